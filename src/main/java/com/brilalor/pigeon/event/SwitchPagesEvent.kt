@@ -1,0 +1,8 @@
+package com.brilalor.pigeon.event
+
+/**
+ * 切换页面
+ */
+open class SwitchPagesEvent(
+    var activityClass: Class<*>? = null
+) : MessageEvent()

@@ -1,0 +1,4 @@
+package com.brilalor.pigeon.extension
+
+class CheckUpdate {
+}

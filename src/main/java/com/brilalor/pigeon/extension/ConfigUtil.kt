@@ -1,0 +1,3 @@
+package com.brilalor.pigeon.extension
+
+object ConfigUtil

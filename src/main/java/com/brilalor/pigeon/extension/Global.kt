@@ -1,0 +1,50 @@
+package com.brilalor.pigeon.extension
+
+import android.app.Activity
+import android.content.Context
+import android.content.SharedPreferences
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.brilalor.pigeon.MicroLogicApplication
+import com.brilalor.pigeon.ui.common.ShareDialogFragment
+import com.brilalor.pigeon.utils.ShareUtil
+
+/**
+ * Opened once, on first access to this file, as the private file "<package>_preferences".
+ */
+private val sharedPreferences: SharedPreferences =
+    MicroLogicApplication.context.getSharedPreferences(
+        "${GlobalUtil.getAppPackage()}_preferences",
+        Context.MODE_PRIVATE
+    )
+
+fun getSharedPreferences(): SharedPreferences {
+    return sharedPreferences
+}
+
+/**
+ * One listener wraps block and is shared by every view.
+ */
+inline fun Array<View?>.setOnClickListener(
+    crossinline block: (v: View) -> Unit
+) = setOnClickListener(View.OnClickListener { block(it) })
+
+/**
+ * Null entries are skipped.
+ */
+fun Array<View?>.setOnClickListener(listener: View.OnClickListener) = forEach {
+    it?.setOnClickListener(listener)
+}
+
+// 分享
+fun share(activity:Activity, shareContent:String, shareType:Int){
+    ShareUtil.share(activity,shareContent,shareType)
+}
+
+// 分享
+fun showDialogShare(activity:Activity, shareContent:String){
+    // Other activities show no dialog.
+    if(activity is AppCompatActivity){
+        ShareDialogFragment().showDialog(activity,shareContent)
+    }
+}

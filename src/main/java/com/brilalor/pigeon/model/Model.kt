@@ -1,0 +1,8 @@
+package com.brilalor.pigeon.model
+
+/**
+ *
+ * Base class for models.
+ *
+ */
+abstract class Model

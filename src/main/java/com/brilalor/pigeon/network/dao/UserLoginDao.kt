@@ -1,0 +1,5 @@
+package com.brilalor.pigeon.network.dao
+
+class UserLoginDao {
+
+}

@@ -1,0 +1,8 @@
+package com.brilalor.pigeon.network.dao
+
+class UserRegisterDao {
+
+    fun smsCaptcha() {
+
+    }
+}

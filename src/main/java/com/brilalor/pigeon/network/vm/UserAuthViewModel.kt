@@ -1,0 +1,324 @@
+package com.brilalor.pigeon.network.vm
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.liveData
+
+import com.brilalor.pigeon.extension.GlobalUtil
+import com.brilalor.pigeon.extension.logD
+import com.brilalor.pigeon.model.PageQueryParam
+import com.brilalor.pigeon.network.model.RequestAcquireCouponModel
+import com.brilalor.pigeon.network.model.RequestCancelPayModel
+import com.brilalor.pigeon.network.model.RequestChargePreviewModel
+import com.brilalor.pigeon.network.model.RequestPayModel
+import com.brilalor.pigeon.network.model.RequestResultModel
+import com.brilalor.pigeon.network.model.RequestSmsCaptchaModel
+import com.brilalor.pigeon.network.model.RequestUserModel
+import com.brilalor.pigeon.network.model.RequestVipPayModel
+import com.brilalor.pigeon.network.repository.UserAuthRepository
+
+/**
+ * Each request pairs a private trigger that holds the last input with a public result built by
+ * switchMap. Setting a trigger starts one repository call, and its Result is emitted once. All
+ * setters assign value, so they must run on the main thread or LiveData throws.
+ */
+class UserAuthViewModel(repository: UserAuthRepository) : ViewModel() {
+    private val smsCaptchaLiveData_ = MutableLiveData<RequestSmsCaptchaModel>()
+    /**
+     * The repository call runs only while this result has an active observer. A value set before
+     * anyone observes is sent once observation starts. A new value detaches the previous source,
+     * so a result still pending for an older input is never delivered. An observer that attaches
+     * later gets the last emitted result again without a second call.
+     */
+    var smsCaptchaLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(smsCaptchaLiveData_) { model ->
+            liveData {
+                val result = repository.getSmsCaptcha(model)
+                emit(result)
+            }
+        }
+    /**
+     * Calling this again, even with an equal model, starts another request, because
+     * MutableLiveData delivers every assignment.
+     */
+    fun getSmsCaptcha(model: RequestSmsCaptchaModel) {
+        smsCaptchaLiveData_.value = model
+        // This logs after the request has already been triggered. The whole model is serialized,
+        // so every field it holds shows up in the log.
+        logD("请求model:", GlobalUtil.gson.toJson(model))
+    }
+
+
+    private val imgCaptchaLiveData_ = MutableLiveData<String>()
+    var imgCaptchaLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(imgCaptchaLiveData_) { url ->
+            liveData {
+                val result = repository.getImgCaptcha(url)
+                emit(result)
+            }
+        }
+    fun getImgCaptcha() {
+        // The address is fixed, yet every call still fetches a fresh image, because the trigger
+        // fires even when the same string is set again.
+        val url = "https://captcha.example/auth-expm/captcha/picCaptcha"
+        imgCaptchaLiveData_.value = url
+        logD("请求地址:", url)
+    }
+
+
+    private val userRegisterParam_ = MutableLiveData<RequestUserModel>()
+    var userRegisterLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(userRegisterParam_) { model ->
+            liveData {
+                val result = repository.userRegister(model)
+                emit(result)
+            }
+        }
+    fun userRegister(model: RequestUserModel) {
+        userRegisterParam_.value = model
+    }
+
+
+    private val userLoginLiveData_ = MutableLiveData<RequestUserModel>()
+    var userLoginLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(userLoginLiveData_) { model ->
+            liveData {
+                val result = repository.userLogin(model)
+                emit(result)
+            }
+        }
+    fun userLogin(model: RequestUserModel) {
+        userLoginLiveData_.value = model
+    }
+
+
+    private val retrieveLiveData_ = MutableLiveData<RequestUserModel>()
+    var retrieveLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(retrieveLiveData_) { model ->
+            liveData {
+                val result = repository.retrievePwd(model)
+                emit(result)
+            }
+        }
+    fun retrievePwd(model: RequestUserModel) {
+        retrieveLiveData_.value = model
+    }
+
+
+    private val userAccountLiveData_ = MutableLiveData<String>()
+    var userAccountLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(userAccountLiveData_) { url ->
+            liveData {
+                val result = repository.userAccountInfo(url)
+                emit(result)
+            }
+        }
+    fun userAccountInfo() {
+        // The address is fixed here, so the repository receives the same string on every call.
+        val urlDay = "http://api.example/api/index/v1.2.2/info"
+        userAccountLiveData_.value = urlDay
+        logD("请求地址:", urlDay)
+    }
+
+
+    private val reloadUserLiveData_ = MutableLiveData<String>()
+    /**
+     * This result only emits once reloadUserLiveData_ gets a value. Until then observers receive
+     * nothing.
+     */
+    var reloadUserLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(reloadUserLiveData_) { url ->
+            liveData {
+                val result = repository.reloadUser(url)
+                emit(result)
+            }
+        }
+
+
+    private val payLiveData_ = MutableLiveData<RequestPayModel>()
+    var payLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(payLiveData_) { model ->
+            liveData {
+                val result = repository.userPay(model)
+                emit(result)
+            }
+        }
+    /**
+     * Each call sends another pay request, even with a model equal to the last one. If a newer
+     * call is made first, the reply to the earlier one is dropped.
+     */
+    fun userPay(model: RequestPayModel) {
+        payLiveData_.value = model
+        logD("请求model:", GlobalUtil.gson.toJson(model))
+    }
+
+
+    private val cancelPayLiveData_ = MutableLiveData<RequestCancelPayModel>()
+    /**
+     * This result only emits once cancelPayLiveData_ gets a value. Until then observers receive
+     * nothing.
+     */
+    var cancelPayLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(cancelPayLiveData_) { model ->
+            liveData {
+                val result = repository.cancelPay(model)
+                emit(result)
+            }
+        }
+
+    private val fetchBillLiveData_ = MutableLiveData<PageQueryParam>()
+    var fetchBillLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(fetchBillLiveData_) { model ->
+            liveData {
+                val result = repository.fetchBill(model)
+                emit(result)
+            }
+        }
+    /**
+     * Paging by setting a new PageQueryParam drops any page still loading for the previous value,
+     * so only the latest page's result reaches observers.
+     */
+    fun fetchBill(model: PageQueryParam) {
+        fetchBillLiveData_.value = model
+        logD("请求model:", GlobalUtil.gson.toJson(model))
+    }
+
+
+    // 充值优惠劵
+    private val couponListPayLiveData_ = MutableLiveData<Int>()
+    var couponListPayLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(couponListPayLiveData_) { isVip ->
+            liveData {
+                val result = repository.fetchCouponList(isVip)
+                emit(result)
+            }
+        }
+    fun fetchCouponList(isVip: Int) {
+        couponListPayLiveData_.value = isVip
+    }
+
+    // 我的商户劵
+    private val couponListByTypeLiveData_ = MutableLiveData<Int>()
+    var couponListByTypeLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(couponListByTypeLiveData_) { state ->
+            liveData {
+                val result = repository.fetchCouponListByType(state)
+                emit(result)
+            }
+        }
+    fun fetchCouponListByType(state: Int) {
+        couponListByTypeLiveData_.value = state
+    }
+
+    // 商户劵
+    private val couponListToPayLiveData_ = MutableLiveData<Int>()
+    var couponListToPayLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(couponListToPayLiveData_) { amount ->
+            liveData {
+                val result = repository.fetchCouponListToPay(amount)
+                emit(result)
+            }
+        }
+    fun fetchCouponListToPay(amount: Int) {
+        couponListToPayLiveData_.value = amount
+    }
+
+
+    // 充值预览
+    private val chargePreviewLiveData_ = MutableLiveData<RequestChargePreviewModel>()
+    var chargePreviewLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(chargePreviewLiveData_) { model ->
+            liveData {
+                val result = repository.getChargePreview(model)
+                emit(result)
+            }
+        }
+    fun getChargePreview(model: RequestChargePreviewModel) {
+        chargePreviewLiveData_.value = model
+    }
+
+    // 短信充值数量
+    private val smsEvalNumLiveData_ = MutableLiveData<Int>()
+    var smsEvalNumLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(smsEvalNumLiveData_) { fillAmt ->
+            liveData {
+                val result = repository.getSmsEvalNum(fillAmt)
+                emit(result)
+            }
+        }
+    fun getSmsEvalNum(fillAmt: Int) {
+        smsEvalNumLiveData_.value = fillAmt
+    }
+
+    // 领取优惠劵
+    private val acquireCouponLiveData_ = MutableLiveData<RequestAcquireCouponModel>()
+    var acquireCouponLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(acquireCouponLiveData_) { model ->
+            liveData {
+                val result = repository.fetchAquireCoupon(model)
+                emit(result)
+            }
+        }
+    fun fetchAquireCoupon(model: RequestAcquireCouponModel) {
+        acquireCouponLiveData_.value = model
+    }
+
+    // 判断用户是否为VIP
+    private val checkVIPLiveData_ = MutableLiveData<String>()
+    var checkVIPLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(checkVIPLiveData_) { value ->
+            liveData {
+                val result = repository.fetchCheckVIP(value)
+                emit(result)
+            }
+        }
+    fun fetchCheckVIP(value: String) {
+        checkVIPLiveData_.value = value
+    }
+
+    // 查询某个参加的版本优惠劵
+    private val couponTempleListLiveData_ = MutableLiveData<Int>()
+    var couponTempleListLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(couponTempleListLiveData_) { applyUser ->
+            liveData {
+                val result = repository.fetchCouponTempleList(applyUser)
+                emit(result)
+            }
+        }
+    fun fetchCouponTempleList(applyUser: Int) {
+        couponTempleListLiveData_.value = applyUser
+    }
+
+    // 查询vip的各种类型价格
+    private val vipTypeLiveData_ = MutableLiveData<String>()
+    var vipTypeLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(vipTypeLiveData_) { value ->
+            liveData {
+                val result = repository.fetchVipType(value)
+                emit(result)
+            }
+        }
+    fun fetchVipType(value: String) {
+        vipTypeLiveData_.value = value
+    }
+
+    // 支付会员
+    private val vipPayLiveData_ = MutableLiveData<RequestVipPayModel>()
+    var vipPayLiveData: LiveData<Result<RequestResultModel>> =
+        Transformations.switchMap(vipPayLiveData_) { model ->
+            liveData {
+                val result = repository.userVipPay(model)
+                emit(result)
+            }
+        }
+    /**
+     * An earlier payment still waiting for its reply is not delivered once this is called again.
+     * The repository may still complete it.
+     */
+    fun userVipPay(model: RequestVipPayModel) {
+        vipPayLiveData_.value = model
+    }
+
+}

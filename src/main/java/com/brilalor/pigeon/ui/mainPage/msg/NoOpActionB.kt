@@ -1,0 +1,8 @@
+package com.brilalor.pigeon.ui.mainPage.msg
+
+/**
+ * Shared stateless callback for places that require an action but need none.
+ */
+internal object NoOpActionB : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,7 @@
+package com.brilalor.pigeon.ui.mainPage.tpl.signature
+
+/**
+ * Empty type with no members, state or behaviour.
+ */
+class CreateSelfSignatureAdapter {
+}
