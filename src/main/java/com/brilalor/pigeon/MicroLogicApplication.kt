@@ -8,8 +8,10 @@ class MicroLogicApplication : Application() {
 
     companion object {
         @SuppressLint("StaticFieldLeak")
-        @JvmStatic
+        @get:JvmName("appContext")
         lateinit var context: Context
+
+        fun getContext(): Context = context
     }
 
     override fun onCreate() {

@@ -14,7 +14,7 @@ import com.brilalor.pigeon.utils.ShareUtil
  */
 private val sharedPreferences: SharedPreferences =
     MicroLogicApplication.context.getSharedPreferences(
-        "${GlobalUtil.getAppPackage()}_preferences",
+        "${GlobalUtil.appPackage}_preferences",
         Context.MODE_PRIVATE
     )
 
@@ -34,6 +34,14 @@ inline fun Array<View?>.setOnClickListener(
  */
 fun Array<View?>.setOnClickListener(listener: View.OnClickListener) = forEach {
     it?.setOnClickListener(listener)
+}
+
+/**
+ * One listener serves every view; handler runs with the clicked view as this. Null views are skipped.
+ */
+fun setOnClickListener(vararg v: View?, handler: View.() -> Unit) {
+    val listener = View.OnClickListener { it.handler() }
+    v.forEach { it?.setOnClickListener(listener) }
 }
 
 // 分享

@@ -591,14 +591,14 @@ object GlobalUtil {
 
     var ALLOW_RECEIVE_MSG: Boolean
         get() {
-            val sharedPreferences = sharedPreferences
+            val sharedPreferences = getSharedPreferences()
             // A switch that was never set reads as false.
             return if (sharedPreferences.contains("ALLOW_RECEIVE_MSG_SWITCH")) {
                 sharedPreferences.getBoolean("ALLOW_RECEIVE_MSG_SWITCH", false)
             } else false
         }
         set(value) {
-            val sharedPreferences = sharedPreferences
+            val sharedPreferences = getSharedPreferences()
             val edit = sharedPreferences.edit()
 
             edit.putBoolean("ALLOW_RECEIVE_MSG_SWITCH", value)
@@ -608,13 +608,13 @@ object GlobalUtil {
 
     var ALLOW_SEND_LOW_PRICE_MSG: Boolean
         get() {
-            val sharedPreferences = sharedPreferences
+            val sharedPreferences = getSharedPreferences()
             return if (sharedPreferences.contains("ALLOW_SEND_LOW_PRICE_MSG_SWITCH")) {
                 sharedPreferences.getBoolean("ALLOW_SEND_LOW_PRICE_MSG_SWITCH", false)
             } else false
         }
         set(value) {
-            val sharedPreferences = sharedPreferences
+            val sharedPreferences = getSharedPreferences()
             val edit = sharedPreferences.edit()
 
             edit.putBoolean("ALLOW_SEND_LOW_PRICE_MSG_SWITCH", value)
@@ -1002,7 +1002,7 @@ object GlobalUtil {
                     // characters. Otherwise the saved or new uuid is used.
                     if (TextUtils.isEmpty(androidId) || androidId!!.length >= 255) {
                         // 取不到可用的 android_id 时改用本地保存的 uuid
-                        val defaultID = sharedPreferences.getString("uuid", "")
+                        val defaultID = getSharedPreferences().getString("uuid", "")
                         if (!TextUtils.isEmpty(defaultID)) {
                             cachedDeviceSerial = defaultID
                             return cachedDeviceSerial!!
@@ -1012,7 +1012,7 @@ object GlobalUtil {
                             val uuid = UUID.randomUUID().toString()
                                     .replace("-", "").toUpperCase(Locale.getDefault())
 
-                            val editor = sharedPreferences.edit()
+                            val editor = getSharedPreferences().edit()
                             editor.putString("uuid", uuid)
                             editor.apply()
 
@@ -1024,7 +1024,7 @@ object GlobalUtil {
                     return cachedDeviceSerial!!
                 }else{
                     //使用固定uuid
-                    val defaultID = sharedPreferences.getString("uuid", "")
+                    val defaultID = getSharedPreferences().getString("uuid", "")
                     if (!TextUtils.isEmpty(defaultID)) {
                         cachedDeviceSerial = defaultID
                         return cachedDeviceSerial!!
@@ -1032,7 +1032,7 @@ object GlobalUtil {
                         val uuid = UUID.randomUUID().toString()
                                 .replace("-", "").toUpperCase(Locale.getDefault())
 
-                        val editor = sharedPreferences.edit()
+                        val editor = getSharedPreferences().edit()
                         editor.putString("uuid", uuid)
                         editor.apply()
 

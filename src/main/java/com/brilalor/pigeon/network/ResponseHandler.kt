@@ -33,7 +33,7 @@ object ResponseHandler {
             is ResponseCodeException -> {
                 // The code is appended with no separator, so a 500 yields the message text
                 // followed directly by "500".
-                GlobalUtil.getString(R.string.network_response_code_error) + "${e.responseCode}"
+                GlobalUtil.getString(R.string.network_response_code_error) + "${e.getResponseCode()}"
             }
 
             is NoRouteToHostException -> {

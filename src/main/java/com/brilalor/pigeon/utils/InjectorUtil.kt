@@ -18,14 +18,14 @@ object InjectorUtil {
         get() = UserAuthViewModelFactory(userAuthRepository)
 
     private val userAuthRepository: UserAuthRepository
-        get() = UserAuthRepository.getInstance(MicroLogicNetwork.getInstance())
+        get() = UserAuthRepository.getInstance(MicroLogicNetwork.instance)
 
     //消息模板视图和视图模型
     val msgTplViewModelFactory: MsgTplViewModelFactory
         get() = MsgTplViewModelFactory(msgTplRepository)
 
     private val msgTplRepository: MsgTplRepository
-        get() = MsgTplRepository.getInstance(MicroLogicNetwork.getInstance())
+        get() = MsgTplRepository.getInstance(MicroLogicNetwork.instance)
 
     //消息视图和视图模型
     val msgViewModelFactory: MessageViewModelFactory
@@ -35,6 +35,6 @@ object InjectorUtil {
      * Private, so these repositories are reached only through the factory properties above.
      */
     private val msgRepository: MessageRepository
-        get() = MessageRepository.getInstance(MicroLogicNetwork.getInstance())
+        get() = MessageRepository.getInstance(MicroLogicNetwork.instance)
 
 }

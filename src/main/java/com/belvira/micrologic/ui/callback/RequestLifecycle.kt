@@ -6,5 +6,5 @@ package com.belvira.micrologic.ui.callback
 interface RequestLifecycle {
     fun startLoading()
     fun loadFinished()
-    fun loadFailed(msg: String)
+    fun loadFailed(msg: String?)
 }

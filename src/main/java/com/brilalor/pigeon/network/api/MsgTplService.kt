@@ -79,8 +79,8 @@ interface MsgTplService {
      */
     @Multipart
     @POST
-    fun fetchCreateCallTpl(@Url url: String, @Part("name") name: String,
-                           @Part("contentTxt") contentTxt: String, @Part("isTts") isTts: Boolean?,
+    fun fetchCreateCallTpl(@Url url: String, @Part("name") name: String?,
+                           @Part("contentTxt") contentTxt: String?, @Part("isTts") isTts: Boolean?,
                            @Part voice: MultipartBody.Part): Call<RequestResultModel>
 
     @Multipart

@@ -8,12 +8,12 @@ import com.brilalor.pigeon.model.CollectionItemFindPic
 import com.brilalor.pigeon.network.repository.MessageRepository
 
 internal class CollectionResendMsgLiveDataFunction(private val repository: MessageRepository) :
-    Function<ArrayList<NotifyListModel>,LiveData<Result<CollectionItemFindPic>>> {
+    Function<ArrayList<Long>,LiveData<Result<CollectionItemFindPic>>> {
 
     /**
      * Each call builds a new LiveData that emits exactly one Result for this input list.
      */
-    override fun apply(input: ArrayList<NotifyListModel>): LiveData<Result<CollectionItemFindPic>> = liveData {
+    override fun apply(input: ArrayList<Long>): LiveData<Result<CollectionItemFindPic>> = liveData {
         val result = try {
             val data = repository.resendMsgV2("http://api.messaging.example/api/notify/v1.2/resend", input)
             // Any Exception from the request or from this check is caught below and emitted as a

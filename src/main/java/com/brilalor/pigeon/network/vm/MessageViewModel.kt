@@ -7,14 +7,26 @@ import androidx.lifecycle.ViewModel
 
 import com.brilalor.pigeon.extension.GlobalUtil
 import com.brilalor.pigeon.extension.logD
+import com.brilalor.pigeon.model.CheckScanPhoneModel
+import com.brilalor.pigeon.model.CollectionItemDetail
+import com.brilalor.pigeon.model.CollectionItemFindPic
+import com.brilalor.pigeon.model.CollectionItemPick
+import com.brilalor.pigeon.model.CollectionModule
+import com.brilalor.pigeon.model.InviteMyIncom
+import com.brilalor.pigeon.model.InviteRanking
+import com.brilalor.pigeon.model.InviteRencentModel
+import com.brilalor.pigeon.model.MsgStatiscModel
+import com.brilalor.pigeon.model.ResendForStyleModel
 import com.brilalor.pigeon.model.ResendForStyleModelRequest
 import com.brilalor.pigeon.model.SavedMsgModel
+import com.brilalor.pigeon.model.SavedMsgGroupListModel
+import com.brilalor.pigeon.model.SavedMsgListModel
 import com.brilalor.pigeon.model.SearchModel
+import com.brilalor.pigeon.model.SmsRecordModel
 import com.brilalor.pigeon.network.model.CollectionRequestModel
 import com.brilalor.pigeon.network.model.CollectionRequestPic
 import com.brilalor.pigeon.network.model.RequestMsgModel
 import com.brilalor.pigeon.network.model.RequestMsgStatiscModel
-import com.brilalor.pigeon.network.model.RequestResultCollectionModel
 import com.brilalor.pigeon.network.model.RequestResultModel
 import com.brilalor.pigeon.network.model.RequestSavedMsgListModel
 import com.brilalor.pigeon.network.model.RequestSetCurrentNoModel
@@ -32,12 +44,12 @@ class MessageViewModel(repository: MessageRepository) : ViewModel() {
      */
     private val sendMsgLiveData_ = MutableLiveData<RequestMsgModel>()
     var sendMsgLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(sendMsgLiveData_) { model -> repository.sendMsg(model) }
+        Transformations.switchMap(sendMsgLiveData_, SendMsgLiveDataFunction(repository))
 
 
     private val smsRecordLiveData_ = MutableLiveData<SearchModel>()
-    var smsRecordLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(smsRecordLiveData_) { model -> repository.smsRecord(model) }
+    var smsRecordLiveData: LiveData<Result<SmsRecordModel>> =
+        Transformations.switchMap(smsRecordLiveData_, SmsRecordLiveDataFunction(repository))
 
     private val callRecordLiveData_ = MutableLiveData<SearchModel>()
     private val setCurrentNoLiveData_ = MutableLiveData<RequestSetCurrentNoModel>()
@@ -234,78 +246,78 @@ class MessageViewModel(repository: MessageRepository) : ViewModel() {
      * that is still null.
      */
     var setCurrentNoLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(setCurrentNoLiveData_) { model -> repository.setCurrentNo(model) }
+        Transformations.switchMap(setCurrentNoLiveData_, SetCurrentNoLiveDataFunction(repository))
 
-    var smsStatiscLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(smsStatiscLiveData_) { model -> repository.smsStatisc(model) }
+    var smsStatiscLiveData: LiveData<Result<MsgStatiscModel>> =
+        Transformations.switchMap(smsStatiscLiveData_, SmsStatiscLiveDataMapper(repository))
 
-    var callStatiscLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(callStatiscLiveData_) { model -> repository.callStatisc(model) }
+    var callStatiscLiveData: LiveData<Result<MsgStatiscModel>> =
+        Transformations.switchMap(callStatiscLiveData_, CallStatiscLiveDataFunction(repository))
 
-    var callRecordLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(callRecordLiveData_) { model -> repository.callRecord(model) }
+    var callRecordLiveData: LiveData<Result<SmsRecordModel>> =
+        Transformations.switchMap(callRecordLiveData_, CallRecordLiveDataFunction(repository))
 
-    var smsSearchLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(smsSearchLiveData_) { model -> repository.smsSearch(model) }
+    var smsSearchLiveData: LiveData<Result<SmsRecordModel>> =
+        Transformations.switchMap(smsSearchLiveData_, SmsSearchLiveDataFunction(repository))
 
-    var callSearchLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(callSearchLiveData_) { model -> repository.callSearch(model) }
+    var callSearchLiveData: LiveData<Result<SmsRecordModel>> =
+        Transformations.switchMap(callSearchLiveData_, CallSearchLiveDataFunction(repository))
 
     /**
      * The repository receives the bare smsId, not a URL.
      */
     var reSendMsgLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(reSendMsgLiveData_) { smsId -> repository.reSendMsg(smsId) }
-    var savedMsgListData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(savedMsgListData_) { model -> repository.savedMsgList(model) }
+        Transformations.switchMap(reSendMsgLiveData_, ReSendMsgDataMapper(repository))
+    var savedMsgListData: LiveData<Result<SavedMsgListModel>> =
+        Transformations.switchMap(savedMsgListData_, SavedMsgListLiveDataFunction(repository))
 
-    var savedMsgGroupListData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(savedMsgGroupListData_) { model -> repository.savedMsgGroupList(model) }
+    var savedMsgGroupListData: LiveData<Result<SavedMsgGroupListModel>> =
+        Transformations.switchMap(savedMsgGroupListData_, SavedMsgGroupListLiveDataFunction(repository))
     var deleteSavedMsgData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(deleteSavedMsgData_) { model -> repository.deleteSavedMsg(model) }
-    var savedMsgDetailData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(savedMsgDetailData_) { model -> repository.savedMsgDetail(model) }
+        Transformations.switchMap(deleteSavedMsgData_, DeleteSavedMsgDataFunction(repository))
+    var savedMsgDetailData: LiveData<Result<SavedMsgModel>> =
+        Transformations.switchMap(savedMsgDetailData_, SavedMsgDetailLiveDataFunction(repository))
 
 
     var updateSavedMsgData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(updateSavedMsgData_) { model -> repository.updateSavedMsg(model) }
+        Transformations.switchMap(updateSavedMsgData_, UpdateSavedMsgDataMapper(repository))
     var sendSavedMsgData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(sendSavedMsgData_) { model -> repository.sendSavedMsg(model) }
+        Transformations.switchMap(sendSavedMsgData_, SendSavedMsgDataFunction(repository))
 
 
-    var requestCollectionLiveData: LiveData<Result<RequestResultCollectionModel>> =
-        Transformations.switchMap(requestCollectionLiveData_) { model -> repository.requestCollection(model) }
+    var requestCollectionLiveData: LiveData<Result<CollectionModule>> =
+        Transformations.switchMap(requestCollectionLiveData_, RequestCollectionLiveData(repository))
 
-    var requestCollectionItemPicLiveData: LiveData<Result<RequestResultCollectionModel>> =
-        Transformations.switchMap(requestCollectionItemPicLiveData_) { model -> repository.requestCollectionItemPic(model) }
+    var requestCollectionItemPicLiveData: LiveData<Result<CollectionItemPick>> =
+        Transformations.switchMap(requestCollectionItemPicLiveData_, RequestCollectionItemPicLiveData(repository))
 
-    var requestCollectionItemDetailLiveData: LiveData<Result<RequestResultCollectionModel>> =
-        Transformations.switchMap(requestCollectionItemDetailLiveData_) { url -> repository.requestCollectionItemDetail(url) }
+    var requestCollectionItemDetailLiveData: LiveData<Result<CollectionItemDetail>> =
+        Transformations.switchMap(requestCollectionItemDetailLiveData_, CollectionItemDetailMapper(repository))
 
-    var requestCollectionItemPickLiveData: LiveData<Result<RequestResultCollectionModel>> =
-        Transformations.switchMap(requestCollectionItemPickLiveData_) { url -> repository.requestCollectionItemPick(url) }
+    var requestCollectionItemPickLiveData: LiveData<Result<CollectionItemPick>> =
+        Transformations.switchMap(requestCollectionItemPickLiveData_, RequestCollectionItemPickLiveData(repository))
 
-    var requestCollectionItemUnPickLiveData: LiveData<Result<RequestResultCollectionModel>> =
-        Transformations.switchMap(requestCollectionItemUnPickLiveData_) { url -> repository.requestCollectionItemUnPick(url) }
+    var requestCollectionItemUnPickLiveData: LiveData<Result<CollectionItemPick>> =
+        Transformations.switchMap(requestCollectionItemUnPickLiveData_, RequestCollectionItemUnPickLiveData(repository))
 
-    var requestCollectionItemFindPicLiveData: LiveData<Result<RequestResultCollectionModel>> =
-        Transformations.switchMap(requestCollectionItemFindPicLiveData_) { url -> repository.requestCollectionItemFindPic(url) }
-    var requestCollectionResendMsgLiveData: LiveData<Result<RequestResultCollectionModel>> =
-        Transformations.switchMap(requestCollectionResendMsgLiveData_) { model -> repository.requestCollectionResendMsg(model) }
+    var requestCollectionItemFindPicLiveData: LiveData<Result<CollectionItemFindPic>> =
+        Transformations.switchMap(requestCollectionItemFindPicLiveData_, RequestCollectionItemFindPicLiveData(repository))
+    var requestCollectionResendMsgLiveData: LiveData<Result<CollectionItemFindPic>> =
+        Transformations.switchMap(requestCollectionResendMsgLiveData_, CollectionResendMsgLiveDataFunction(repository))
 
-    var recentInviteLiveData: LiveData<Result<RequestResultCollectionModel>> =
-        Transformations.switchMap(rencentInviteLiveData_) { url -> repository.recentInvite(url) }
-    var rankingInvitLiveData: LiveData<Result<RequestResultCollectionModel>> =
-        Transformations.switchMap(rankingInviteLiveData_) { url -> repository.rankingInvit(url) }
+    var recentInviteLiveData: LiveData<Result<InviteRencentModel>> =
+        Transformations.switchMap(rencentInviteLiveData_, RecentInviteDataMapper(repository))
+    var rankingInvitLiveData: LiveData<Result<InviteRanking>> =
+        Transformations.switchMap(rankingInviteLiveData_, RankingInvitDataMapper(repository))
 
-    var myIncomeInviteData: LiveData<Result<RequestResultCollectionModel>> =
-        Transformations.switchMap(myIncomeInviteLiveData_) { url -> repository.myIncomeInvite(url) }
-    var checkScanPhoneLiveData: LiveData<Result<RequestResultCollectionModel>> =
-        Transformations.switchMap(checkScanPhoneLiveData_) { url -> repository.checkScanPhone(url) }
+    var myIncomeInviteData: LiveData<Result<InviteMyIncom>> =
+        Transformations.switchMap(myIncomeInviteLiveData_, MyIncomeInviteDataMapper(repository))
+    var checkScanPhoneLiveData: LiveData<Result<CheckScanPhoneModel>> =
+        Transformations.switchMap(checkScanPhoneLiveData_, CheckScanPhoneLiveDataFunction(repository))
     /**
      * This is the last result declared, and its trigger is declared above all of these results.
      */
-    var resendForStyleData: LiveData<Result<RequestResultCollectionModel>> =
-        Transformations.switchMap(resendForStyleData_) { model -> repository.resendForStyle(model) }
+    var resendForStyleData: LiveData<Result<ResendForStyleModel>> =
+        Transformations.switchMap(resendForStyleData_, ResendForStyleLiveDataFunction(repository))
 
 }

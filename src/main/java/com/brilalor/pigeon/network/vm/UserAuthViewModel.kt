@@ -4,19 +4,29 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.liveData
 
 import com.brilalor.pigeon.extension.GlobalUtil
 import com.brilalor.pigeon.extension.logD
+import com.brilalor.pigeon.model.BillModel
+import com.brilalor.pigeon.model.CaptchaModel
 import com.brilalor.pigeon.model.PageQueryParam
+import com.brilalor.pigeon.model.PayRequestResultModel
+import com.brilalor.pigeon.model.UserAccountInfoResultModel
+import com.brilalor.pigeon.model.UserLoginResultModel
 import com.brilalor.pigeon.network.model.RequestAcquireCouponModel
 import com.brilalor.pigeon.network.model.RequestCancelPayModel
 import com.brilalor.pigeon.network.model.RequestChargePreviewModel
+import com.brilalor.pigeon.network.model.RequestCouponListModel
+import com.brilalor.pigeon.network.model.RequestIsVIPModel
 import com.brilalor.pigeon.network.model.RequestPayModel
 import com.brilalor.pigeon.network.model.RequestResultModel
 import com.brilalor.pigeon.network.model.RequestSmsCaptchaModel
+import com.brilalor.pigeon.network.model.RequestSmsEvalNumModel
 import com.brilalor.pigeon.network.model.RequestUserModel
 import com.brilalor.pigeon.network.model.RequestVipPayModel
+import com.brilalor.pigeon.network.model.RequestVipTypeModel
+import com.brilalor.pigeon.network.model.ResultAcquireCouponModel
+import com.brilalor.pigeon.network.model.ResultChargePreviewModel
 import com.brilalor.pigeon.network.repository.UserAuthRepository
 
 /**
@@ -32,13 +42,8 @@ class UserAuthViewModel(repository: UserAuthRepository) : ViewModel() {
      * so a result still pending for an older input is never delivered. An observer that attaches
      * later gets the last emitted result again without a second call.
      */
-    var smsCaptchaLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(smsCaptchaLiveData_) { model ->
-            liveData {
-                val result = repository.getSmsCaptcha(model)
-                emit(result)
-            }
-        }
+    var smsCaptchaLiveData: LiveData<Result<CaptchaModel>> =
+        Transformations.switchMap(smsCaptchaLiveData_, SmsCaptchaLiveDataMapper(repository))
     /**
      * Calling this again, even with an equal model, starts another request, because
      * MutableLiveData delivers every assignment.
@@ -52,13 +57,8 @@ class UserAuthViewModel(repository: UserAuthRepository) : ViewModel() {
 
 
     private val imgCaptchaLiveData_ = MutableLiveData<String>()
-    var imgCaptchaLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(imgCaptchaLiveData_) { url ->
-            liveData {
-                val result = repository.getImgCaptcha(url)
-                emit(result)
-            }
-        }
+    var imgCaptchaLiveData: LiveData<Result<CaptchaModel>> =
+        Transformations.switchMap(imgCaptchaLiveData_, ImgCaptchaLiveDataFunction(repository))
     fun getImgCaptcha() {
         // The address is fixed, yet every call still fetches a fresh image, because the trigger
         // fires even when the same string is set again.
@@ -69,26 +69,16 @@ class UserAuthViewModel(repository: UserAuthRepository) : ViewModel() {
 
 
     private val userRegisterParam_ = MutableLiveData<RequestUserModel>()
-    var userRegisterLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(userRegisterParam_) { model ->
-            liveData {
-                val result = repository.userRegister(model)
-                emit(result)
-            }
-        }
+    var userRegisterLiveData: LiveData<Result<UserLoginResultModel>> =
+        Transformations.switchMap(userRegisterParam_, UserRegisterMapper(repository))
     fun userRegister(model: RequestUserModel) {
         userRegisterParam_.value = model
     }
 
 
     private val userLoginLiveData_ = MutableLiveData<RequestUserModel>()
-    var userLoginLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(userLoginLiveData_) { model ->
-            liveData {
-                val result = repository.userLogin(model)
-                emit(result)
-            }
-        }
+    var userLoginLiveData: LiveData<Result<UserLoginResultModel>> =
+        Transformations.switchMap(userLoginLiveData_, UserLoginMapper(repository))
     fun userLogin(model: RequestUserModel) {
         userLoginLiveData_.value = model
     }
@@ -96,25 +86,15 @@ class UserAuthViewModel(repository: UserAuthRepository) : ViewModel() {
 
     private val retrieveLiveData_ = MutableLiveData<RequestUserModel>()
     var retrieveLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(retrieveLiveData_) { model ->
-            liveData {
-                val result = repository.retrievePwd(model)
-                emit(result)
-            }
-        }
+        Transformations.switchMap(retrieveLiveData_, RetrieveLiveDataMapper(repository))
     fun retrievePwd(model: RequestUserModel) {
         retrieveLiveData_.value = model
     }
 
 
     private val userAccountLiveData_ = MutableLiveData<String>()
-    var userAccountLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(userAccountLiveData_) { url ->
-            liveData {
-                val result = repository.userAccountInfo(url)
-                emit(result)
-            }
-        }
+    var userAccountLiveData: LiveData<Result<UserAccountInfoResultModel>> =
+        Transformations.switchMap(userAccountLiveData_, UserAccountInfoMapper(repository))
     fun userAccountInfo() {
         // The address is fixed here, so the repository receives the same string on every call.
         val urlDay = "http://api.example/api/index/v1.2.2/info"
@@ -128,23 +108,13 @@ class UserAuthViewModel(repository: UserAuthRepository) : ViewModel() {
      * This result only emits once reloadUserLiveData_ gets a value. Until then observers receive
      * nothing.
      */
-    var reloadUserLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(reloadUserLiveData_) { url ->
-            liveData {
-                val result = repository.reloadUser(url)
-                emit(result)
-            }
-        }
+    var reloadUserLiveData: LiveData<Result<UserLoginResultModel>> =
+        Transformations.switchMap(reloadUserLiveData_, ReloadUserLiveDataMapper(repository))
 
 
     private val payLiveData_ = MutableLiveData<RequestPayModel>()
-    var payLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(payLiveData_) { model ->
-            liveData {
-                val result = repository.userPay(model)
-                emit(result)
-            }
-        }
+    var payLiveData: LiveData<Result<PayRequestResultModel>> =
+        Transformations.switchMap(payLiveData_, PayLiveDataMapper(repository))
     /**
      * Each call sends another pay request, even with a model equal to the last one. If a newer
      * call is made first, the reply to the earlier one is dropped.
@@ -161,21 +131,11 @@ class UserAuthViewModel(repository: UserAuthRepository) : ViewModel() {
      * nothing.
      */
     var cancelPayLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(cancelPayLiveData_) { model ->
-            liveData {
-                val result = repository.cancelPay(model)
-                emit(result)
-            }
-        }
+        Transformations.switchMap(cancelPayLiveData_, UserAuthViewModelCancelPayLiveData1(repository))
 
     private val fetchBillLiveData_ = MutableLiveData<PageQueryParam>()
-    var fetchBillLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(fetchBillLiveData_) { model ->
-            liveData {
-                val result = repository.fetchBill(model)
-                emit(result)
-            }
-        }
+    var fetchBillLiveData: LiveData<Result<BillModel>> =
+        Transformations.switchMap(fetchBillLiveData_, FetchBillLiveDataFunction(repository))
     /**
      * Paging by setting a new PageQueryParam drops any page still loading for the previous value,
      * so only the latest page's result reaches observers.
@@ -188,39 +148,24 @@ class UserAuthViewModel(repository: UserAuthRepository) : ViewModel() {
 
     // 充值优惠劵
     private val couponListPayLiveData_ = MutableLiveData<Int>()
-    var couponListPayLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(couponListPayLiveData_) { isVip ->
-            liveData {
-                val result = repository.fetchCouponList(isVip)
-                emit(result)
-            }
-        }
+    var couponListPayLiveData: LiveData<Result<RequestCouponListModel>> =
+        Transformations.switchMap(couponListPayLiveData_, CouponListPayLiveDataFunction(repository))
     fun fetchCouponList(isVip: Int) {
         couponListPayLiveData_.value = isVip
     }
 
     // 我的商户劵
     private val couponListByTypeLiveData_ = MutableLiveData<Int>()
-    var couponListByTypeLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(couponListByTypeLiveData_) { state ->
-            liveData {
-                val result = repository.fetchCouponListByType(state)
-                emit(result)
-            }
-        }
+    var couponListByTypeLiveData: LiveData<Result<RequestCouponListModel>> =
+        Transformations.switchMap(couponListByTypeLiveData_, UserAuthViewModelCouponListByTypeLiveData1(repository))
     fun fetchCouponListByType(state: Int) {
         couponListByTypeLiveData_.value = state
     }
 
     // 商户劵
     private val couponListToPayLiveData_ = MutableLiveData<Int>()
-    var couponListToPayLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(couponListToPayLiveData_) { amount ->
-            liveData {
-                val result = repository.fetchCouponListToPay(amount)
-                emit(result)
-            }
-        }
+    var couponListToPayLiveData: LiveData<Result<RequestCouponListModel>> =
+        Transformations.switchMap(couponListToPayLiveData_, CouponListToPayLiveDataFunction(repository))
     fun fetchCouponListToPay(amount: Int) {
         couponListToPayLiveData_.value = amount
     }
@@ -228,91 +173,56 @@ class UserAuthViewModel(repository: UserAuthRepository) : ViewModel() {
 
     // 充值预览
     private val chargePreviewLiveData_ = MutableLiveData<RequestChargePreviewModel>()
-    var chargePreviewLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(chargePreviewLiveData_) { model ->
-            liveData {
-                val result = repository.getChargePreview(model)
-                emit(result)
-            }
-        }
+    var chargePreviewLiveData: LiveData<Result<ResultChargePreviewModel>> =
+        Transformations.switchMap(chargePreviewLiveData_, UserAuthViewModelChargePreviewLiveData1(repository))
     fun getChargePreview(model: RequestChargePreviewModel) {
         chargePreviewLiveData_.value = model
     }
 
     // 短信充值数量
     private val smsEvalNumLiveData_ = MutableLiveData<Int>()
-    var smsEvalNumLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(smsEvalNumLiveData_) { fillAmt ->
-            liveData {
-                val result = repository.getSmsEvalNum(fillAmt)
-                emit(result)
-            }
-        }
+    var smsEvalNumLiveData: LiveData<Result<RequestSmsEvalNumModel>> =
+        Transformations.switchMap(smsEvalNumLiveData_, SmsEvalNumLiveDataMapper(repository))
     fun getSmsEvalNum(fillAmt: Int) {
         smsEvalNumLiveData_.value = fillAmt
     }
 
     // 领取优惠劵
     private val acquireCouponLiveData_ = MutableLiveData<RequestAcquireCouponModel>()
-    var acquireCouponLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(acquireCouponLiveData_) { model ->
-            liveData {
-                val result = repository.fetchAquireCoupon(model)
-                emit(result)
-            }
-        }
+    var acquireCouponLiveData: LiveData<Result<ResultAcquireCouponModel>> =
+        Transformations.switchMap(acquireCouponLiveData_, UserAuthViewModelAcquireCouponLiveData1(repository))
     fun fetchAquireCoupon(model: RequestAcquireCouponModel) {
         acquireCouponLiveData_.value = model
     }
 
     // 判断用户是否为VIP
     private val checkVIPLiveData_ = MutableLiveData<String>()
-    var checkVIPLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(checkVIPLiveData_) { value ->
-            liveData {
-                val result = repository.fetchCheckVIP(value)
-                emit(result)
-            }
-        }
+    var checkVIPLiveData: LiveData<Result<RequestIsVIPModel>> =
+        Transformations.switchMap(checkVIPLiveData_, UserAuthViewModelCheckVIPLiveData1(repository))
     fun fetchCheckVIP(value: String) {
         checkVIPLiveData_.value = value
     }
 
     // 查询某个参加的版本优惠劵
     private val couponTempleListLiveData_ = MutableLiveData<Int>()
-    var couponTempleListLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(couponTempleListLiveData_) { applyUser ->
-            liveData {
-                val result = repository.fetchCouponTempleList(applyUser)
-                emit(result)
-            }
-        }
+    var couponTempleListLiveData: LiveData<Result<RequestCouponListModel>> =
+        Transformations.switchMap(couponTempleListLiveData_, CouponTempleListLiveDataFunction(repository))
     fun fetchCouponTempleList(applyUser: Int) {
         couponTempleListLiveData_.value = applyUser
     }
 
     // 查询vip的各种类型价格
     private val vipTypeLiveData_ = MutableLiveData<String>()
-    var vipTypeLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(vipTypeLiveData_) { value ->
-            liveData {
-                val result = repository.fetchVipType(value)
-                emit(result)
-            }
-        }
+    var vipTypeLiveData: LiveData<Result<RequestVipTypeModel>> =
+        Transformations.switchMap(vipTypeLiveData_, VipTypeMapper(repository))
     fun fetchVipType(value: String) {
         vipTypeLiveData_.value = value
     }
 
     // 支付会员
     private val vipPayLiveData_ = MutableLiveData<RequestVipPayModel>()
-    var vipPayLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(vipPayLiveData_) { model ->
-            liveData {
-                val result = repository.userVipPay(model)
-                emit(result)
-            }
-        }
+    var vipPayLiveData: LiveData<Result<PayRequestResultModel>> =
+        Transformations.switchMap(vipPayLiveData_, VipPayMapper(repository))
     /**
      * An earlier payment still waiting for its reply is not delivered once this is called again.
      * The repository may still complete it.

@@ -274,31 +274,31 @@ class CollectionActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun observer() {
-        var startTime: String = BitmapChangeUtils.dayStartTime
-        var endTime: String = BitmapChangeUtils.dayEndTime
+        var startTime: String = BitmapChangeUtils.getDayStartTime()
+        var endTime: String = BitmapChangeUtils.getDayEndTime()
         // Unknown style codes fall back to today's range, like "1".
         when (GlobalUtil.COLLECTION_TIME_STYLE) {
             "1" -> {//今天
-                startTime = BitmapChangeUtils.dayStartTime
-                endTime = BitmapChangeUtils.dayEndTime
+                startTime = BitmapChangeUtils.getDayStartTime()
+                endTime = BitmapChangeUtils.getDayEndTime()
             }
             "2" -> {//近一周
-                startTime = BitmapChangeUtils.weekEndTime
-                endTime = BitmapChangeUtils.weekStartTime
+                startTime = BitmapChangeUtils.getWeekEndTime()
+                endTime = BitmapChangeUtils.getWeekStartTime()
             }
             "3" -> {//近一个月
-                startTime = BitmapChangeUtils.monthEndTime
-                endTime = BitmapChangeUtils.monthStartTime
+                startTime = BitmapChangeUtils.getMonthEndTime()
+                endTime = BitmapChangeUtils.getMonthStartTime()
             }
             "4" -> {//历史所有
                 // 传空
                 startTime = ""
-                endTime = BitmapChangeUtils.dayEndTime
+                endTime = BitmapChangeUtils.getDayEndTime()
 
             }
             else -> {
-                startTime = BitmapChangeUtils.dayStartTime
-                endTime = BitmapChangeUtils.dayEndTime
+                startTime = BitmapChangeUtils.getDayStartTime()
+                endTime = BitmapChangeUtils.getDayEndTime()
             }
 
         }

@@ -63,7 +63,7 @@ class CollectionPageFragment : BaseViewPagerFragment(), View.OnClickListener {
     private lateinit var iv_choice_day: ImageView//展示更多
 
     override fun getCreateTitles(): ArrayList<CustomTabEntity> {
-        TODO("Not yet implemented")
+        return arrayListOf()
     }
 
     /**
@@ -171,12 +171,12 @@ class CollectionPageFragment : BaseViewPagerFragment(), View.OnClickListener {
                 endTime = BitmapChangeUtils.getDayEndTime()
             }
             "2" -> {
-                startTime = BitmapChangeUtils.getWeekStartTime()
-                endTime = BitmapChangeUtils.getWeekEndTime()
+                startTime = BitmapChangeUtils.getWeekEndTime()
+                endTime = BitmapChangeUtils.getWeekStartTime()
             }
             "3" -> {
-                startTime = BitmapChangeUtils.getMonthStartTime()
-                endTime = BitmapChangeUtils.getMonthEndTime()
+                startTime = BitmapChangeUtils.getMonthEndTime()
+                endTime = BitmapChangeUtils.getMonthStartTime()
             }
             "4" -> {
                 // History mode sends no start bound, only the end of today.

@@ -13,12 +13,12 @@ import com.brilalor.pigeon.extension.DensityKt;
  * Draws the span's text on a rounded background. The first and last characters of the range are
  * measured but not drawn, so the range must hold at least two characters.
  */
-public class RoundBackgroundColorSpan extends ReplacementSpan {
+public class RoundedBackgroundSpan extends ReplacementSpan {
 
     private int bgColor;
     private int textColor;
 
-    public RoundBackgroundColorSpan(int bgColor, int textColor) {
+    public RoundedBackgroundSpan(int bgColor, int textColor) {
         this.bgColor = bgColor;
         this.textColor = textColor;
     }

@@ -8,17 +8,17 @@ import android.widget.GridView;
 import androidx.annotation.Nullable;
 
 // 高度按全部内容测量的GridView，全部内容都被展现出来，不需要自身产生滚动效果；固定3列
-public class CustomGridView extends GridView {
+public class GridViewForScrollView extends GridView {
 
-    public CustomGridView(Context context) {
+    public GridViewForScrollView(Context context) {
         super(context);
     }
 
-    public CustomGridView(Context context, @Nullable AttributeSet attrs) {
+    public GridViewForScrollView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public CustomGridView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+    public GridViewForScrollView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -1,0 +1,6 @@
+package com.brilalor.pigeon.event
+
+/**
+ * 取件标记数据已变化
+ */
+class CollectionNoficationChangeData : MessageEvent()

@@ -1,0 +1,6 @@
+package com.brilalor.pigeon.event
+
+/**
+ * 切换取件标记页
+ */
+class CollectionNoficationInit(val type: Int) : MessageEvent()

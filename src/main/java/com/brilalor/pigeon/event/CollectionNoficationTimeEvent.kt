@@ -1,0 +1,6 @@
+package com.brilalor.pigeon.event
+
+/**
+ * 取件标记日期已选择
+ */
+class CollectionNoficationTimeEvent : MessageEvent()

@@ -1,0 +1,6 @@
+package com.brilalor.pigeon.event
+
+/**
+ * 退出登录
+ */
+class LogoutEvent : MessageEvent()

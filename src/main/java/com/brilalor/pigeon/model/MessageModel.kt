@@ -1,0 +1,9 @@
+package com.brilalor.pigeon.model
+
+/**
+ * 消息列表
+ */
+class MessageModel {
+
+    class Message
+}
