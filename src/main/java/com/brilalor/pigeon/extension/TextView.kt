@@ -9,19 +9,19 @@ import android.widget.TextView
  */
 fun TextView.setDrawable(
     drawable:Drawable?,
-    iconWidth:Float?=null,
-    iconHeight:Float?=null,
+    ivWidthInDp:Float?=null,
+    ivHeightInDp:Float?=null,
     // 图标方向
     // 0左 1顶 2右 3底
-    direction:Int=0
+    posDrawable:Int=0
 ){
 
     // Bounds are set only when both sizes and the drawable are given. Otherwise the drawable keeps
     // its existing bounds, and setCompoundDrawables draws nothing if those were never set.
-    if(iconWidth!=null && iconHeight!=null && drawable !=null ) {
-        drawable.setBounds(0,0,dp2px(iconWidth),dp2px(iconHeight))
+    if(ivWidthInDp!=null && ivHeightInDp!=null && drawable !=null ) {
+        drawable.setBounds(0,0,dp2px(ivWidthInDp),dp2px(ivHeightInDp))
     }
-    when(direction){
+    when(posDrawable){
         0 ->  setCompoundDrawables(drawable,null,null,null)
         1 ->  setCompoundDrawables(null,drawable,null,null)
         2 ->  setCompoundDrawables(null,null,drawable,null)

@@ -219,7 +219,7 @@ class MainActivity : BaseActivity() {
         if (currentTimeMillis - backPressTime > 2000) {
             String.format(
                 GlobalUtil.getString(R.string.press_again_to_exit),
-                GlobalUtil.getAppName()
+                GlobalUtil.appName
             ).showToast()
             backPressTime = currentTimeMillis
         } else {

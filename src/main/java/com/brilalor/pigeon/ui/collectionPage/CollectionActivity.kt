@@ -44,7 +44,7 @@ class CollectionActivity : BaseActivity(), View.OnClickListener {
     /**
      * Created on first use, which is the first count query in observer().
      */
-    private val viewModel by lazy { ViewModelProvider(this, InjectorUtil.getMsgViewModelFactory()).get(MessageViewModel::class.java) }
+    private val viewModel by lazy { ViewModelProvider(this, InjectorUtil.msgViewModelFactory).get(MessageViewModel::class.java) }
 
     companion object {
         fun start(context: Context) {

@@ -39,7 +39,7 @@ class CollectionPageFragment : BaseViewPagerFragment(), View.OnClickListener {
         if (viewModel == null) {
             viewModel = ViewModelProvider(
                 this,
-                InjectorUtil.getMsgViewModelFactory()
+                InjectorUtil.msgViewModelFactory
             )[MessageViewModel::class.java]
         }
         return viewModel!!

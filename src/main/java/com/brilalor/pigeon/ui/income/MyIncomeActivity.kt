@@ -29,7 +29,7 @@ class MyIncomeActivity : BaseActivity() {
      */
     var  myIncomeItemData= ArrayList<InviteMyIncom.InviteUserList>()
     private val viewModel: MessageViewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getMsgViewModelFactory()).get(
+        ViewModelProvider(this, InjectorUtil.msgViewModelFactory).get(
             MessageViewModel::class.java
         )
     }
@@ -63,8 +63,8 @@ class MyIncomeActivity : BaseActivity() {
     private fun loadObserver() {
         // Keeps a repeated setupViews call from adding a second observer, which would bind rows
         // and toast twice per result.
-        if (!viewModel.getMyIncomeInviteData().hasObservers()) {
-            viewModel.getMyIncomeInviteData().observe(this) { result ->
+        if (!viewModel.myIncomeInviteData.hasObservers()) {
+            viewModel.myIncomeInviteData.observe(this) { result ->
                 val incom = result.getOrNull()
                 if (incom != null) {
                     val data: InviteMyIncom = incom as InviteMyIncom

@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.activity_invite.*
 class InviteActivity : BaseActivity(), View.OnClickListener {
 
     private val viewModel: MessageViewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getMsgViewModelFactory()).get(MessageViewModel::class.java)
+        ViewModelProvider(this, InjectorUtil.msgViewModelFactory).get(MessageViewModel::class.java)
     }
     // One animation instance is shared by both share buttons, so they pulse in step. It scales
     // from 90% to full size around the view centre over 500 ms, then reverses, and repeats

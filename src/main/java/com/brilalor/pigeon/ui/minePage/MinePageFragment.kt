@@ -111,7 +111,7 @@ class MinePageFragment : BaseFragment() {
             // A null phone shows as an empty string.
             userPhone.text = GlobalUtil.LOGGED_IN_USER!!.basic.phone ?: ""
 
-            val is_vip: Int? = GlobalUtil.LOGGED_IN_USER!!.account?.isVip()
+            val is_vip: Int? = GlobalUtil.LOGGED_IN_USER!!.account?.isVip
             // A null account or any value other than 1 hides the badge.
             if (is_vip != null && is_vip == 1) {
                 vip_img.visibility = View.VISIBLE

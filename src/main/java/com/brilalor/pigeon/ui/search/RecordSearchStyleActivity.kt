@@ -60,7 +60,7 @@ class RecordSearchStyleActivity : BaseActivity(), View.OnClickListener {
     private val viewModel by lazy {
         ViewModelProvider(
             this,
-            InjectorUtil.getMsgViewModelFactory() as ViewModelProvider.Factory
+            InjectorUtil.msgViewModelFactory as ViewModelProvider.Factory
         ).get(MessageViewModel::class.java)
     }
     private val CAREMA_REQUEST_CODE = 1001
@@ -157,11 +157,11 @@ class RecordSearchStyleActivity : BaseActivity(), View.OnClickListener {
             override fun getItemSelect(position: Int) {
             }
 
-            override fun getItemCall(notifyId: Long, phone: String?) {
+            override fun getItemCall(notifyId: Long, phone: String) {
                 callPhone(phone)
             }
 
-            override fun getItemFindPicture(notifyId: Long, evidence: String?) {
+            override fun getItemFindPicture(notifyId: Long, evidence: String) {
                 // Empty or null evidence gives a toast instead of opening the picture page.
                 if (!TextUtils.isEmpty(evidence)) {
                     CollectionFindPickActivity.start(this@RecordSearchStyleActivity, evidence!!)
@@ -574,20 +574,20 @@ class RecordSearchStyleActivity : BaseActivity(), View.OnClickListener {
                                                 // leave the adapter on the old reference.
                                                 searchDataSet.clear()
                                                 searchDataSet = collectionData.itemData!!.notifyItemSubVoList
-                                                (recyclerViewSearchRecord.adapter as CollectionDataAdapter).setDataSet(searchDataSet)
+                                                (recyclerViewSearchRecord.adapter as CollectionDataAdapter).dataSet = (searchDataSet)
                                                 (recyclerViewSearchRecord.adapter as CollectionDataAdapter).notifyDataSetChanged()
                                             }
                                             RefreshState.Loading -> {
                                                 collectionData.itemData!!.notifyItemSubVoList.forEach {
                                                     searchDataSet.add(it)
-                                                    (recyclerViewSearchRecord.adapter as CollectionDataAdapter).setDataSet(searchDataSet)
+                                                    (recyclerViewSearchRecord.adapter as CollectionDataAdapter).dataSet = (searchDataSet)
                                                     (recyclerViewSearchRecord.adapter as CollectionDataAdapter).notifyDataSetChanged()
                                                 }
                                             }
                                             else -> {
                                                 searchDataSet.clear()
                                                 searchDataSet = collectionData.itemData!!.notifyItemSubVoList
-                                                (recyclerViewSearchRecord.adapter as CollectionDataAdapter).setDataSet(searchDataSet)
+                                                (recyclerViewSearchRecord.adapter as CollectionDataAdapter).dataSet = (searchDataSet)
                                                 (recyclerViewSearchRecord.adapter as CollectionDataAdapter).notifyDataSetChanged()
                                             }
                                         }

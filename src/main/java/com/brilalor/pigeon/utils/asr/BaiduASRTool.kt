@@ -206,7 +206,7 @@ class BaiduASRTool(private val context: Context) : EventListener {
             stop()
             return ""
         }
-        val resultMap: Map<*, *> = GlobalUtil.getGson().fromJson(str, Map::class.java)
+        val resultMap: Map<*, *> = GlobalUtil.gson.fromJson(str, Map::class.java)
         return GlobalUtil.regexMatchNum(resultMap["best_result"].toString())
     }
 

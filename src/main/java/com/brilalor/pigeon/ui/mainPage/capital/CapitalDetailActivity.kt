@@ -175,7 +175,7 @@ class CapitalDetailActivity : BaseActivity() {
                                 GlobalUtil.CACHED_CAPITAL_DETAIL_LIST = itemList
 
                                 (findViewById<RecyclerView>(R.id.recyclerView)).adapter.let {
-                                    (it as CapitalDetailAdapter).setDataSet(dataSet)
+                                    (it as CapitalDetailAdapter).dataSet = (dataSet)
                                 }
                                 (findViewById<RecyclerView>(R.id.recyclerView)).adapter.let {
                                     (it as CapitalDetailAdapter).notifyDataSetChanged()
@@ -185,7 +185,7 @@ class CapitalDetailActivity : BaseActivity() {
                             RefreshState.Loading -> {
                                 itemList.forEach { dataSet.add(it) }
                                 (findViewById<RecyclerView>(R.id.recyclerView)).adapter.let {
-                                    (it as CapitalDetailAdapter).setDataSet(dataSet)
+                                    (it as CapitalDetailAdapter).dataSet = (dataSet)
                                 }
                                 (findViewById<RecyclerView>(R.id.recyclerView)).adapter.let {
                                     (it as CapitalDetailAdapter).notifyDataSetChanged()

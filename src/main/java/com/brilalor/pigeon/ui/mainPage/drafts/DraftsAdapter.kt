@@ -71,10 +71,10 @@ class DraftsAdapter (
         // E.g. [a, b, c, ""] gives "a,b等3个号码" and [a, ""] gives "a,共1个号码"; from four entries the
         // trailing comma is trimmed.
         val phoneNumListStr = if(lastPhoneNum == "") {
-            if(model.callNumList?.size!! < 4) "$phoneNumText共${model.callNumList?.size!!-1}个号码"
+            if(model.callNumList?.size!! < 4) "${phoneNumText}共${model.callNumList?.size!!-1}个号码"
             else "${phoneNumText.substring(0,phoneNumText.length-1)}等${model.callNumList?.size!!-1}个号码"
         } else {
-            if(model.callNumList?.size!! < 4) "$phoneNumText共${model.callNumList?.size!!}个号码"
+            if(model.callNumList?.size!! < 4) "${phoneNumText}共${model.callNumList?.size!!}个号码"
             else "${phoneNumText.substring(0,phoneNumText.length-1)}等${model.callNumList?.size}个号码"
         }
 

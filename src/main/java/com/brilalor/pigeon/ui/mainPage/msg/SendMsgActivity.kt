@@ -258,7 +258,7 @@ class SendMsgActivity : BaseActivity() {
         ) {
             // The receiver is the clicked view, so views are told apart by identity.
             if (this === this@SendMsgActivity.findViewById<ImageView>(R.id.titleBarNavigateBefore)) {
-                TCAgent.onEvent(this@SendMsgActivity.getActivity(), "发送短信-返回button")
+                TCAgent.onEvent(this@SendMsgActivity.activity, "发送短信-返回button")
                 onBackPressed()
             } else if (this === this@SendMsgActivity.findViewById<Button>(R.id.asr_control_btn)) {
                 (recyclerView.adapter as SendMsgAdapter).asrTool.stop()
@@ -313,7 +313,7 @@ class SendMsgActivity : BaseActivity() {
                             // arrives.
                             GlobalUtil.USED_PICK_CODE_NUM = GlobalUtil.PICK_CODE_NUM
                         }
-                        TCAgent.onEvent(this@SendMsgActivity.getActivity(), "发送短信-发送button")
+                        TCAgent.onEvent(this@SendMsgActivity.activity, "发送短信-发送button")
                     }
                 } else R.string.send_msg_list_empty.showToast()
             }
@@ -358,7 +358,7 @@ class SendMsgActivity : BaseActivity() {
                     msgConfig!!.groupDesc
                 ).show(supportFragmentManager, "savedMsgGroup")
             }
-            TCAgent.onEvent(this.getActivity(), "预存发送-预存button")
+            TCAgent.onEvent(this.activity, "预存发送-预存button")
         }
     }
 
@@ -585,7 +585,7 @@ class SendMsgActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        TCAgent.onEvent(this.getActivity(), "预存发送弹窗")
+        TCAgent.onEvent(this.activity, "预存发送弹窗")
         // Voice input and playback are stopped before any dialog is shown.
         this.release()
         var ret = this.checkInputNum()
@@ -615,7 +615,7 @@ class SendMsgActivity : BaseActivity() {
                             confirm: Boolean
                         ) {
                             if (confirm) {
-                                TCAgent.onEvent(this@SendMsgActivity.getActivity(), "预存发送-保存button")
+                                TCAgent.onEvent(this@SendMsgActivity.activity, "预存发送-保存button")
                                 // The numbers are checked again because they may have changed
                                 // while the dialog was open.
                                 ret = checkInputNum()
@@ -623,7 +623,7 @@ class SendMsgActivity : BaseActivity() {
                                     saveMsg("savedMsgCreate")
                                 } else R.string.send_msg_list_empty.showToast()
                             } else {
-                                TCAgent.onEvent(this@SendMsgActivity.getActivity(), "预存发送-不保存button")
+                                TCAgent.onEvent(this@SendMsgActivity.activity, "预存发送-不保存button")
                                 MainActivity.start(this@SendMsgActivity)
                                 this@SendMsgActivity.finish()
                             }

@@ -235,7 +235,7 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
                             setOnClickListener(useTplBtn, previewTplBtn) {
                                 if (this == useTplBtn) {
                                     TCAgent.onEvent(this.context, "发送短信-换模板button")
-                                    MLMsgTplActivity.start(context = this.context as SendMsgActivity, channelId = 0)
+                                    MLMsgTplActivity.start(context = this.context as SendMsgActivity, viewType = 0)
                                 } else if (this == previewTplBtn) {
                                     TCAgent.onEvent(this.context, "发送短信-预览button")
                                     if (msgConfig.msgType == 3 || msgConfig.msgType == 6) {
@@ -275,7 +275,7 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
                                     smsContentText?.text = ""
                                 } else if (this == useTplBtn) {
                                     TCAgent.onEvent(this.context, "发送短信-换模板button")
-                                    MLMsgTplActivity.start(context = this.context as SendMsgActivity, channelId = 0)
+                                    MLMsgTplActivity.start(context = this.context as SendMsgActivity, viewType = 0)
                                 } else if (this == previewTplBtn) {
                                     TCAgent.onEvent(this.context, "发送短信-预览button")
                                     // This preview uses savedMsg, so it shows the last edited text
@@ -487,12 +487,12 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
                         val voiceInputMaskLayout =
                             (context as SendMsgActivity).findViewById<View>(R.id.voice_input_mask_layout)
                         asrTool.changeMethod(
-                            voicePartialHandler(voiceInputText),
+                            VoiceInputTextUpdater(voiceInputText),
                             {
                                 inputPhoneText.setText(GlobalUtil.addPhoneBlank(it))
                                 showVoiceInputToast(inputPhoneText.text.toString())
                             },
-                            voiceStopHandler(
+                            VoiceSheetHideAction(
                                 this,
                                 voiceInputMaskLayout,
                                 voiceInputBtn
@@ -505,7 +505,7 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
                     deleteBtn,
                     voiceInputBtn,
                     scanBtn,
-                    handler = childClickHandler(
+                    handler = SendMsgVoiceClickListener(
                         this,
                         indexText,
                         childPosition,
@@ -520,7 +520,7 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
                 // on bind does not count as a user edit.
                 inputPhoneText.setText(GlobalUtil.addPhoneBlank(msgConfig.callNumList!!.get(childPosition).phoneNum))
 
-                val watcher = phoneTextWatcher(
+                val watcher = ChildPhoneTextWatcher(
                     this,
                     childPosition,
                     inputPhoneText,
@@ -558,7 +558,7 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
                 // field.
                 SoftKeyBoardListener.setListener(
                     context as SendMsgActivity,
-                    softKeyBoardChangeListener(inputPhoneText)
+                    SoftInputHideListener(inputPhoneText)
                 )
             }
 
@@ -773,7 +773,7 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
         alertDialogBuilder.setSingleChoiceItems(
             items,
             GlobalUtil.PICK_CODE_STYLE.toInt(),
-            choiceListener(choiceIndex)
+            ChoiceIndexListener(choiceIndex)
         )
 
         alertDialogBuilder.setPositiveButton(

@@ -181,7 +181,7 @@ class SavedMsgActivity : BaseActivity() {
                                         // The list field now points at the response's list, so it
                                         // is handed to the adapter again.
                                         dataSet = resultModel.data
-                                        (saved_msg_recyclerView.adapter as SavedMsgAdapter).setDataSet(
+                                        (saved_msg_recyclerView.adapter as SavedMsgAdapter).dataSet = (
                                             dataSet
                                         )
                                         (saved_msg_recyclerView.adapter as SavedMsgAdapter).notifyDataSetChanged()
@@ -194,7 +194,7 @@ class SavedMsgActivity : BaseActivity() {
                                             if (!dataSet.contains(i))
                                                 dataSet.add(i)
                                         }
-                                        (saved_msg_recyclerView.adapter as SavedMsgAdapter).setDataSet(
+                                        (saved_msg_recyclerView.adapter as SavedMsgAdapter).dataSet = (
                                             dataSet
                                         )
                                         (saved_msg_recyclerView.adapter as SavedMsgAdapter).notifyDataSetChanged()
@@ -346,7 +346,7 @@ class SavedMsgActivity : BaseActivity() {
                             val emptyNum = CallNumModel.NUM()
                             emptyNum.codeNum = pickCode.toString()
                             emptyNum.repeatNum = -1
-                            GlobalUtil.emptyPickCode = emptyNum
+                            GlobalUtil.setEmptyPickCode(emptyNum)
                             GlobalUtil.PICK_CODE_NUM = pickCode.toString()
                             // 通知组名称
                             messageTemp.groupDesc = resultModel.data!!.groupDesc

@@ -26,6 +26,10 @@ import org.greenrobot.eventbus.EventBus
  */
 class MLMsgTplFragment(private val viewType: Int? = 0) : BaseViewPagerFragment() {
 
+    override fun getCreateFragments(): Array<Fragment?> = createFragments
+
+    override fun getCreateTitles(): ArrayList<CustomTabEntity?> = createTitles
+
     companion object {
         fun newInstance(viewType: Int?): MLMsgTplFragment =
             MLMsgTplFragment(viewType)
@@ -35,11 +39,11 @@ class MLMsgTplFragment(private val viewType: Int? = 0) : BaseViewPagerFragment()
      * Fragments and titles are matched by index; index 0 is SmsTplFragment, which is what viewType
      * 0 and the `0 ->` branch below refer to.
      */
-    override val createFragments: Array<Fragment?> = arrayOf(
+    private val createFragments: Array<Fragment?> = arrayOf(
         SmsTplFragment.newInstance(),
     )
 
-    override val createTitles: ArrayList<CustomTabEntity?> = arrayListOf(
+    private val createTitles: ArrayList<CustomTabEntity?> = arrayListOf(
         TabEntity(GlobalUtil.getString(R.string.ml_msg_tpl)),
     )
 

@@ -200,7 +200,7 @@ open class VipInvestFragment(DataSet : ArrayList<RequestVipTypeModel.VipData>) :
                         pay_vip_btn.text = "正在支付"
                         viewModel.userVipPay(model)
                     } else if (model.payChannel == 1) {
-                        if (!GlobalUtil.isWechatInstalled) {
+                        if (!GlobalUtil.isWechatInstalled()) {
                             GlobalUtil.getString(R.string.your_phone_does_not_install_wechat).showToast()
                         } else {
                             GlobalUtil.setViewStatus(pay_vip_btn, false)

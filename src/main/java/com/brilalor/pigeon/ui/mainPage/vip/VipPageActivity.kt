@@ -50,7 +50,7 @@ class VipPageActivity : BaseActivity() {
     private val viewModel: UserAuthViewModel by lazy {
         ViewModelProvider(
             this,
-            InjectorUtil.getUserAuthViewModelFactory()
+            InjectorUtil.userAuthViewModelFactory
         ).get(UserAuthViewModel::class.java)
     }
 
@@ -293,11 +293,11 @@ class VipPageActivity : BaseActivity() {
                             } else {
                                 dataSetPrime = requestCouponListModel.data.couponTypeMap!!.couponTempleList0
                                 dataSetGift = requestCouponListModel.data.couponTypeMap!!.couponTempleList1
-                                (findViewById<RecyclerView>(R.id.recyclerViewPrime).adapter as VipPageAdapter).setDataSet(
+                                (findViewById<RecyclerView>(R.id.recyclerViewPrime).adapter as VipPageAdapter).dataSet = (
                                     requestCouponListModel.data.couponTypeMap!!.couponTempleList0
                                 )
                                 (findViewById<RecyclerView>(R.id.recyclerViewPrime).adapter as VipPageAdapter).notifyDataSetChanged()
-                                (findViewById<RecyclerView>(R.id.recyclerViewGift).adapter as VipPageAdapter).setDataSet(
+                                (findViewById<RecyclerView>(R.id.recyclerViewGift).adapter as VipPageAdapter).dataSet = (
                                     requestCouponListModel.data.couponTypeMap!!.couponTempleList1
                                 )
                                 (findViewById<RecyclerView>(R.id.recyclerViewGift).adapter as VipPageAdapter).notifyDataSetChanged()

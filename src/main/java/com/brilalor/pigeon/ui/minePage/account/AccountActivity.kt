@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.activity_expman_account.*
 
 class AccountActivity : BaseActivity() {
     var param: PageQueryParam = PageQueryParam()
-    private val viewModel: UserAuthViewModel by lazy { ViewModelProvider(this, InjectorUtil.getUserAuthViewModelFactory()).get(UserAuthViewModel::class.java) }
+    private val viewModel: UserAuthViewModel by lazy { ViewModelProvider(this, InjectorUtil.userAuthViewModelFactory).get(UserAuthViewModel::class.java) }
     // The cached list is shown right away, before any network result. loadFailed also uses it to
     // choose between the error page and a toast.
     private var dataSet = GlobalUtil.CACHED_CAPITAL_DETAIL_LIST // 本地缓存的账户流水信息列表数据

@@ -129,7 +129,7 @@ class ContactsManActivity : BaseActivity() {
             findViewById<ImageButton>(R.id.location_btn),
             findViewById<TextView>(R.id.address_label),
             findViewById<ImageView>(R.id.area_select_img)) {
-            when (it) {
+            when (this) {
                 findViewById<TextView>(R.id.tvRightText) -> {
                     contactMan.name = findViewById<EditText>(R.id.name_label).text.toString()
                     contactMan.phone = findViewById<EditText>(R.id.phone_label).text.toString()

@@ -100,7 +100,7 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
     internal var timerStop: Boolean = false
 
     private val viewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getMsgViewModelFactory()).get(
+        ViewModelProvider(this, InjectorUtil.msgViewModelFactory).get(
             MessageViewModel::class.java
         )
     }
@@ -566,7 +566,7 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
         SavedMsgGroupByFragment.newInstance(msgModel, 0, "", "").show(supportFragmentManager,
             "savedMsgGroup"
         )
-        TCAgent.onEvent(getActivity(), "预存发送-预存button")
+        TCAgent.onEvent(activity, "预存发送-预存button")
 
     }
 
@@ -602,7 +602,7 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
             })
         }
         if (!viewModel.setCurrentNoLiveData.hasObservers()) {
-            viewModel.setCurrentNoLiveData.observe(this, SetCurrentNoObserver())
+            viewModel.setCurrentNoLiveData.observe(this, ResultObserver)
         }
 
     }
@@ -874,7 +874,7 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
         // it at the end of onResume.
         timerStop = true
         if (taskOCRParse == null) {
-            taskOCRParse = OCRParseTask(this)
+            taskOCRParse = CreateOCRParseTask(this)
         }
         if (timerOCRParse == null) {
             timerOCRParse = Timer()
@@ -953,7 +953,7 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
                     val checkScanPhoneData = GlobalUtil.CHECK_SCAN_PHONE_CACHE!!
                     val phoneData = CallNumModel.NUM()
                     phoneData.phoneNum = checkScanPhoneData.currentPhoneNum
-                    phoneData.newPhone = value.checkScanPhone!!
+                    phoneData.isNewPhone = value.checkScanPhone!!
                     if (checkScanPhoneData.type == 0) {
                         addNumForCheckNum(phoneData)
                     } else {
@@ -970,7 +970,7 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
                     val checkScanPhoneData = GlobalUtil.CHECK_SCAN_PHONE_CACHE!!
                     val phoneData = CallNumModel.NUM()
                     phoneData.phoneNum = checkScanPhoneData.currentPhoneNum
-                    phoneData.newPhone = true // 默认显示 新号码
+                    phoneData.isNewPhone = true // 默认显示 新号码
                     if (checkScanPhoneData.type == 0) {
                         addNumForCheckNum(phoneData)
                     } else {

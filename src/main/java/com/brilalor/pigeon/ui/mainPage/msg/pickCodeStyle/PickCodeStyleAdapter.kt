@@ -158,7 +158,7 @@ class PickCodeStyleAdapter(
                 mItemMap["isChecked"] = true
                 notifyChildChanged(groupPosition, childPosition)
 
-                (this.context as PickCodeStyleActivity).setStyle(childPosition)
+                (this.context as PickCodeStyleActivity).style = childPosition
             }
         }
     }

@@ -52,7 +52,7 @@ class CallRecordActivity : BaseActivity() {
     private var param = SearchModel()
 
     private val viewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getMsgViewModelFactory()).get(MessageViewModel::class.java)
+        ViewModelProvider(this, InjectorUtil.msgViewModelFactory).get(MessageViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -170,7 +170,7 @@ class CallRecordActivity : BaseActivity() {
                                     // response's own list. The adapter and the global cache both
                                     // receive this same reference.
                                     dataSet = model.recordData!!.searchNotify!!.itemList
-                                    (findViewById<RecyclerView>(R.id.recyclerView).adapter as CallRecordAdapter).setDataSet(dataSet!!)
+                                    (findViewById<RecyclerView>(R.id.recyclerView).adapter as CallRecordAdapter).dataSet = (dataSet!!)
                                     (findViewById<RecyclerView>(R.id.recyclerView).adapter as CallRecordAdapter).notifyDataSetChanged()
                                     GlobalUtil.CACHED_CALL_RECORD_LIST = model.recordData!!.searchNotify!!.itemList
                                 }
@@ -181,7 +181,7 @@ class CallRecordActivity : BaseActivity() {
                                         // duplicates.
                                         if (!dataSet!!.contains(it)) dataSet!!.add(it)
                                     }
-                                    (findViewById<RecyclerView>(R.id.recyclerView).adapter as CallRecordAdapter).setDataSet(dataSet!!)
+                                    (findViewById<RecyclerView>(R.id.recyclerView).adapter as CallRecordAdapter).dataSet = (dataSet!!)
                                     (findViewById<RecyclerView>(R.id.recyclerView).adapter as CallRecordAdapter).notifyDataSetChanged()
                                 }
                                 else -> {

@@ -25,14 +25,18 @@ class CallRecordContentFragment : BaseViewPagerFragment() {
      * Page order must match createTitles and the positions used in showTabView: 0 is today's
      * calls, 1 is failed calls.
      */
-    override val createFragments = arrayOf<Fragment>(
+    private val createFragments = arrayOf<Fragment>(
         CallRecordFragment.newInstance(0),
         CallRecordFragment.newInstance(1)
     )
-    override val createTitles = arrayListOf<CustomTabEntity>(
+    private val createTitles = arrayListOf<CustomTabEntity>(
         TabEntity("今日云呼"),
         TabEntity("云呼失败")
     )
+
+    override fun getCreateFragments(): Array<Fragment> = createFragments
+
+    override fun getCreateTitles(): ArrayList<CustomTabEntity> = createTitles
 
     companion object {
         fun newInstance() = CallRecordContentFragment()

@@ -23,6 +23,10 @@ import org.greenrobot.eventbus.EventBus
 
 class SmsRecordContentFragment : BaseViewPagerFragment() {
 
+    override fun getCreateFragments(): Array<Fragment> = createFragments
+
+    override fun getCreateTitles(): ArrayList<CustomTabEntity> = createTitles
+
     companion object {
         fun newInstance() = SmsRecordContentFragment()
     }
@@ -31,13 +35,13 @@ class SmsRecordContentFragment : BaseViewPagerFragment() {
      * Page order must match createTitles and the tab views: index 0 is today's messages, index 1
      * is failed messages.
      */
-    override val createFragments =
+    private val createFragments =
         arrayOf<Fragment>(
                 SmsRecordFragment.newInstance(0),
                 SmsRecordFragment.newInstance(1),
         )
 
-    override val createTitles =
+    private val createTitles =
         arrayListOf<CustomTabEntity>(
                 TabEntity("今日短信"),
                 TabEntity("短信失败")

@@ -79,7 +79,7 @@ class SmsRecordFragment(
     private val viewModel by lazy {
         ViewModelProvider(
             this,
-            InjectorUtil.getMsgViewModelFactory()
+            InjectorUtil.msgViewModelFactory
         ).get(MessageViewModel::class.java)
     }
     private var dataSet: ArrayList<SmsRecordModel.RECORD> = arrayListOf()
@@ -283,7 +283,7 @@ class SmsRecordFragment(
                                 // adapter, so fragment and adapter share one list. Later load-more
                                 // pages are appended to this same list.
                                 dataSet = resultData.recordData?.searchNotify?.itemList!!
-                                (sms_record_recyclerView.adapter as SmsRecordFragmentAdapter).setDataSet(
+                                (sms_record_recyclerView.adapter as SmsRecordFragmentAdapter).dataSet = (
                                     dataSet
                                 )
                                 (sms_record_recyclerView.adapter as SmsRecordFragmentAdapter).notifyDataSetChanged()
@@ -300,7 +300,7 @@ class SmsRecordFragment(
                                         }
                                     }
                                 }
-                                (sms_record_recyclerView.adapter as SmsRecordFragmentAdapter).setDataSet(
+                                (sms_record_recyclerView.adapter as SmsRecordFragmentAdapter).dataSet = (
                                     dataSet
                                 )
                                 (sms_record_recyclerView.adapter as SmsRecordFragmentAdapter).notifyDataSetChanged()

@@ -30,7 +30,7 @@ class CallStatiscFragment : BaseFragment() {
     }
 
     private val viewModel: MessageViewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getMsgViewModelFactory())
+        ViewModelProvider(this, InjectorUtil.msgViewModelFactory)
             .get(MessageViewModel::class.java)
     }
 
@@ -125,12 +125,12 @@ class CallStatiscFragment : BaseFragment() {
                             dataset.clear()
                             dataset = response.itemList
                             GlobalUtil.CACHED_CALL_STATISC_LIST = response.itemList
-                            (recyclerView.adapter as CallStatiscAdapter).setDataSet(dataset)
+                            (recyclerView.adapter as CallStatiscAdapter).dataSet = (dataset)
                             (recyclerView.adapter as CallStatiscAdapter).notifyDataSetChanged()
                         }
                         RefreshState.Loading -> {
                             dataset.addAll(response.itemList)
-                            (recyclerView.adapter as CallStatiscAdapter).setDataSet(dataset)
+                            (recyclerView.adapter as CallStatiscAdapter).dataSet = (dataset)
                             (recyclerView.adapter as CallStatiscAdapter).notifyDataSetChanged()
                         }
                         else -> {

@@ -29,7 +29,7 @@ class SmsStatiscFragment : BaseFragment(){
     private val viewModel: MessageViewModel by lazy {
         ViewModelProvider(
             this,
-            InjectorUtil.getMsgViewModelFactory()
+            InjectorUtil.msgViewModelFactory
         )[MessageViewModel::class.java]
     }
 

@@ -40,7 +40,7 @@ class SelfSignatureFragment : BaseFragment() {
     private val viewModel: MsgTplViewModel by lazy {
         ViewModelProvider(
             this,
-            InjectorUtil.getMsgTplViewModelFactory()
+            InjectorUtil.msgTplViewModelFactory
         )[MsgTplViewModel::class.java]
     }
 
@@ -160,7 +160,7 @@ class SelfSignatureFragment : BaseFragment() {
     private fun initData() {
         // Requires a logged-in user with an account; the !! throws otherwise. Any isVip() value
         // other than 1 gets the upgrade prompt instead of the lists.
-        if (GlobalUtil.LOGGED_IN_USER!!.account!!.isVip() != 1) {
+        if (GlobalUtil.LOGGED_IN_USER!!.account!!.isVip != 1) {
             requireView().findViewById<LinearLayout>(R.id.root_self_sign)
                 .visibility = View.GONE
             requireView().findViewById<View>(R.id.self_vip_load_error_view)
@@ -315,7 +315,7 @@ class SelfSignatureFragment : BaseFragment() {
                                 // back from any earlier error state.
                                 if (!messageModel.data.interviewSignList.isNullOrEmpty()) {
                                     interviewSign = messageModel.data.interviewSignList
-                                    (requireView().findViewById<RecyclerView>(R.id.vip_page_padding_RecyclerView).adapter as SelfSignatureFragmentAdapter).setDataSet(
+                                    (requireView().findViewById<RecyclerView>(R.id.vip_page_padding_RecyclerView).adapter as SelfSignatureFragmentAdapter).dataSet = (
                                         interviewSign
                                     )
                                     (requireView().findViewById<RecyclerView>(R.id.vip_page_padding_RecyclerView).adapter as SelfSignatureFragmentAdapter).notifyDataSetChanged()
@@ -338,7 +338,7 @@ class SelfSignatureFragment : BaseFragment() {
                                 // ids use the "pass" suffix.
                                 if (!messageModel.data.passSignList.isNullOrEmpty()) {
                                     passSign = messageModel.data.passSignList
-                                    (requireView().findViewById<RecyclerView>(R.id.vip_page_pass_RecyclerView).adapter as SelfSignatureFragmentAdapter).setDataSet(
+                                    (requireView().findViewById<RecyclerView>(R.id.vip_page_pass_RecyclerView).adapter as SelfSignatureFragmentAdapter).dataSet = (
                                         passSign
                                     )
                                     (requireView().findViewById<RecyclerView>(R.id.vip_page_pass_RecyclerView).adapter as SelfSignatureFragmentAdapter).notifyDataSetChanged()
@@ -359,7 +359,7 @@ class SelfSignatureFragment : BaseFragment() {
                                 // Same handling for the refuse section.
                                 if (!messageModel.data.refuseSignList.isNullOrEmpty()) {
                                     refuseSign = messageModel.data.refuseSignList
-                                    (requireView().findViewById<RecyclerView>(R.id.vip_page_refuse_RecyclerView).adapter as SelfSignatureFragmentAdapter).setDataSet(
+                                    (requireView().findViewById<RecyclerView>(R.id.vip_page_refuse_RecyclerView).adapter as SelfSignatureFragmentAdapter).dataSet = (
                                         refuseSign
                                     )
                                     (requireView().findViewById<RecyclerView>(R.id.vip_page_refuse_RecyclerView).adapter as SelfSignatureFragmentAdapter).notifyDataSetChanged()
@@ -395,7 +395,7 @@ class SelfSignatureFragment : BaseFragment() {
             // Only events whose activityClass is exactly this fragment's class are handled; events
             // aimed at other screens are ignored.
             if (javaClass == messageEvent.activityClass) {
-                if (GlobalUtil.LOGGED_IN_USER!!.account!!.isVip() == 1) {
+                if (GlobalUtil.LOGGED_IN_USER!!.account!!.isVip == 1) {
                     // The new result arrives through the observer registered in observe().
                     viewModel.requestSelfSignatureTpl()
                     // The lists checked here are the ones held when the event arrives; the

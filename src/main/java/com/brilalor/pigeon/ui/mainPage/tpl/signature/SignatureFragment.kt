@@ -155,7 +155,7 @@ class SignatureFragment : BaseFragment() {
             // it and caches the processed list.
             CacheUtil.put("SYS_SIGNATURE_LIST", GlobalUtil.gson.toJson(data))
             initData()
-            (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as SignatureFragmentAdapter).setSignatures(
+            (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as SignatureFragmentAdapter).signatures = (
                 signatures
             )
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
@@ -167,7 +167,7 @@ class SignatureFragment : BaseFragment() {
             SideBarLayout.OnSideBarLayoutListener {
             override fun onSideBarScrollUpdateItem(letter: String?) {
                 for (i in 1 until signatures.size) {
-                    if (signatures[i].getWord() == letter) {
+                    if (signatures[i].word == letter) {
                         requireView().findViewById<RecyclerView>(R.id.recyclerView).smoothScrollToPosition(i + 1)
                         break
                     }
@@ -196,7 +196,7 @@ class SignatureFragment : BaseFragment() {
                             0
                         }
                     requireView().findViewById<SideBarLayout>(R.id.sidebarView).OnItemScrollUpdateText(
-                        signatures[firstItemPosition].getWord()
+                        signatures[firstItemPosition].word
                     )
                     // Reset once idle, so the next sidebar update waits for a new scroll state
                     // change.
@@ -236,7 +236,7 @@ class SignatureFragment : BaseFragment() {
             if (matcherSearch(keyWord, signatures).size > 0) {
                 requireView().findViewById<SideBarLayout>(R.id.sidebarView)
                     .OnItemScrollUpdateText(
-                        matcherSearch(keyWord, signatures)[0].getWord()
+                        matcherSearch(keyWord, signatures)[0].word
                     )
             }
             (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as SignatureFragmentAdapter).setNewData(
@@ -251,7 +251,7 @@ class SignatureFragment : BaseFragment() {
             // config.
             updateSignature()
             requireView().findViewById<SideBarLayout>(R.id.sidebarView)
-                .OnItemScrollUpdateText(signatures[0].getWord());
+                .OnItemScrollUpdateText(signatures[0].word);
             (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as SignatureFragmentAdapter).setNewData(
                 signatures
             )
@@ -276,10 +276,10 @@ class SignatureFragment : BaseFragment() {
         // CASE_INSENSITIVE lets a lower-case query match upper-case pinyin.
         val compile = Pattern.compile(Pattern.quote(searchText), Pattern.CASE_INSENSITIVE);
         for (i in cityList.indices) {
-            val matcher = compile.matcher(cityList[i].getWord())
-            val matcher1 = compile.matcher(cityList[i].getPinyin())
-            val matcher2 = compile.matcher(cityList[i].getJianpin())
-            val matcher3 = compile.matcher(cityList[i].getName())
+            val matcher = compile.matcher(cityList[i].word)
+            val matcher1 = compile.matcher(cityList[i].pinyin)
+            val matcher2 = compile.matcher(cityList[i].jianpin)
+            val matcher3 = compile.matcher(cityList[i].name)
             // An item is kept if the query appears in its index letter, full pinyin, initials or
             // name.
             if (matcher.find() || matcher1.find() || matcher3.find() || matcher2.find()) {
@@ -300,9 +300,9 @@ class SignatureFragment : BaseFragment() {
         signatures.forEach {
             // Derived pinyin fields and the selection flag are recomputed every time, so stale
             // cached values never matter.
-            it.pinyin = PinYinStringHelper.getPingYin(it.getName())
-            it.word = PinYinStringHelper.getAlpha(it.getName())
-            it.jianpin = PinYinStringHelper.getPinYinHeadChar(it.getName())
+            it.pinyin = PinYinStringHelper.getPingYin(it.name)
+            it.word = PinYinStringHelper.getAlpha(it.name)
+            it.jianpin = PinYinStringHelper.getPinYinHeadChar(it.name)
             it.isSelected = id == it.id
         }
         // The list is sorted before caching so the sidebar letter lookup and scroll positions
@@ -334,7 +334,7 @@ class SignatureFragment : BaseFragment() {
                 "云鸽"
             )
             commonSignatures = signatures.filter { tpl ->
-                keywords.any { tpl.getName()!!.contains(it) }
+                keywords.any { tpl.name!!.contains(it) }
             } as ArrayList<TplAndSignatureModel.TPL>
         }
 

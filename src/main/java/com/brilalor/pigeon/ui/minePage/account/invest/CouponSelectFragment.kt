@@ -39,7 +39,7 @@ open class CouponSelectFragment(
     private var recyclerView: RecyclerView? = null
     var dataSet = arrayListOf<COUPON>()
     private val viewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getUserAuthViewModelFactory()).get(
+        ViewModelProvider(this, InjectorUtil.userAuthViewModelFactory).get(
             UserAuthViewModel::class.java)
     }
     private var mContext: Context? = null
@@ -166,7 +166,7 @@ open class CouponSelectFragment(
                             // Keep dataSet in step with the adapter so loadFailed can tell whether
                             // coupons are already on screen.
                             dataSet = resource.data.itemList
-                            (recyclerView?.adapter as CouponSelectAdapter).setDataSet(resource.data.itemList)
+                            (recyclerView?.adapter as CouponSelectAdapter).dataSet = (resource.data.itemList)
                             (recyclerView?.adapter as CouponSelectAdapter).notifyDataSetChanged()
                         }
                         else -> {

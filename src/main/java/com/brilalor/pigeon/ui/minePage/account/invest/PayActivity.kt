@@ -75,7 +75,7 @@ class PayActivity : BaseActivity() {
     private val viewModel by lazy {
         ViewModelProvider(
             this,
-            InjectorUtil.getUserAuthViewModelFactory()
+            InjectorUtil.userAuthViewModelFactory
         ).get(UserAuthViewModel::class.java)
     }
 

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_pay_result.*
 class PayResultActivity : BaseActivity() {
     private val viewModel by lazy {
         ViewModelProvider(this,
-            InjectorUtil.getUserAuthViewModelFactory()).get(UserAuthViewModel::class.java)
+            InjectorUtil.userAuthViewModelFactory).get(UserAuthViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -18,7 +18,7 @@ import com.brilalor.pigeon.utils.InjectorUtil
 
 class CouponOpeningVipFragment : DialogFragment() {
     private val viewModel: UserAuthViewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getUserAuthViewModelFactory()).get(UserAuthViewModel::class.java)
+        ViewModelProvider(this, InjectorUtil.userAuthViewModelFactory).get(UserAuthViewModel::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.fragment_coupon_type.*
 class CouponShowFragment(var type: Int):BaseFragment() {
 
     private val viewModel: UserAuthViewModel by lazy{
-        ViewModelProvider(this, InjectorUtil.getUserAuthViewModelFactory()).get(
+        ViewModelProvider(this, InjectorUtil.userAuthViewModelFactory).get(
             UserAuthViewModel::class.java
         )
     }
@@ -154,7 +154,7 @@ class CouponShowFragment(var type: Int):BaseFragment() {
                     // failures keep the last good cache.
                     dataSet = couponModel.data.itemList
 
-                    (coupon_recyclerView.adapter as CouponShowAdapter).setDataSet(couponModel.data.itemList)
+                    (coupon_recyclerView.adapter as CouponShowAdapter).dataSet = (couponModel.data.itemList)
                     (coupon_recyclerView.adapter as CouponShowAdapter).notifyDataSetChanged()
                     if(type == 0){
                         GlobalUtil.CACHED_NORMAL_COUPON_LIST = dataSet

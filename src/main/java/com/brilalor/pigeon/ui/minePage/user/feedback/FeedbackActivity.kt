@@ -58,7 +58,7 @@ class FeedbackActivity : BaseActivity() {
     private val viewModel: UserAuthViewModel by lazy {
         ViewModelProvider(
             this,
-            InjectorUtil.getUserAuthViewModelFactory()
+            InjectorUtil.userAuthViewModelFactory
         ).get(UserAuthViewModel::class.java)
     }
 

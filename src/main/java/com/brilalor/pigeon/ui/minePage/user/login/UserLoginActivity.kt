@@ -58,7 +58,7 @@ class UserLoginActivity : BaseActivity() {
     val requestSmsModel = RequestSmsCaptchaModel()
 
     val viewModel: UserAuthViewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getUserAuthViewModelFactory())
+        ViewModelProvider(this, InjectorUtil.userAuthViewModelFactory)
             .get(UserAuthViewModel::class.java)
     }
 
@@ -200,13 +200,13 @@ class UserLoginActivity : BaseActivity() {
             login_btn
         ) {
 
-            if (it == back_btn_img) {
+            if (this == back_btn_img) {
                 MainActivity.start(this@UserLoginActivity)
                 finish()
                 return@setOnClickListener
             }
 
-            if (it == re_send_text) {
+            if (this == re_send_text) {
                 TCAgent.onEvent(this@UserLoginActivity, "获取验证码button")
                 if (verifyPhoneNum)
                     refreshSmsCaptcha()
@@ -215,7 +215,7 @@ class UserLoginActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            if (it == login_btn) {
+            if (this == login_btn) {
                 TCAgent.onEvent(this@UserLoginActivity, "注册页-登录button")
                 if (!verifyCaptcha) {
                     "请输入有效验证码".showToast()

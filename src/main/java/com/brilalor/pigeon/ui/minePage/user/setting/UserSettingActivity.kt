@@ -48,7 +48,7 @@ class UserSettingActivity : BaseActivity() {
             GlobalUtil.getString(R.string.user_setting)
 
         findViewById<RecyclerView>(R.id.recyclerView).run {
-            layoutManager = LinearLayoutManager(getActivity())
+            layoutManager = LinearLayoutManager(activity)
             adapter = UserSettingAdapter(this@UserSettingActivity, dataSet)
             setHasFixedSize(true)
         }

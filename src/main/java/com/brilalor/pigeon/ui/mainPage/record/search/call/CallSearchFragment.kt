@@ -136,7 +136,7 @@ class CallSearchFragment : BaseFragment(){
                             // adapter this new reference so later appends reach the list it
                             // displays.
                             dataSet = response.recordData?.searchNotify?.itemList!!
-                            (recyclerView.adapter as CallRecordFragmentAdapter).setDataSet(dataSet)
+                            (recyclerView.adapter as CallRecordFragmentAdapter).dataSet = (dataSet)
                             (recyclerView.adapter as CallRecordFragmentAdapter).notifyDataSetChanged()
                         }
                         RefreshState.Loading -> {
@@ -146,7 +146,7 @@ class CallSearchFragment : BaseFragment(){
                                 if(!dataSet.contains(it))
                                     dataSet.add(it)
                             }
-                            (recyclerView.adapter as CallRecordFragmentAdapter).setDataSet(dataSet)
+                            (recyclerView.adapter as CallRecordFragmentAdapter).dataSet = (dataSet)
                             (recyclerView.adapter as CallRecordFragmentAdapter).notifyDataSetChanged()
                         }
                         else -> {

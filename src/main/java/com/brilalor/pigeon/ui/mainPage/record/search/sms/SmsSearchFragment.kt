@@ -146,20 +146,20 @@ class SmsSearchFragment : BaseFragment() {
                                 // list, so the adapter must be handed the new list through
                                 // setDataSet, or it keeps drawing the emptied one.
                                 dataset = responseData.recordData?.searchNotify?.itemList!!
-                                (recyclerView.adapter as SmsRecordFragmentAdapter).setDataSet(dataset)
+                                (recyclerView.adapter as SmsRecordFragmentAdapter).dataSet = (dataset)
                                 (recyclerView.adapter as SmsRecordFragmentAdapter).notifyDataSetChanged()
                             }
                             RefreshState.Refreshing -> {
                                 dataset.clear()
                                 dataset = responseData.recordData?.searchNotify?.itemList!!
-                                (recyclerView.adapter as SmsRecordFragmentAdapter).setDataSet(dataset)
+                                (recyclerView.adapter as SmsRecordFragmentAdapter).dataSet = (dataset)
                                 (recyclerView.adapter as SmsRecordFragmentAdapter).notifyDataSetChanged()
                             }
                             RefreshState.Loading -> {
                                 // A load-more appends to the list already shown instead of
                                 // replacing it.
                                 dataset.addAll(responseData.recordData?.searchNotify?.itemList!!)
-                                (recyclerView.adapter as SmsRecordFragmentAdapter).setDataSet(dataset)
+                                (recyclerView.adapter as SmsRecordFragmentAdapter).dataSet = (dataset)
                                 (recyclerView.adapter as SmsRecordFragmentAdapter).notifyDataSetChanged()
                             }
                             else -> {

@@ -144,9 +144,9 @@ class CreateSmsTplActivity: BaseActivity() {
                     GlobalUtil.showAlertDialog(context, "短信预览", "【短信签名】"+sms_content_edit_text.text+"\n-----------------------\n"+
                             "（短信签名+短信内容）70字以内，按一条短信计费", "知道了",
                         "",
-                        true, rightCallback = {
+                        true, okMethod = {
 
-                        }, leftCallback = {
+                        }, cancelMethod = {
 
                         }
                     )

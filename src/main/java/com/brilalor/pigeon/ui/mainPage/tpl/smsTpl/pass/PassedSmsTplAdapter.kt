@@ -100,7 +100,7 @@ class PassedSmsTplAdapter(var dataSet: ArrayList<TplAndSignatureModel.TPL>, val 
                         // then leaves MSG_CONFIG non-null, which the !! after the loop relies on,
                         // since index always meets position once.
                         msgConfig = msgConfig ?: MsgConfigModel()
-                        msgConfig.setSmsAndCallTpl(tpl)
+                        msgConfig.smsAndCallTpl = tpl
                         GlobalUtil.MSG_CONFIG = msgConfig
                     }
                 }

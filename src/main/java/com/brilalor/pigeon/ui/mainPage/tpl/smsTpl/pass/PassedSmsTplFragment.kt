@@ -34,7 +34,7 @@ import com.brilalor.pigeon.utils.InjectorUtil
 class PassedSmsTplFragment : BaseFragment() {
     /* ViewModel */
     private val viewModel: MsgTplViewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getMsgTplViewModelFactory()).get(MsgTplViewModel::class.java)
+        ViewModelProvider(this, InjectorUtil.msgTplViewModelFactory).get(MsgTplViewModel::class.java)
     }
 
     /* 数据集 */
@@ -97,9 +97,9 @@ class PassedSmsTplFragment : BaseFragment() {
         // 设置Adapter
         view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter =
             PassedSmsTplAdapter(
-                dataset = GlobalUtil.TPL_AndSignature_LIST,
-                mlMsgTplActivity = activity as MLMsgTplActivity,
-                msgTplViewModel = viewModel
+                dataSet = GlobalUtil.TPL_AndSignature_LIST,
+                activity = activity as MLMsgTplActivity,
+                viewModel = viewModel
             )
         // 固定大小
         view!!.findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
@@ -110,7 +110,7 @@ class PassedSmsTplFragment : BaseFragment() {
             // Clearing first lets the response rebuild the list from empty. The adapter holds a
             // separate copy made in refreshData, so the visible rows stay until new data arrives.
             dataset.clear()
-            viewModel.requestTpl(page = 0, limit = 1)
+            viewModel.requestTpl(0, 1)
         }
     }
 
@@ -226,7 +226,7 @@ class PassedSmsTplFragment : BaseFragment() {
         tempDataSet.addAll(dataset)
         // 设置数据集
         view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter.run {
-            (this as PassedSmsTplAdapter).setDataSet(tempDataSet)
+            (this as PassedSmsTplAdapter).dataSet = (tempDataSet)
         }
         // 通知刷新
         view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter.run {

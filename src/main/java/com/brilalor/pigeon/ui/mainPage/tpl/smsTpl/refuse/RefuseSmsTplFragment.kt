@@ -35,7 +35,7 @@ import com.brilalor.pigeon.utils.InjectorUtil
 class RefuseSmsTplFragment : BaseFragment() {
 
     private val viewModel: MsgTplViewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getMsgTplViewModelFactory()).get(MsgTplViewModel::class.java)
+        ViewModelProvider(this, InjectorUtil.msgTplViewModelFactory).get(MsgTplViewModel::class.java)
     }
 
     companion object {

@@ -46,7 +46,7 @@ class UpdateSmsTplActivity : BaseActivity() {
     var preType: Int? = 1
 
     private val viewModel: MsgTplViewModel by lazy {
-        ViewModelProvider(this, InjectorUtil.getMsgTplViewModelFactory()).get(
+        ViewModelProvider(this, InjectorUtil.msgTplViewModelFactory).get(
             MsgTplViewModel::class.java
         )
     }
