@@ -3,8 +3,12 @@ package com.brilalor.pigeon
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 
-class MicroLogicApplication : Application() {
+/**
+ * Keeps the application context for the whole app, and sets WorkManager up on first use.
+ */
+class MicroLogicApplication : Application(), Configuration.Provider {
 
     companion object {
         @SuppressLint("StaticFieldLeak")
@@ -18,4 +22,6 @@ class MicroLogicApplication : Application() {
         super.onCreate()
         context = applicationContext
     }
+
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 }

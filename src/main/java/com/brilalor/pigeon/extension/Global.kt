@@ -8,6 +8,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.brilalor.pigeon.MicroLogicApplication
 import com.brilalor.pigeon.ui.common.ShareDialogFragment
 import com.brilalor.pigeon.utils.ShareUtil
+import com.tencent.sonic.sdk.SonicEngine
+import com.tencent.sonic.sdk.SonicSessionConfig
 
 /**
  * Opened once, on first access to this file, as the private file "<package>_preferences".
@@ -56,3 +58,9 @@ fun showDialogShare(activity:Activity, shareContent:String){
         ShareDialogFragment().showDialog(activity,shareContent)
     }
 }
+
+/**
+ * Sonic 预先为网址创建会话，引擎未创建时不做任何事
+ */
+fun String.preCreateSession(): Boolean =
+    SonicEngine.isGetInstanceAllowed() && SonicEngine.getInstance().preCreateSession(this, SonicSessionConfig.Builder().build())
