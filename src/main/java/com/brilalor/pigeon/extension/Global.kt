@@ -25,16 +25,16 @@ fun getSharedPreferences(): SharedPreferences {
 }
 
 /**
- * One listener wraps block and is shared by every view.
+ * One listener wraps block and is shared by every view; block runs with the clicked view as this.
  */
-inline fun Array<View?>.setOnClickListener(
-    crossinline block: (v: View) -> Unit
-) = setOnClickListener(View.OnClickListener { block(it) })
+inline fun Array<out View?>.setOnClickListener(
+    crossinline block: View.() -> Unit
+) = setOnClickListener(View.OnClickListener { it.block() })
 
 /**
  * Null entries are skipped.
  */
-fun Array<View?>.setOnClickListener(listener: View.OnClickListener) = forEach {
+fun Array<out View?>.setOnClickListener(listener: View.OnClickListener) = forEach {
     it?.setOnClickListener(listener)
 }
 

@@ -31,7 +31,7 @@ class CapitalDetailActivity : BaseActivity() {
      * Paging starts at page 1. A successful load advances current, so load-more asks for the next
      * page.
      */
-    var param = PageQueryParam(null, 1, null)
+    var param = PageQueryParam()
 
     /**
      * Starts as the shared cached list, so a reopened page shows earlier rows before the refresh

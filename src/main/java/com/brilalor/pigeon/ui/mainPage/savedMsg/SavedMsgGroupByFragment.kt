@@ -88,7 +88,7 @@ class SavedMsgGroupByFragment(var requestMsgModel: RequestMsgModel, var type: In
         ).setOnClickListener {
             // The clicked view is matched against each control looked up by id; a history tap
             // copies its text into the name field.
-            when (it) {
+            when (this) {
                 requireView().findViewById<ImageView>(R.id.btn_savedmsg_close) -> {
                     dismiss()
                 }
