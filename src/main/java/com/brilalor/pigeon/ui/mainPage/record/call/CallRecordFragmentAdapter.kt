@@ -151,7 +151,7 @@ class CallRecordFragmentAdapter(context: Context?, dataSet:ArrayList<SmsRecordMo
             }
         }
         tpl_content_label?.setText(record.content)
-        setOnClickListener(arrayOf(call_img,phone_num_label,btn_call_collection,constr_call_layout,tv_call_cancle_unpick,iv_call_take_picture)){ widget->
+        setOnClickListener(*arrayOf(call_img,phone_num_label,btn_call_collection,constr_call_layout,tv_call_cancle_unpick,iv_call_take_picture)){ val widget = this
                 when(widget){
                     call_img,phone_num_label ->{
                         // A user who is not logged in goes to the login screen and gets no call

@@ -150,7 +150,7 @@ class SmsRecordFragmentAdapter : GroupedRecyclerViewAdapter {
 
         // Each listener runs with the clicked view as `this`, so the branches below pick the
         // action by comparing it with the views looked up above.
-        setOnClickListener(arrayOf(reSendBtn, reCallBtn, phone, btnToCollection, cancelCollection, takePicture)) {
+        setOnClickListener(*arrayOf(reSendBtn, reCallBtn, phone, btnToCollection, cancelCollection, takePicture)) {
             if (this == reSendBtn) { // 点击重发
                 TCAgent.onEvent(this.context, "短信记录页-重发button")
                 // The `!!` throws if the adapter was built with a null isSearch; the default false
