@@ -27,6 +27,7 @@ fun getSharedPreferences(): SharedPreferences {
 /**
  * One listener wraps block and is shared by every view; block runs with the clicked view as this.
  */
+@JvmName("setArrayOnClickListener")
 inline fun Array<out View?>.setOnClickListener(
     crossinline block: View.() -> Unit
 ) = setOnClickListener(View.OnClickListener { it.block() })

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Build
+import android.provider.ContactsContract
 import android.provider.Settings
 import android.text.InputFilter
 import android.text.SpannableString
@@ -39,10 +40,12 @@ import com.brilalor.pigeon.event.LogoutEvent
 import com.brilalor.pigeon.model.BillModel
 import com.brilalor.pigeon.model.CallNumModel
 import com.brilalor.pigeon.model.CollectionTimeCacheModel
+import com.brilalor.pigeon.model.ContactManModel
 import com.brilalor.pigeon.model.LogModel
 import com.brilalor.pigeon.model.MsgConfigModel
 import com.brilalor.pigeon.model.MsgStatiscModel
 import com.brilalor.pigeon.model.ScanPhoneNumCacheModel
+import com.brilalor.pigeon.model.SmsRecordModel
 import com.brilalor.pigeon.model.TplAndSignatureModel
 import com.brilalor.pigeon.model.UserModel
 import com.brilalor.pigeon.network.model.RequestCouponListModel
@@ -339,6 +342,9 @@ object GlobalUtil {
         view.isActivated = status
     }
 
+    @JvmName("setStatus")
+    fun View.setViewStatus(status: Boolean) = setViewStatus(this, status)
+
     fun logOut() {
         //解绑个推别名
         if (!TextUtils.isEmpty(LOGGED_IN_USER!!.basic.uuid)) {
@@ -515,7 +521,10 @@ object GlobalUtil {
             }
             return null
         }
-        set(value) = CacheUtil.put("LOGGED_IN_USER_MODEL", JSONObject(gson.toJson(value)), (3600 * 24 * 7).toInt())
+        set(value) {
+            if (value == null) CacheUtil.clear("LOGGED_IN_USER_MODEL")
+            else CacheUtil.put("LOGGED_IN_USER_MODEL", JSONObject(gson.toJson(value)), (3600 * 24 * 7).toInt())
+        }
 
     var COLLECTION_TIME_CACHE: CollectionTimeCacheModel?
         get() {
@@ -738,6 +747,18 @@ object GlobalUtil {
             return ArrayList()
         }
         set(value) = CacheUtil.put("CACHED_CAPITAL_DETAIL_LIST", gson.toJson(value))
+
+    var CACHED_CALL_RECORD_LIST: ArrayList<SmsRecordModel.RECORD>
+        get() {
+
+            if (!CacheUtil.get("CACHED_CALL_RECORD_LIST").isNullOrEmpty()) {
+                val type = object : TypeToken<ArrayList<SmsRecordModel.RECORD>>() {}.type
+                return gson.fromJson(CacheUtil.get("CACHED_CALL_RECORD_LIST"), type)
+            }
+
+            return ArrayList()
+        }
+        set(value) = CacheUtil.put("CACHED_CALL_RECORD_LIST", gson.toJson(value))
 
     var CACHED_SMS_STATISC_LIST: ArrayList<MsgStatiscModel.STATISC>
         get() {
@@ -1273,6 +1294,26 @@ object GlobalUtil {
             dest = m.replaceAll("")
         }
         return dest
+    }
+
+    /**
+     * 手机通讯录的第 pageIndex 页（从 1 开始），每页 pageSize 人
+     */
+    fun getPhoneContacts(pageIndex: Int, pageSize: Int): List<ContactManModel> {
+        val list = ArrayList<ContactManModel>()
+        val cursor = MicroLogicApplication.context.contentResolver.query(
+            ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            arrayOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER),
+            null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
+        ) ?: return list
+        cursor.use {
+            if (it.moveToPosition((pageIndex - 1) * pageSize)) {
+                do {
+                    list.add(ContactManModel(name = it.getString(0), phone = replaceBlank(it.getString(1))))
+                } while (list.size < pageSize && it.moveToNext())
+            }
+        }
+        return list
     }
 
     fun addPhoneBlank(str: String?): String {

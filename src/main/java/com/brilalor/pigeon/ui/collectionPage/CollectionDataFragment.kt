@@ -1175,7 +1175,7 @@ class CollectionDataFragment : BaseFragment() {
     //显示对话框
     private fun showCountResendDialog(count: Int) {
         //显示选择条目对话框
-        val winnerDialog = CollectionWinnerDialog(activity,
+        val winnerDialog = CollectionWinnerDialog(requireActivity(),
             R.style.dialog,
             count,
             object : CollectionWinnerDialog.onClickListenter {

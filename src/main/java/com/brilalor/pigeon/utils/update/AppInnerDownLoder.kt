@@ -10,7 +10,7 @@ import android.os.Environment
  */
 object AppInnerDownLoder {
 
-    fun downLoadApk(context: Context, url: String, appName: String) {
+    fun downLoadApk(context: Context, url: String?, appName: String) {
         val request = DownloadManager.Request(Uri.parse(url))
             .setTitle(appName)
             .setMimeType("application/vnd.android.package-archive")

@@ -1,7 +1,8 @@
 package com.brilalor.pigeon.utils.update
 
 import android.content.Context
-import androidx.core.content.ContextCompat
+import android.os.Handler
+import android.os.Looper
 import com.brilalor.pigeon.network.MIServiceCreator
 import com.brilalor.pigeon.network.api.UpdateNetService
 import com.brilalor.pigeon.network.model.UpdateAppModel
@@ -17,11 +18,11 @@ object CheckUpdateUtils {
         fun onError()
     }
 
-    fun checkUpdate(versionName: String, versionCode: String, context: Context, callback: CheckUpdateCallBack) {
+    fun checkUpdate(versionName: String, versionCode: String, context: Context?, callback: CheckUpdateCallBack) {
         MIServiceCreator.create(UpdateNetService::class.java)
             .getUpdateInfo(versionName)
             .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.from(ContextCompat.getMainExecutor(context)))
+            .observeOn(Schedulers.from { Handler(Looper.getMainLooper()).post(it) })
             .subscribe({ model ->
                 if (model.code == "200" && model.data != null) callback.onSuccess(model) else callback.onError()
             }, { callback.onError() })

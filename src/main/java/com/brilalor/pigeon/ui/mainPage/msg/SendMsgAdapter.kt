@@ -495,7 +495,7 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
                             VoiceSheetHideAction(
                                 this,
                                 voiceInputMaskLayout,
-                                voiceInputBtn
+                                voiceInputBtn!!
                             ))
                     }
                 }
@@ -507,12 +507,12 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
                     scanBtn,
                     handler = SendMsgVoiceClickListener(
                         this,
-                        indexText,
+                        indexText!!,
                         childPosition,
-                        deleteBtn,
-                        voiceInputBtn,
+                        deleteBtn!!,
+                        voiceInputBtn!!,
                         inputPhoneText,
-                        scanBtn
+                        scanBtn!!
                     )
                 )
 
@@ -525,8 +525,8 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
                     childPosition,
                     inputPhoneText,
                     groupPosition,
-                    inputIconGroup,
-                    hasNumGroup
+                    inputIconGroup!!,
+                    hasNumGroup!!
                 )
 
                 inputPhoneText.addTextChangedListener(watcher)

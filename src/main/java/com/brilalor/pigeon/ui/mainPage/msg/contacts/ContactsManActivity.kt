@@ -160,7 +160,7 @@ class ContactsManActivity : BaseActivity() {
                     finish()
                 }
                 findViewById<ImageButton>(R.id.location_btn) -> {
-                    PermissionX.init(this)
+                    PermissionX.init(this@ContactsManActivity)
                         .permissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)
                         .onExplainRequestReason { scope, deniedList ->
                             scope.showRequestReasonDialog(deniedList, GlobalUtil.getString(R.string.request_permission_location), GlobalUtil.getString(R.string.ok), GlobalUtil.getString(R.string.cancel))
@@ -180,7 +180,7 @@ class ContactsManActivity : BaseActivity() {
                 }
                 findViewById<TextView>(R.id.address_label), findViewById<ImageView>(R.id.area_select_img) -> {
                     //条件选择器
-                    val pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, v ->
+                    val pvOptions = OptionsPickerBuilder(this@ContactsManActivity, OnOptionsSelectListener { options1, options2, options3, v ->
                         //返回的分别是三个级别的选中位置
                         val tx = (if (options1Items.size > 0)
                             options1Items[options1].pickerViewText

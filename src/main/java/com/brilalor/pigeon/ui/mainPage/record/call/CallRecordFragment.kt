@@ -355,7 +355,7 @@ class CallRecordFragment(var type: Int) : BaseFragment() {
                     1001 -> { // 处理子项item的弹出框
                         val dialog =
                             CollectionPicturesShowDialog(
-                                activity,
+                                requireActivity(),
                                 R.style.dialog,
                                 object : CollectionPicturesShowDialog.OnCloseListener {
                                     override fun onPictureClick() {

@@ -182,10 +182,10 @@ class CallRecordFragmentAdapter(context: Context?, dataSet:ArrayList<SmsRecordMo
                          * 标记接听完成
                          */
                         if(isSearch!!){
-                            EventBus.getDefault().post(SmsSendEvent(CallSearchFragment::class.java, record, this.type, 1001))
+                            EventBus.getDefault().post(SmsSendEvent(CallSearchFragment::class.java, record, type, 1001))
 
                         }else{
-                            EventBus.getDefault().post(SmsSendEvent(CallRecordFragment::class.java, record, this.type, 1001))
+                            EventBus.getDefault().post(SmsSendEvent(CallRecordFragment::class.java, record, type, 1001))
                         }
                     }
                     tv_call_cancle_unpick ->{
@@ -204,9 +204,9 @@ class CallRecordFragmentAdapter(context: Context?, dataSet:ArrayList<SmsRecordMo
                          * 拍照
                          */
                         if(isSearch!!){
-                            EventBus.getDefault().post(SmsSendEvent(CallSearchFragment::class.java, record, this.type, 1003))
+                            EventBus.getDefault().post(SmsSendEvent(CallSearchFragment::class.java, record, type, 1003))
                         }else{
-                            EventBus.getDefault().post(SmsSendEvent(CallRecordFragment::class.java, record, this.type, 1003))
+                            EventBus.getDefault().post(SmsSendEvent(CallRecordFragment::class.java, record, type, 1003))
 
                         }
                     }

@@ -155,7 +155,7 @@ class SmsRecordFragment(
         sms_record_recyclerView.layoutManager = LinearLayoutManager(context)
         sms_record_recyclerView.adapter =
             SmsRecordFragmentAdapter(
-                context,
+                requireContext(),
                 dataSet,
                 false,
                 type
@@ -454,7 +454,7 @@ class SmsRecordFragment(
                     // style selects the action: 1001 photo or pick, 1002 undo a pick, 1003 open
                     // the evidence.
                     1001 -> //拍照留底弹窗
-                        CollectionPicturesShowDialog(activity, R.style.dialog, object :
+                        CollectionPicturesShowDialog(requireActivity(), R.style.dialog, object :
                             CollectionPicturesShowDialog.OnCloseListener {
 
                             override fun onPictureClick() {//拍照留底

@@ -181,7 +181,7 @@ class SelfSignatureFragment : BaseFragment() {
             // empty or failed load for a VIP user offers no upgrade.
             requireView().findViewById<Button>(R.id.btn_upgrade_to_vip)
                 .setOnClickListener {
-                    VipPageActivity.start(activity)
+                    VipPageActivity.start(requireActivity())
                 }
         } else {
             requireView().findViewById<LinearLayout>(R.id.root_self_sign)
@@ -224,7 +224,7 @@ class SelfSignatureFragment : BaseFragment() {
         // The adapter's type argument follows the same 0/1/2 mapping as selfSignLoadFailed.
         requireView().findViewById<RecyclerView>(R.id.vip_page_pass_RecyclerView)?.adapter =
             SelfSignatureFragmentAdapter(
-                activity, passSign, 0
+                requireActivity(), passSign, 0
             )
         val flexManger2 = FlexboxLayoutManager(activity)
             .apply {
@@ -237,7 +237,7 @@ class SelfSignatureFragment : BaseFragment() {
             flexManger2
         requireView().findViewById<RecyclerView>(R.id.vip_page_padding_RecyclerView).adapter =
             SelfSignatureFragmentAdapter(
-                activity, interviewSign, 1
+                requireActivity(), interviewSign, 1
             )
         val flexManger3 = FlexboxLayoutManager(activity)
             .apply {
@@ -250,7 +250,7 @@ class SelfSignatureFragment : BaseFragment() {
             flexManger3
         requireView().findViewById<RecyclerView>(R.id.vip_page_refuse_RecyclerView).adapter =
             SelfSignatureFragmentAdapter(
-                activity, refuseSign, 2
+                requireActivity(), refuseSign, 2
             )
         // Refreshing the "pass" list reloads all signatures and triggers the other two lists
         requireView().findViewById<SmartRefreshLayout>(R.id.vip_page_pass_refreshLayout)

@@ -62,7 +62,7 @@ class CouponShowAdapter(
         val useButton = holder?.itemView?.findViewById<TextView>(R.id.use_btn)
         val couponDetail = holder?.itemView?.findViewById<TextView>(R.id.coupon_detail_notes)
 
-        couponAmount?.text = GlobalUtil.paintCouponAmount(item.discount.toString(), couponAmount)
+        couponAmount?.text = GlobalUtil.paintCouponAmount(item.discount.toString(), couponAmount!!)
         couponTypeLabel?.text = if (item.type == 0) "充值减免券" else "充值赠送券"
         couponConditions?.text = "满" + item.requireAmt + "元使用"
         couponName?.text = item.name

@@ -108,7 +108,7 @@ class CouponShowFragment(var type: Int):BaseFragment() {
 
     private fun initRecyclerView(bIsVip:Boolean){
         coupon_recyclerView.layoutManager = LinearLayoutManager(context)
-        coupon_recyclerView.adapter = CouponShowAdapter(context,dataSet,type,bIsVip)
+        coupon_recyclerView.adapter = CouponShowAdapter(requireContext(),dataSet,type,bIsVip)
         coupon_recyclerView.setHasFixedSize(true)
 
         // There is no paging, so load-more only closes the footer.

@@ -52,7 +52,7 @@ class CouponTypeAdapter(context: Context?, var dataSet: ArrayList<RequestCouponL
         val couponNotes = holder?.itemView?.findViewById<TextView>(R.id.coupon_detail_notes)
         val couponUnavailableBg = holder?.itemView?.findViewById<ConstraintLayout>(R.id.coupon_unavailable_bg)
 
-        couponAmount?.text = GlobalUtil.paintCouponAmount(coupon.discount.toString(), couponAmount)
+        couponAmount?.text = GlobalUtil.paintCouponAmount(coupon.discount.toString(), couponAmount!!)
         couponType?.text = if (coupon.type == 0) "充值减免券" else "充值赠送券"
         couponLimit?.text = "满${coupon.requireAmt}元使用"
         couponDetail?.text = coupon.name

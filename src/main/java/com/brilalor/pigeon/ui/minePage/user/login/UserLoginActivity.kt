@@ -290,7 +290,7 @@ class UserLoginActivity : BaseActivity() {
             }
         })
 
-        check_agree.onCheckedChangeListener = CompoundButton.OnCheckedChangeListener { button, boolean ->
+        check_agree.setOnCheckedChangeListener { button, boolean ->
             GlobalUtil.setViewStatus(login_btn, verifyCaptcha && verifyPhoneNum && check_agree.isChecked)
         }
     }

@@ -242,7 +242,7 @@ class CallSearchFragment : BaseFragment(){
             when(messageEvent.style){
                 1001 -> {
                     CollectionPicturesShowDialog(
-                        activity, R.style.dialog,
+                        requireActivity(), R.style.dialog,
                         object : CollectionPicturesShowDialog.OnCloseListener {
                             override fun onPictureClick() {
                                 // The id is kept in a field because the photo result arrives later

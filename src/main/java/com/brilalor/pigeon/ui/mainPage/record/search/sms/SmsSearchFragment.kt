@@ -94,7 +94,7 @@ class SmsSearchFragment : BaseFragment() {
 
     private fun initRecyclerView() {
         recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.adapter = SmsRecordFragmentAdapter(context, dataset, true)
+        recyclerView.adapter = SmsRecordFragmentAdapter(requireContext(), dataset, true)
         recyclerView.setHasFixedSize(true)
         refreshLayout.setOnLoadMoreListener {
             viewModel.smsSearch(searchModel)
@@ -297,7 +297,7 @@ class SmsSearchFragment : BaseFragment() {
             // Each style value opens a different action. Other values do nothing.
             when (messageEvent.style) {
                 1001 -> {
-                    CollectionPicturesShowDialog(activity,
+                    CollectionPicturesShowDialog(requireActivity(),
                         R.style.dialog,
                         object : CollectionPicturesShowDialog.OnCloseListener {
                             override fun onPictureClick() {

@@ -32,7 +32,7 @@ class CreateSmsTplActivity: BaseActivity() {
 
     private val viewModel by lazy {
         ViewModelProvider(this, InjectorUtil
-            .getMsgTplViewModelFactory()).get(MsgTplViewModel::class.java)
+            .msgTplViewModelFactory).get(MsgTplViewModel::class.java)
     }
     companion object {
         private const val MSG_TPL = "MSG_TPL"

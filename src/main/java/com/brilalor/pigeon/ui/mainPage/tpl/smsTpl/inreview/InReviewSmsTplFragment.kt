@@ -73,7 +73,7 @@ class InReviewSmsTplFragment : BaseFragment() {
 
     private fun initListener() {
         self_sign_bottom_view.setOnClickListener {
-            CreateSmsTplActivity.start(requireContext(), null)
+            CreateSmsTplActivity.start(requireActivity(), null)
         }
     }
 
@@ -175,7 +175,7 @@ class InReviewSmsTplFragment : BaseFragment() {
         selectedTplAndSignature?.let { tpl ->
             dataset.forEach {
                 if (it.id == tpl.id) {
-                    it.selected = true
+                    it.isSelected = true
                 }
             }
         }

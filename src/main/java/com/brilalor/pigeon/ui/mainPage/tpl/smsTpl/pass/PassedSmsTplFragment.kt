@@ -86,7 +86,7 @@ class PassedSmsTplFragment : BaseFragment() {
         view!!.findViewById<ConstraintLayout>(R.id.self_sign_bottom_view).setOnClickListener {
             // 新建模板
             TCAgent.onEvent(activity, "模板已通过页-新建模板button")
-            CreateSmsTplActivity.start(activity, null)
+            CreateSmsTplActivity.start(requireActivity(), null)
         }
     }
 

@@ -83,7 +83,7 @@ class RefuseSmsTplFragment : BaseFragment() {
 
     private fun initListener() {
         requireView().findViewById<ConstraintLayout>(R.id.self_sign_bottom_view).setOnClickListener { v: View? ->
-            CreateSmsTplActivity.start(activity, null)
+            CreateSmsTplActivity.start(requireActivity(), null)
         }
     }
 
@@ -178,7 +178,7 @@ class RefuseSmsTplFragment : BaseFragment() {
         selectedTplAndSignature?.let {model ->
             dataset.forEach {
                 if(it.id == model.id){
-                    it.selected = true
+                    it.isSelected = true
                 }
             }
         }
