@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Observer
+import androidx.work.ExistingWorkPolicy
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 
@@ -382,9 +383,13 @@ class MainActivity : BaseActivity() {
         // This observes the single appraise-dialog work request, tied to this activity's
         // lifecycle. On success it cancels every piece of work in this WorkManager, not only that
         // request.
+        WorkManager.getInstance(this).enqueueUniqueWork(
+            DialogAppraiseTipsWorker::class.java.name, ExistingWorkPolicy.KEEP, DialogAppraiseTipsWorker.showDialogWorkRequest
+        )
         WorkManager.getInstance(this)
             .getWorkInfoByIdLiveData(DialogAppraiseTipsWorker.showDialogWorkRequest.id)
-            .observe(this, Observer<WorkInfo> { workInfo ->
+            .observe(this, Observer<WorkInfo?> { workInfo ->
+                if (workInfo == null) return@Observer
                 logD(TAG, "observe: workInfo.state = ${workInfo.state}")
                 if (workInfo.state == WorkInfo.State.SUCCEEDED) {
                     WorkManager.getInstance(this).cancelAllWork()

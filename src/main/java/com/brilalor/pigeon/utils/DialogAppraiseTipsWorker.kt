@@ -10,6 +10,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.brilalor.pigeon.R
 import com.brilalor.pigeon.extension.GlobalUtil
+import java.util.concurrent.TimeUnit
 
 /**
  * 在最上面的页面弹出评价提示
@@ -30,6 +31,11 @@ class DialogAppraiseTipsWorker(context: Context, params: WorkerParameters) : Wor
     }
 
     companion object {
-        val showDialogWorkRequest: OneTimeWorkRequest = OneTimeWorkRequest.Builder(DialogAppraiseTipsWorker::class.java).build()
+        /**
+         * 用过一段时间后再提示
+         */
+        val showDialogWorkRequest: OneTimeWorkRequest = OneTimeWorkRequest.Builder(DialogAppraiseTipsWorker::class.java)
+            .setInitialDelay(3, TimeUnit.MINUTES)
+            .build()
     }
 }

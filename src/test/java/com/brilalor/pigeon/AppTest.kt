@@ -1,0 +1,52 @@
+package com.brilalor.pigeon
+
+import android.os.Looper
+import backend.PigeonBackend
+import com.velnofen.cachemanage.CacheUtil
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Base of the app's tests: the backend stand-in that the app is pointed at, a fresh cache memory
+ * and event bus for each test, and a wait for the app's background work.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        val server: PigeonBackend by lazy {
+            PigeonBackend.start(0).also { System.setProperty("pigeon.server", it.url()) }
+        }
+    }
+
+    @Before
+    fun startApp() {
+        server
+        CacheUtil.clearAllMemory()
+    }
+
+    @After
+    fun stopApp() {
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+        (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
+    }
+
+    /**
+     * Runs the main looper until condition holds, while the app's requests finish in the background.
+     */
+    fun waitUntil(timeoutMillis: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("timed out")
+    }
+}
