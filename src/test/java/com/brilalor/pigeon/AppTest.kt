@@ -1,6 +1,11 @@
 package com.brilalor.pigeon
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import backend.PigeonBackend
 import com.velnofen.cachemanage.CacheUtil
 import org.greenrobot.eventbus.EventBus
@@ -9,6 +14,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -35,6 +41,28 @@ abstract class AppTest {
         val bus = EventBus.getDefault()
         val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
         (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
+    }
+
+    /**
+     * The visible view of this window whose text is exactly text.
+     */
+    fun Activity.viewWithText(text: String): TextView = findText(window.decorView, text)
+        ?: throw AssertionError("no view shows \"$text\"")
+
+    private fun findText(view: View, text: String): TextView? {
+        if (!view.isShown) return null
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /**
+     * The next activity the app started, once it has started one.
+     */
+    fun nextStartedActivity(): Intent {
+        var intent: Intent? = null
+        waitUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }
+        return intent!!
     }
 
     /**
