@@ -10,6 +10,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -30,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import javax.imageio.ImageIO;
 
 /**
  * Users, templates, notice items, saved messages, coupons, orders and bills live in memory. A
@@ -188,26 +194,35 @@ public class PigeonBackend {
                 System.out.println("[backend] SMS code for " + phone + ": " + code);
                 return ok(false, "");
             }
-            case "/api/user/v1.0/enter": {
-                String phone = digits(q.get("mobile")), code = s(q, "smsCode"), refer = s(q, "refer");
-                if (code.isEmpty() || !code.equals(codes.get(phone))) return fail(false, "01A002", "验证码错误或已失效");
-                codes.remove(phone);
-                User me = null;
-                for (User v : users) if (v.phone.equals(phone)) me = v;
-                if (me == null) {
-                    me = new User();
-                    me.userId = 10001 + users.size(); me.phone = phone; me.created = now();
-                    me.uuid = UUID.randomUUID().toString().replace("-", "");
-                    for (User v : users) if (!refer.isEmpty() && (refer.equals(v.phone) || refer.equals(String.valueOf(v.userId)))) me.inviter = v;
-                    if (me.inviter != null) me.inviter.free += REWARD;
-                    users.add(me);
-                }
-                String token = UUID.randomUUID().toString().replace("-", "");
-                tokens.put(token, me);
-                return ok(false, map("name", me.phone, "idNum", "", "compName", "", "districtName", "", "token", token,
-                        "phone", me.phone, "curNo", me.curNo, "uuid", me.uuid, "userId", me.userId));
+            case "/api/user/v1.0/enter":
+                return enter(digits(q.get("mobile")), s(q, "smsCode"), s(q, "refer"));
+            case "/auth-expm/auth/fastRegister": {
+                JsonObject b = body.getAsJsonObject();
+                return enter(digits(str(b, "phoneNum")), str(b, "smsCode"), str(b, "refer"));
             }
-            case "/auth-expm/captcha/picCaptcha": case "/auth-expm/auth/fastRegister": case "/auth-expm/auth/rpwd":
+            case "/auth-expm/auth/rpwd": {
+                JsonObject b = body.getAsJsonObject();
+                String phone = digits(str(b, "phoneNum"));
+                if (!str(b, "smsCode").equals(codes.get(phone))) return fail(false, "01A002", "验证码错误或已失效");
+                codes.remove(phone);
+                return ok(false, null);
+            }
+            case "/auth-expm/captcha/picCaptcha": {
+                String text = String.format("%04d", rnd.nextInt(10000));
+                BufferedImage img = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = img.createGraphics();
+                g.setColor(Color.WHITE);
+                g.fillRect(0, 0, 100, 40);
+                g.setColor(Color.BLACK);
+                g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
+                g.drawString(text, 12, 30);
+                g.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                try { ImageIO.write(img, "png", png); } catch (IOException e) { throw new IllegalStateException(e); }
+                Map<String, Object> r = ok(false, Base64.getEncoder().encodeToString(png.toByteArray()));
+                r.put("bizCode", map("code", "10000", "desc", "成功"));
+                return r;
+            }
             case "/expm/voice/newSelfVoice": case "/expm/pay/cancelPay":
                 return ok(false, null);
             case "/api/user/v1.0/info":
@@ -595,6 +610,26 @@ public class PigeonBackend {
         List<Item> l = new ArrayList<>();
         for (int k = items.size() - 1; k >= 0; k--) if (items.get(k).u == u) l.add(items.get(k));
         return l;
+    }
+
+    /** Login, or registration of a new phone, with the SMS code sent to it; accepted once. */
+    Map<String, Object> enter(String phone, String code, String refer) {
+        if (code.isEmpty() || !code.equals(codes.get(phone))) return fail(false, "01A002", "验证码错误或已失效");
+        codes.remove(phone);
+        User me = null;
+        for (User v : users) if (v.phone.equals(phone)) me = v;
+        if (me == null) {
+            me = new User();
+            me.userId = 10001 + users.size(); me.phone = phone; me.created = now();
+            me.uuid = UUID.randomUUID().toString().replace("-", "");
+            for (User v : users) if (!refer.isEmpty() && (refer.equals(v.phone) || refer.equals(String.valueOf(v.userId)))) me.inviter = v;
+            if (me.inviter != null) me.inviter.free += REWARD;
+            users.add(me);
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, me);
+        return ok(false, map("name", me.phone, "idNum", "", "compName", "", "districtName", "", "token", token,
+                "phone", me.phone, "curNo", me.curNo, "uuid", me.uuid, "userId", me.userId));
     }
 
     static Map<String, Object> ok(boolean coll, Object data) {

@@ -5,7 +5,11 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
+import com.brilalor.pigeon.extension.GlobalUtil
+import com.brilalor.pigeon.ui.minePage.user.login.UserLoginActivity
 import backend.PigeonBackend
 import com.velnofen.cachemanage.CacheUtil
 import org.greenrobot.eventbus.EventBus
@@ -13,6 +17,7 @@ import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +46,22 @@ abstract class AppTest {
         val bus = EventBus.getDefault()
         val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
         (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
+    }
+
+    /**
+     * Logs phone in through the login screen as a user would, with the SMS code the stand-in sent.
+     */
+    fun login(phone: String, refer: String = ""): UserLoginActivity {
+        val activity = Robolectric.buildActivity(UserLoginActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.phone_input_text).setText(phone)
+        activity.findViewById<View>(R.id.re_send_text).performClick()
+        waitUntil { PigeonBackend.smsCode(phone) != null }
+        activity.findViewById<EditText>(R.id.captcha_input).setText(PigeonBackend.smsCode(phone))
+        activity.findViewById<EditText>(R.id.recommendId_input).setText(refer)
+        activity.findViewById<CheckBox>(R.id.check_agree).isChecked = true
+        activity.findViewById<View>(R.id.login_btn).performClick()
+        waitUntil { GlobalUtil.LOGGED_IN_USER?.basic?.uuid?.isNotEmpty() == true }
+        return activity
     }
 
     /**
