@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.brilalor.pigeon.extension.GlobalUtil
 import com.brilalor.pigeon.ui.minePage.user.login.UserLoginActivity
+import com.igexin.sdk.PushManager
 import backend.PigeonBackend
 import com.velnofen.cachemanage.CacheUtil
 import org.greenrobot.eventbus.EventBus
@@ -60,7 +61,7 @@ abstract class AppTest {
         activity.findViewById<EditText>(R.id.recommendId_input).setText(refer)
         activity.findViewById<CheckBox>(R.id.check_agree).isChecked = true
         activity.findViewById<View>(R.id.login_btn).performClick()
-        waitUntil { GlobalUtil.LOGGED_IN_USER?.basic?.uuid?.isNotEmpty() == true }
+        waitUntil { GlobalUtil.LOGGED_IN_USER?.basic?.phone == phone && PushManager.boundAlias() == GlobalUtil.LOGGED_IN_USER?.basic?.uuid }
         return activity
     }
 
