@@ -9,6 +9,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.brilalor.pigeon.extension.GlobalUtil
+import com.brilalor.pigeon.extension.getSharedPreferences
 import com.brilalor.pigeon.ui.minePage.user.login.UserLoginActivity
 import com.igexin.sdk.PushManager
 import backend.PigeonBackend
@@ -24,8 +25,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Base of the app's tests: the backend stand-in that the app is pointed at, a fresh cache memory
- * and event bus for each test, and a wait for the app's background work.
+ * Base of the app's tests: the backend stand-in that the app is pointed at, an empty cache and
+ * event bus for each test, and a wait for the app's background work.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -36,10 +37,14 @@ abstract class AppTest {
         }
     }
 
+    /**
+     * The cache and the app's preferences are opened once per process, so each test empties them.
+     */
     @Before
     fun startApp() {
         server
-        CacheUtil.clearAllMemory()
+        CacheUtil.clearAll()
+        getSharedPreferences().edit().clear().commit()
     }
 
     @After
