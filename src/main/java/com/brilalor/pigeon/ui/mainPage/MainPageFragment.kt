@@ -28,6 +28,7 @@ import com.brilalor.pigeon.event.ReloadUsrInfoEvent
 import com.brilalor.pigeon.extension.GlobalUtil
 import com.brilalor.pigeon.extension.setOnClickListener
 import com.brilalor.pigeon.extension.showToast
+import com.brilalor.pigeon.extension.URLConst
 import com.brilalor.pigeon.model.MsgConfigModel
 import com.brilalor.pigeon.model.TplAndSignatureModel
 import com.brilalor.pigeon.model.UserAccountInfoResultModel
@@ -172,7 +173,7 @@ class MainPageFragment : BaseFragment() {
                             FeedbackActivity.start(
                                 this.activity as Context,
                                 "常见问题",
-                                "https://support.qq.com/product/YOUR_PRODUCT_ID"
+                                URLConst.USER.FEED_BACK
                             )
                         }
 

@@ -16,6 +16,7 @@ import com.tendcloud.tenddata.TCAgent
 import com.brilalor.pigeon.MicroLogicApplication
 import com.brilalor.pigeon.R
 import com.brilalor.pigeon.extension.GlobalUtil
+import com.brilalor.pigeon.extension.URLConst
 import com.brilalor.pigeon.extension.showToast
 import com.brilalor.pigeon.network.model.UpdateAppModel
 import com.brilalor.pigeon.ui.invite.InviteActivity
@@ -121,7 +122,7 @@ class MinePageAdapter(context: Context?, dataSet: ArrayList<Map<String, *>>) :
                         FeedbackActivity.start(
                             context!!,
                             "\u610f\u89c1\u53cd\u9988",
-                            "https://support.qq.com/product/YOUR_PRODUCT_ID"
+                            URLConst.USER.FEED_BACK
                         );
                         TCAgent.onEvent(context!!, "\u610f\u89c1\u53cd\u9988");
                     } else {
@@ -272,7 +273,7 @@ class MinePageAdapter(context: Context?, dataSet: ArrayList<Map<String, *>>) :
                 } else {
                     AppInnerDownLoder.downLoadApk(
                         mContext,
-                        "http://downloads.example/app-release.apk",
+                        downUrl,
                         appName
                     )
                 }
