@@ -16,7 +16,6 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 
-import com.brilalor.pigeon.BuildConfig
 import com.brilalor.pigeon.MicroLogicApplication
 import com.brilalor.pigeon.R
 import com.brilalor.pigeon.extension.GlobalUtil
@@ -49,7 +48,7 @@ class AboutActivity : BaseActivity() {
         val versionLabel = findViewById<TextView>(R.id.version_label)
         versionLabel.text = ApkVersionCodeUtils.getVerName(this).toString()
         val versionTypeLabel = findViewById<TextView>(R.id.tv_version_type)
-        versionTypeLabel.text = "版本类型：${BuildConfig.BUILD_TYPE}"
+        versionTypeLabel.text = "版本类型：online"
     }
 
     fun initListener() {
