@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
  */
 public class PigeonBackend {
     static final int FREE = 10, REWARD = 5, PAGE = 10, PER_YUAN = 20;
-    static final String PRICE = "0.05", DAY = "yyyy-MM-dd", TIME = "yyyy-MM-dd HH:mm:ss";
+    static final String PRICE = "0.05", DAY = "yyyy-MM-dd", TIME = "yyyy-MM-dd HH:mm:ss", APPID = "wxpigeonstandin", MCH = "1900000000";
     static final String[] STATES = {"未发送", "发送中", "发送成功", "发送失败", ""};
     static final List<String> PUBLIC = Arrays.asList("/api/sms/v1.0/send", "/api/user/v1.0/enter",
             "/auth-expm/captcha/picCaptcha", "/auth-expm/auth/fastRegister", "/auth-expm/auth/rpwd",
@@ -65,7 +65,7 @@ public class PigeonBackend {
     static class Saved { String id, groupDesc; User u; JsonObject req; long created; }
     static class Coupon { String couponNo, name, description; int type, isVip, discount, requireAmt, period; User u; long start; }
     static class Plan { long id; String name, remark, dispPrice, price; int type; boolean isSelected; }
-    static class Order { String orderNo, couponNo; User u; BigDecimal amount, payAmt; int payChannel; long created; boolean paid; }
+    static class Order { String orderNo, couponNo, subject; User u; BigDecimal amount, payAmt; int payChannel; long created; boolean paid; }
     static class Bill { String id, billCode, createTime, memo; transient User u; BigDecimal amount; int dealCount, type, status, costType; }
     static class SendReq { Long msgTpId, signTpId, sendWay; String signTpCont, msgTpCont; List<Info> sendInfoList; }
     static class Info { String receievePhone; Map<String, String> keyWords; }
@@ -119,6 +119,14 @@ public class PigeonBackend {
     public static String smsCode(String phone) {
         PigeonBackend b = current;
         synchronized (b) { return b.codes.get(phone); }
+    }
+
+    /** This phone's orders, oldest first, as "subject payAmt payChannel paid|unpaid". */
+    public static List<String> orders(String phone) {
+        PigeonBackend b = current;
+        List<String> l = new ArrayList<>();
+        synchronized (b) { for (Order r : b.orders) if (r.u.phone.equals(phone)) l.add(r.subject + " " + r.payAmt + " " + r.payChannel + " " + (r.paid ? "paid" : "unpaid")); }
+        return l;
     }
 
     /** Announces a newer version to the update check; a null version withdraws it. */
@@ -535,15 +543,16 @@ public class PigeonBackend {
         bills.add(b);
     }
 
-    /** An order that nothing ever marks paid: its number, an Alipay order string and WeChat fields as plain order data. */
+    /** An order that nothing ever marks paid: its number, an Alipay order string, and the WeChat pay fields with a sign over them. */
     Object order(User u, String subject, BigDecimal amount, BigDecimal pay, String couponNo, int channel) {
         Order r = new Order();
-        r.orderNo = fmt(now(), "yyyyMMddHHmmss") + (++seq); r.u = u; r.amount = amount; r.payAmt = pay;
+        r.orderNo = fmt(now(), "yyyyMMddHHmmss") + (++seq); r.u = u; r.amount = amount; r.payAmt = pay; r.subject = subject;
         r.couponNo = couponNo; r.payChannel = channel; r.created = now();
         orders.add(r);
-        String pays = pay.setScale(2, RoundingMode.HALF_UP).toPlainString();
+        String pays = pay.setScale(2, RoundingMode.HALF_UP).toPlainString(), nonce = Long.toHexString(rnd.nextLong());
         return map("orderNo", r.orderNo, "url", "out_trade_no=" + r.orderNo + "&total_amount=" + pays + "&subject=" + subject,
-                "extra", map("prepayId", r.orderNo, "nonceStr", Long.toHexString(rnd.nextLong()), "tradeType", "APP", "timestamp", r.created / 1000));
+                "extra", map("appid", APPID, "mchId", MCH, "prepayId", r.orderNo, "nonceStr", nonce, "tradeType", "APP", "timestamp", r.created / 1000,
+                        "sign", Integer.toHexString((APPID + MCH + r.orderNo + nonce + r.created / 1000).hashCode())));
     }
 
     void tpl(User u, String name, String content, int type, int isPre) {
@@ -565,9 +574,10 @@ public class PigeonBackend {
         couponTypes.add(c);
     }
 
+    /** A VIP plan; its type is what the plan sheet names: 0 monthly, 1 quarterly, 2 yearly. */
     void plan(long id, String name, String remark, String dispPrice, String price) {
         Plan p = new Plan();
-        p.id = id; p.name = name; p.remark = remark; p.dispPrice = dispPrice; p.price = price; p.type = (int) id;
+        p.id = id; p.name = name; p.remark = remark; p.dispPrice = dispPrice; p.price = price; p.type = (int) id - 1;
         plans.add(p);
     }
 

@@ -113,8 +113,8 @@ class CouponTypeFragment(var type: Int, couponList: ArrayList<COUPON>) : BaseFra
                             dataSet = requestCouponListModel.data.itemList
                             (coupon_recyclerView.adapter as CouponTypeAdapter).dataSet = requestCouponListModel.data.itemList
                             (coupon_recyclerView.adapter as CouponTypeAdapter).notifyDataSetChanged()
-                            // 0: used, 1: unused, otherwise overdue
-                            if (type == 0)
+                            // 2: used, 1: unused, otherwise overdue
+                            if (type == 2)
                                 // The cache holds the same list object as dataSet.
                                 GlobalUtil.CACHED_USED_COUPON_LIST = dataSet
                             else if (type == 1)

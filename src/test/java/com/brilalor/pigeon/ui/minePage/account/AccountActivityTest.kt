@@ -1,0 +1,79 @@
+package com.brilalor.pigeon.ui.minePage.account
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brilalor.pigeon.AppTest
+import com.brilalor.pigeon.R
+import com.brilalor.pigeon.extension.GlobalUtil
+import com.brilalor.pigeon.network.MicroLogicNetwork
+import com.brilalor.pigeon.network.model.RequestMsgModel
+import com.brilalor.pigeon.ui.MainActivity
+import com.brilalor.pigeon.ui.minePage.account.invest.InvestActivity
+import com.brilalor.pigeon.ui.minePage.user.login.UserLoginActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.velnofen.cachemanage.CacheUtil
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+@Config(qualifiers = "w400dp-h1000dp")
+class AccountActivityTest : AppTest() {
+
+    /** The cache's disk layer outlives a test, so each test starts as a fresh install. */
+    @Before
+    fun freshInstall() = CacheUtil.clearAll()
+
+    @Test
+    fun walletShowsTheAccountAndPagesTheBills() {
+        assertTrue(Robolectric.buildActivity(AccountActivity::class.java).setup().get().isFinishing)
+        assertEquals(UserLoginActivity::class.java.name, nextStartedActivity().component!!.className)
+
+        login("13700040031")
+        login("13700040032", refer = "13700040031")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        login("13700040031")
+        waitUntil { GlobalUtil.LOGGED_IN_USER!!.basic.phone == "13700040031" }
+        repeat(11) { send("1390000%04d".format(it)) }
+        main.findViewById<View>(R.id.mineBtnPage).performClick()
+        waitUntil { main.findViewById<View>(R.id.mine_page_layout_wallet)?.isShown == true }
+        main.findViewById<View>(R.id.mine_page_layout_wallet).performClick()
+        var intent = nextStartedActivity()
+        while (intent.component?.className != AccountActivity::class.java.name) intent = nextStartedActivity()
+        val wallet = Robolectric.buildActivity(AccountActivity::class.java, intent).setup().get()
+        val bills = wallet.findViewById<RecyclerView>(R.id.recyclerView)
+        settle { bills.adapter!!.itemCount == 10 }
+        assertEquals("0.00", wallet.findViewById<TextView>(R.id.amount_label).text.toString())
+        assertEquals("0.00", wallet.findViewById<TextView>(R.id.pre_av_amount_label).text.toString())
+        val first = bills.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("余额消费(短信)", first.findViewById<TextView>(R.id.title_label).text.toString())
+        assertEquals("-0", first.findViewById<TextView>(R.id.amount_label).text.toString())
+
+        val more = wallet.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        more.autoLoadMore()
+        settle { bills.adapter!!.itemCount == 11 && more.state == RefreshState.None }
+
+        wallet.findViewById<View>(R.id.invest_btn).performClick()
+        assertEquals(InvestActivity::class.java.name, nextStartedActivity().component!!.className)
+    }
+
+    /** Sends one notice to phone through the app's network layer, which the stand-in bills. */
+    private fun send(phone: String) = runBlocking {
+        val model = RequestMsgModel(msgTpCont = "您的包裹已到", sendWay = 0, sendInfoList = arrayListOf(RequestMsgModel.SendInfoList(phone)))
+        assertEquals("200", MicroLogicNetwork.instance.sendMsg(model).code)
+    }
+
+    private fun settle(condition: () -> Boolean) = waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        condition()
+    }
+}
