@@ -121,6 +121,15 @@ public class PigeonBackend {
         synchronized (b) { return b.codes.get(phone); }
     }
 
+    /** Plays the human reviewer: gives this phone's own templates or signatures named name the audit state (1 passed, 2 refused). */
+    public static void review(String phone, String name, int auditState) {
+        PigeonBackend b = current;
+        synchronized (b) {
+            for (User u : b.users) if (u.phone.equals(phone))
+                for (Tpl t : b.tpls) if (String.valueOf(u.userId).equals(t.userId) && t.name.equals(name)) t.auditState = auditState;
+        }
+    }
+
     /** Announces a newer version to the update check; a null version withdraws it. */
     public static synchronized void setLatestVersion(String version, String url, int isForce, String content) {
         latestVersion = version; latestUrl = url; latestForce = isForce; latestContent = content;

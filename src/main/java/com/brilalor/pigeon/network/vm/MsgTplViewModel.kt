@@ -67,9 +67,7 @@ class MsgTplViewModel(repository: MsgTplRepository) : ViewModel() {
                 GlobalUtil.checkAuth(r)
                 Result.success(r)
             } catch (e: Exception) {
-                // Typing the failure as Any makes this LiveData carry Result<Any> instead of the
-                // repository's model type.
-                Result.failure<Any>(e)
+                Result.failure<RequestResultModel>(e)
             }
             emit(result)
         }

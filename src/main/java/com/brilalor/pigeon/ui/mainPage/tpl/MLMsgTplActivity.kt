@@ -82,7 +82,7 @@ class MLMsgTplActivity : BaseActivity() {
         // This commits even after state is saved, at the cost that the change may be lost on
         // restore.
         transition.commitAllowingStateLoss()
-        EventBus.getDefault().post(RefreshEvent(MLMsgTplActivity::class.java))
+        EventBus.getDefault().post(RefreshEvent(SmsTplFragment::class.java))
     }
 
 

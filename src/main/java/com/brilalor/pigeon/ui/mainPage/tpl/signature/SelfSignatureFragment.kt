@@ -311,6 +311,8 @@ class SelfSignatureFragment : BaseFragment() {
                                             loadFailed("当前无自定义签名，可点击下方按钮添加")
                                             return@Observer
                                         }
+                                requireView().findViewById<LinearLayout>(R.id.root_self_sign).visibility = View.VISIBLE
+                                requireView().findViewById<View>(R.id.self_vip_load_error_view).visibility = View.GONE
                                 // A filled list replaces the adapter's data and brings the section
                                 // back from any earlier error state.
                                 if (!messageModel.data.interviewSignList.isNullOrEmpty()) {

@@ -310,10 +310,8 @@ class SignatureFragment : BaseFragment() {
         Collections.sort(signatures, SortComparator())
         CacheUtil.put("SYS_SIGNATURE_LIST", GlobalUtil.gson.toJson(signatures))
 
-        // Common signatures are read from "common_signatures.json", but this method and onDetach
-        // write them under "SYS_COMMON_SIGNATURE_LIST".
-        if (CacheUtil.get("common_signatures.json")?.isNotEmpty() == true) {
-            commonSignatures = GlobalUtil.gson.fromJson(CacheUtil.get("common_signatures.json"), tplType)
+        if (CacheUtil.get("SYS_COMMON_SIGNATURE_LIST")?.isNotEmpty() == true) {
+            commonSignatures = GlobalUtil.gson.fromJson(CacheUtil.get("SYS_COMMON_SIGNATURE_LIST"), tplType)
         }
         // This fallback only applies when no common list was found, or when the one found is
         // empty.

@@ -28,7 +28,7 @@ import com.brilalor.pigeon.extension.visible
 import com.brilalor.pigeon.model.TplAndSignatureModel
 import com.brilalor.pigeon.event.UpdateTplEvent
 import com.brilalor.pigeon.network.ResponseHandler
-import com.brilalor.pigeon.network.model.RequestCSTplModel
+import com.brilalor.pigeon.network.model.RequestUpdateTplModel
 import com.brilalor.pigeon.network.vm.MsgTplViewModel
 import com.brilalor.pigeon.ui.base.BaseActivity
 import com.brilalor.pigeon.ui.common.CommonDialog
@@ -191,12 +191,13 @@ class UpdateSmsTplActivity : BaseActivity() {
                         // Submit stays disabled until the observer receives a result, which blocks
                         // a second request while one is pending.
                         setViewStatus(tvRightText, false)
-                        val item = RequestCSTplModel().apply {
+                        val item = RequestUpdateTplModel().apply {
+                            id = tplId
                             content = sms_content_edit_text.text.toString()
                             type = 0
                             name = name_text.text.toString()
                         }
-                        viewModel.createSmsTpl(item)
+                        viewModel.updateTpl(item)
                     }
                 }
                 clear_text_btn -> {
@@ -209,8 +210,8 @@ class UpdateSmsTplActivity : BaseActivity() {
     private fun observe() {
         // The guard keeps a second observer from being attached if observe() runs again, which
         // would handle each result twice.
-        if (!viewModel.createMsgTplLiveData.hasObservers()) {
-            viewModel.createMsgTplLiveData.observe(this, Observer { listData ->
+        if (!viewModel.updateMsgTplLiveData.hasObservers()) {
+            viewModel.updateMsgTplLiveData.observe(this, Observer { listData ->
                 setViewStatus(tvRightText, true)
                 val result = listData.getOrNull()
                 // A null value means the call failed, and the toast text comes from its exception.
