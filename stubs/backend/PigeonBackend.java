@@ -521,10 +521,11 @@ public class PigeonBackend {
         return null;
     }
 
-    /** Delivery goes to a device the stand-in can't reach, so each channel used counts as sent. */
+    /** Delivery goes to a device the stand-in can't reach, so each channel used counts as sent to a mobile number (1 and ten digits), as failed to any other. */
     void deliver(Item it, int way) {
-        if (way == 0 || way == 2 || way == 3) { it.smsState = 2; it.attempts.add(map("notifyTime", fmt(now(), TIME), "result", "短信发送成功", "receivePhone", it.phone)); }
-        if (way == 1 || way == 2 || way == 4) { it.callState = 2; it.attempts.add(map("notifyTime", fmt(now(), TIME), "result", "云呼发送成功", "receivePhone", it.phone)); }
+        int st = it.phone.matches("1\\d{10}") ? 2 : 3;
+        if (way == 0 || way == 2 || way == 3) { it.smsState = st; it.attempts.add(map("notifyTime", fmt(now(), TIME), "result", "短信" + STATES[st], "receivePhone", it.phone)); }
+        if (way == 1 || way == 2 || way == 4) { it.callState = st; it.attempts.add(map("notifyTime", fmt(now(), TIME), "result", "云呼" + STATES[st], "receivePhone", it.phone)); }
     }
 
     /** Sends cost nothing while the free allowance lasts: one bill per send, type 2 SMS or 3 call, amount 0, costType 0. */

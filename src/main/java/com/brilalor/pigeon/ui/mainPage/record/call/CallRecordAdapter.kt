@@ -3,7 +3,6 @@ package com.brilalor.pigeon.ui.mainPage.record.call
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
-import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
@@ -69,7 +68,7 @@ class CallRecordAdapter(var context : Context?, var dataSet : ArrayList<SmsRecor
         val sendTimeLabel = holder?.itemView?.findViewById<TextView>(R.id.send_time_label)
         val statusLabel = holder?.itemView?.findViewById<TextView>(R.id.status_label)
         val tplContentLabel = holder?.itemView?.findViewById<TextView>(R.id.tpl_content_label)
-        val callImg = holder?.itemView?.findViewById<ImageView>(R.id.call_img)
+        val callImg = holder?.itemView?.findViewById<TextView>(R.id.call_img)
 
         // childPosition indexes dataSet directly, which holds only while getGroupCount returns 1.
         val model = dataSet[childPosition]

@@ -1,0 +1,98 @@
+package com.brilalor.pigeon.ui.mainPage.record.search
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.brilalor.pigeon.AppTest
+import com.brilalor.pigeon.R
+import com.brilalor.pigeon.network.model.RequestMsgModel
+import com.brilalor.pigeon.network.vm.MessageViewModel
+import com.brilalor.pigeon.ui.mainPage.record.call.CallRecordContainerActivity
+import com.brilalor.pigeon.ui.mainPage.record.search.call.CallSearchFragment
+import com.brilalor.pigeon.ui.mainPage.record.search.sms.SmsSearchFragment
+import com.brilalor.pigeon.ui.mainPage.record.sms.SmsRecordFragmentAdapter
+import com.brilalor.pigeon.utils.InjectorUtil
+import com.velnofen.cachemanage.CacheUtil
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+class RecordSearchContainerActivityTest : AppTest() {
+
+    /** CacheUtil's disk layer outlives each test's application: start from a fresh install. */
+    @Before
+    fun freshInstall() = CacheUtil.clearAll()
+
+    @Test
+    fun keywordFindsSmsAndCallRecordsAndResends() {
+        login("13700050005")
+        send(0, "13910050051", "13910050052")
+        send(1, "13910050051")
+        val records = Robolectric.buildActivity(CallRecordContainerActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), CallRecordContainerActivity::class.java)).setup().get()
+        records.findViewById<View>(R.id.ivNavigateEnd).performClick()
+        val search = Robolectric.buildActivity(RecordSearchContainerActivity::class.java, nextStartedActivity()).setup().get()
+        val input = search.findViewById<EditText>(R.id.input_edittext)
+        search.findViewById<View>(R.id.search_btn).performClick()
+        assertEquals("请输入搜索条件", ShadowToast.getTextOfLatestToast())
+
+        input.setText("9999")
+        search.findViewById<View>(R.id.search_btn).performClick()
+        waitShown { shows(search, "没有找到相关记录") }
+
+        input.setText("0051")
+        search.findViewById<View>(R.id.search_btn).performClick()
+        waitShown {
+            texts(search, SmsSearchFragment::class.java, R.id.sms_record_phone_num) == listOf("13910050051") &&
+                texts(search, CallSearchFragment::class.java, R.id.phone_num_label) == listOf("13910050051")
+        }
+        search.viewWithText("重发").performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitShown { ShadowToast.getTextOfLatestToast() == "重发成功" }
+        val id = (list(search, SmsSearchFragment::class.java).adapter as SmsRecordFragmentAdapter).dataSet[0].id
+        val vm = InjectorUtil.msgViewModelFactory.create(MessageViewModel::class.java)
+        val detail = vm.requestCollectionItemDetailLiveData.also { it.observeForever { } }
+        vm.notifyItemDetail(id)
+        waitUntil { detail.value != null }
+        assertEquals(2, detail.value!!.getOrNull()!!.itemData.size)
+    }
+
+    private fun list(page: FragmentActivity, kind: Class<*>): RecyclerView {
+        val fragment = page.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { kind.isInstance(it) }
+        return fragment.requireView().findViewById(R.id.recyclerView)
+    }
+
+    private fun texts(page: FragmentActivity, kind: Class<*>, id: Int) =
+        list(page, kind).let { l -> (0 until l.childCount).map { l.getChildAt(it).findViewById<TextView>(id).text.toString() } }
+
+    private fun shows(activity: Activity, text: String) = runCatching { activity.viewWithText(text) }.isSuccess
+
+    /**
+     * AppTest.waitUntil with the clock let run: a pull-to-refresh list started before its window is
+     * shown begins loading 400 ms later, and its header moves by animation.
+     */
+    private fun waitShown(condition: () -> Boolean) =
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); condition() }
+
+    /** Sends through MessageViewModel.sendMsg a notice built as SendMsgActivity builds it; way 0 is SMS, 1 call. */
+    private fun send(way: Long, vararg phones: String) {
+        val vm = InjectorUtil.msgViewModelFactory.create(MessageViewModel::class.java)
+        val sent = vm.sendMsgLiveData.also { it.observeForever { } }
+        val info = phones.mapTo(ArrayList()) { RequestMsgModel.SendInfoList(it, RequestMsgModel.SendInfoList.KeyWords(null, "1234", null)) }
+        vm.sendMsg(RequestMsgModel(null, null, "云鸽", "取件码#取件码#，请及时领取", way, info))
+        waitUntil { sent.value != null }
+        assertEquals("200", sent.value!!.getOrNull()!!.code)
+    }
+}
