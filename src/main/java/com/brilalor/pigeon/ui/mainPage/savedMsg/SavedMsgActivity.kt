@@ -120,7 +120,8 @@ class SavedMsgActivity : BaseActivity() {
         }
         // 下拉刷新
         saved_msg_refreshLayout.setOnRefreshListener {
-            hideLoadErrorView()
+            saved_msg_error_view.visibility = View.GONE
+            saved_msg_refreshLayout.visibility = View.VISIBLE
             // A pull to refresh always starts again from the first page.
             param.page = 1
             viewModel.getSavedMsgList(param)
@@ -413,14 +414,15 @@ class SavedMsgActivity : BaseActivity() {
 
     companion object {
         /**
-         * With SINGLE_TOP, an instance already on top is reused rather than stacked again.
+         * With SINGLE_TOP and CLEAR_TOP, an instance already in the task is reused (the screens
+         * above it close) rather than stacked again.
          */
         fun start(context: Context) {
             return context.startActivity(
                 Intent(
                     context,
                     SavedMsgActivity::class.java
-                ).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                ).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
         }
     }
