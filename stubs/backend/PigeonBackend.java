@@ -126,6 +126,23 @@ public class PigeonBackend {
         latestVersion = version; latestUrl = url; latestForce = isForce; latestContent = content;
     }
 
+    /** The notices stored for this recipient, oldest first: sendWay, packNo, acqCode and content of each. */
+    public static List<Map<String, Object>> notices(String phone) {
+        PigeonBackend b = current;
+        List<Map<String, Object>> l = new ArrayList<>();
+        synchronized (b) {
+            for (Item it : b.items) if (it.phone.equals(phone)) l.add(map("sendWay", it.sendWay, "packNo", it.packNo, "acqCode", it.acqCode, "content", it.content));
+        }
+        return l;
+    }
+
+    /** The pick-code counter this user last stored with setCurrentNo, or null for no such user. */
+    public static String curNo(String phone) {
+        PigeonBackend b = current;
+        synchronized (b) { for (User u : b.users) if (u.phone.equals(phone)) return u.curNo; }
+        return null;
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println("Backend stand-in at " + start(Integer.parseInt(args[0])).url());
     }

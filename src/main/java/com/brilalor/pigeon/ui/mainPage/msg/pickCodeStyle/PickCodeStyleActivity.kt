@@ -27,10 +27,6 @@ import com.brilalor.pigeon.ui.mainPage.msg.SendMsgActivity
 import com.brilalor.pigeon.ui.mainPage.msg.phoneScan.PhoneNumScanActivity
 import org.greenrobot.eventbus.EventBus
 
-/**
- * Needed for the unchecked cast of the serializable number-list extra.
- */
-@Suppress("UNCHECKED_CAST")
 class PickCodeStyleActivity : BaseActivity() {
 
     /**
@@ -76,7 +72,7 @@ class PickCodeStyleActivity : BaseActivity() {
         // later edits entries of that list.
         config = config!!.apply {
             callNumList =
-                intent.getSerializableExtra(MSG_NUM_LIST) as ArrayList<CallNumModel.NUM>?
+                intent.getParcelableArrayListExtra(MSG_NUM_LIST)
         }
     }
 
@@ -431,7 +427,7 @@ class PickCodeStyleActivity : BaseActivity() {
         ) {
             val intent = Intent(context, PickCodeStyleActivity::class.java)
             intent.putExtra(MSG_POSITION, position)
-            intent.putExtra(MSG_NUM_LIST, numList)
+            intent.putParcelableArrayListExtra(MSG_NUM_LIST, numList)
             intent.putExtra(PICK_CODE_STYLE, pickCodeStyle)
             intent.putExtra(MSG_TYPE, msgType)
             // With SINGLE_TOP, no second instance is created if this screen is already on top.
