@@ -180,7 +180,7 @@ public class PigeonBackend {
             }
             Item it = item(u, tail);
             if (it == null) return fail(true, "01C003", "没有这条通知");
-            if (path.startsWith("/api/notify/item/detail/")) return ok(true, it.attempts);
+            if (path.startsWith("/api/notify/item/detail/")) { List<Object> l = new ArrayList<>(it.attempts); Collections.reverse(l); return ok(true, l); }
             if (path.startsWith("/api/notify/item/pick/")) { it.state = 1; it.pickTime = fmt(now(), TIME); return ok(true, it.id); }
             if (path.startsWith("/api/notify/item/unpick/")) { it.state = 0; it.pickTime = null; it.evidence = null; return ok(true, it.id); }
             return null;

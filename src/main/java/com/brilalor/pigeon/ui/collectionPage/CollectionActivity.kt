@@ -186,7 +186,7 @@ class CollectionActivity : BaseActivity(), View.OnClickListener {
                 viewPager!!.currentItem = 2
                 showViewCollection(2)
             }
-            R.id.tv_choice_day -> {//日期选择
+            R.id.tv_choice_day, R.id.ll_collection_choice_day -> {//日期选择
                 showChoiceDateDialog()
             }
 

@@ -134,8 +134,8 @@ class CollectionPageFragment : BaseViewPagerFragment(), View.OnClickListener {
         when (messageEvent) {
             is CollectionNoficationEvent -> {
                 tv_all_number.text = "${messageEvent.allNum}"
-                tv_un_number.text = "${messageEvent.unPickNum}"
-                tv_no_number.text = "${messageEvent.notifyFailNum}"
+                tv_un_number.text = "${messageEvent.notifyFailNum}"
+                tv_no_number.text = "${messageEvent.unPickNum}"
             }
             is CollectionNoficationInit -> {
                 tv_choice_day.text = "只看今天"
@@ -222,10 +222,8 @@ class CollectionPageFragment : BaseViewPagerFragment(), View.OnClickListener {
                         var itemData = resData.itemData
                         if (itemData != null) {
                             tv_all_number.text = "${itemData.allNum}"
-                            tv_un_number.text = "${itemData.unPickNum}"
-                            // The third counter shows pickNum here, but notifyFailNum when it is
-                            // filled from CollectionNoficationEvent.
-                            tv_no_number.text = "${itemData.pickNum}"
+                            tv_un_number.text = "${itemData.notifyFailNum}"
+                            tv_no_number.text = "${itemData.unPickNum}"
 
                         }
                     }
@@ -282,7 +280,7 @@ class CollectionPageFragment : BaseViewPagerFragment(), View.OnClickListener {
                 getViewPager()!!.setCurrentItem(2)
                 showViewCollection(2)
             }
-            R.id.tv_choice_day -> {
+            R.id.tv_choice_day, R.id.ll_collection_choice_day -> {
                 showChoiceDateDialog()
             }
         }
