@@ -24,7 +24,8 @@ public class EventManager {
 
     /**
      * "asr.start" hears the words at once and queues their events on the main thread: ready, one partial
-     * result per character heard, the final result, finish, exit; with no words, a no-speech finish.
+     * result per character heard before the last (the last is heard only in the final result), the final
+     * result, finish, exit; with no words, a no-speech finish.
      * "asr.cancel" drops the events not yet sent. Other commands change nothing.
      */
     public void send(String name, String params, byte[] data, int offset, int length) {
@@ -35,7 +36,7 @@ public class EventManager {
             if (words.isEmpty()) {
                 post("asr.finish", "{\"error\":6,\"desc\":\"No speech\"}");
             } else {
-                for (int i = 1; i <= words.length(); i++) {
+                for (int i = 1; i < words.length(); i++) {
                     post("asr.partial", result(words.substring(0, i), "partial_result"));
                 }
                 post("asr.partial", result(words, "final_result"));

@@ -6,6 +6,8 @@ import android.graphics.Rect;
 
 import com.googlecode.leptonica.android.Pix;
 import com.googlecode.leptonica.android.Pixa;
+import com.sun.jna.Library;
+import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 import net.sourceforge.tess4j.ITessAPI;
@@ -16,7 +18,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class TessBaseAPI {
-    private static final TessAPI API = TessAPI.INSTANCE;
+    /** One OCR thread, as on a phone: tesseract's OpenMP threads crawl on a busy machine (a setting already made wins). */
+    private interface LibC extends Library {
+        int setenv(String name, String value, int overwrite);
+    }
+
+    private static final TessAPI API;
+
+    static {
+        Native.load("c", LibC.class).setenv("OMP_THREAD_LIMIT", "1", 0);
+        API = TessAPI.INSTANCE;
+    }
     private static final int MIN_LINE_HEIGHT = 8;
     private static final int MAX_SKEW = 10;
 

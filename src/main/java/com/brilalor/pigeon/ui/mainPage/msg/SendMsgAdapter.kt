@@ -576,13 +576,13 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
         inputPhoneText: EditText,
         isRepeat: Boolean
     ) {
-        itemPhoneNumListenter?.itemPhoneNum(phoneNum)
         currentGroupPosition = groupPosition
         currentChildPosition = childPosition
         currentInputGroup = inputGroup
         currentHasNumGroup = hasNumGroup
         currentInputPhoneText = inputPhoneText
         currentIsRepeat = isRepeat
+        itemPhoneNumListenter?.itemPhoneNum(phoneNum)
     }
 
     /**

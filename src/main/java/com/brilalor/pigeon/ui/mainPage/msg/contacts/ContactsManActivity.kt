@@ -129,7 +129,8 @@ class ContactsManActivity : BaseActivity() {
             findViewById<ImageButton>(R.id.location_btn),
             findViewById<TextView>(R.id.address_label),
             findViewById<ImageView>(R.id.area_select_img)) {
-            when (this) {
+            val clicked = this
+            with(this@ContactsManActivity) { when (clicked) {
                 findViewById<TextView>(R.id.tvRightText) -> {
                     contactMan.name = findViewById<EditText>(R.id.name_label).text.toString()
                     contactMan.phone = findViewById<EditText>(R.id.phone_label).text.toString()
@@ -206,7 +207,7 @@ class ContactsManActivity : BaseActivity() {
                     pvOptions.setPicker(options1Items, options2Items, options3Items)
                     pvOptions.show()
                 }
-            }
+            } }
         }
     }
 

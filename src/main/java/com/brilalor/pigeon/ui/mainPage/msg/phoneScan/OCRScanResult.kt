@@ -14,7 +14,7 @@ class OCRScanResult(private val task: CreateOCRParseTask) : ScanResult {
         } else PhoneNumScanActivity.updateTextTip(errorInfo)
     }
 
-    override fun textareas(areas: MutableList<Rect>) {
+    override fun textareas(areas: MutableList<Rect>?) {
         PhoneNumScanActivity.mTextAreaRects = areas
     }
 }

@@ -142,6 +142,7 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
             super.handleMessage(msg)
             val bundle = msg.data
             when (msg.what) {
+                MSG_UPDATE_TEXT_TIP -> activity.findViewById<TextView>(R.id.text_tip).text = bundle.getString("textTip")
                 // The scanner reports candidates as one comma-separated string in "ret". The
                 // camera is paused before any dialog or lookup, and every path below resumes it or
                 // restarts the scan.
@@ -226,7 +227,7 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
         mCamera = MyCamera.getInstance()
         mCamera?.init(m_cameraView, display.width, display.height)
         mScanner = Scanner.getInstance()
-        mScanner?.init("YOUR_SCANNER_KEY", this)
+        mScanner?.init(getExternalFilesDir(null)?.absolutePath, this)
 //        初始化列表
         initRecyclerView()
 
