@@ -326,7 +326,7 @@ public class PigeonBackend {
                     if (st == 4) continue;
                     boolean isToday = fmt(it.sendTime, DAY).equals(today);
                     if (isToday) { total++; if (st == 2) succ++; if (st == 3) bad++; }
-                    boolean hit = q.containsKey("search") ? (it.phone + it.content + it.acqCode + it.packNo).contains(search)
+                    boolean hit = q.containsKey("search") ? (it.phone.contains(search) || it.content.contains(search) || it.acqCode.contains(search) || it.packNo.contains(search))
                             : s(q, "searchType").equals("0") ? st == 3 : isToday;
                     if (hit) l.add(map("id", it.id, "sendState", STATES[st], "sendPhone", u.phone, "receivePhone", it.phone,
                             "content", it.content, "stat", st, "sendTime", fmt(it.sendTime, TIME), "notifyItemId", it.id,

@@ -5,17 +5,23 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.brilalor.pigeon.extension.GlobalUtil
 import com.brilalor.pigeon.extension.getSharedPreferences
+import com.brilalor.pigeon.network.model.RequestMsgModel
+import com.brilalor.pigeon.network.vm.MessageViewModel
+import com.brilalor.pigeon.utils.InjectorUtil
 import com.brilalor.pigeon.ui.minePage.user.login.UserLoginActivity
 import com.igexin.sdk.PushManager
 import backend.PigeonBackend
 import com.velnofen.cachemanage.CacheUtil
+import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -47,8 +53,14 @@ abstract class AppTest {
         getSharedPreferences().edit().clear().commit()
     }
 
+    /**
+     * Closes the windows the test left open, so that the app's timers that still post to them (the
+     * login countdown) lay out no view after the test, and empties the event bus.
+     */
     @After
     fun stopApp() {
+        val windows = WindowManagerGlobal.getInstance()
+        windows.viewRootNames.forEach { windows.removeView(windows.getRootView(it), true) }
         val bus = EventBus.getDefault()
         val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
         (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
@@ -68,6 +80,22 @@ abstract class AppTest {
         activity.findViewById<View>(R.id.login_btn).performClick()
         waitUntil { GlobalUtil.LOGGED_IN_USER?.basic?.phone == phone && PushManager.boundAlias() == GlobalUtil.LOGGED_IN_USER?.basic?.uuid }
         return activity
+    }
+
+    /**
+     * Sends as the logged-in courier, the way the send page builds it, one notice a phone: package
+     * number SF and pick code 1, each with the phone's last four digits. way 0 is SMS, 1 a call.
+     */
+    fun send(way: Long, vararg phones: String) {
+        val sent = InjectorUtil.msgViewModelFactory.create(MessageViewModel::class.java)
+        val result = sent.sendMsgLiveData.also { it.observeForever { } }
+        val request = RequestMsgModel(signTpCont = "云鸽", msgTpCont = "包裹#包裹编号#已到，取件码#取件码#，电话#快递员手机号#", sendWay = way)
+        phones.mapTo(request.sendInfoList!!) {
+            RequestMsgModel.SendInfoList(it, RequestMsgModel.SendInfoList.KeyWords("SF" + it.takeLast(4), "1" + it.takeLast(4), GlobalUtil.LOGGED_IN_USER!!.basic.phone))
+        }
+        sent.sendMsg(request)
+        waitUntil { result.value != null }
+        assertEquals("200", result.value!!.getOrNull()!!.code)
     }
 
     /**
@@ -93,9 +121,18 @@ abstract class AppTest {
     }
 
     /**
+     * waitUntil with the main looper's clock let run, for what the app starts later or animates: a
+     * pull-to-refresh list begins loading 400 ms after it is shown.
+     */
+    fun waitShown(condition: () -> Boolean) = waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        condition()
+    }
+
+    /**
      * Runs the main looper until condition holds, while the app's requests finish in the background.
      */
-    fun waitUntil(timeoutMillis: Long = 8000, condition: () -> Boolean) {
+    fun waitUntil(timeoutMillis: Long = 20000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

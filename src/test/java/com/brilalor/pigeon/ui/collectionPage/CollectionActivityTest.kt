@@ -56,34 +56,7 @@ import java.util.Date
 
 class CollectionActivityTest : AppTest() {
 
-    /** Waits as the app's time passes: the main looper's clock moves on while requests finish. */
-    private fun waitFor(condition: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); condition() }
-
-    /**
-     * Logs in through the login screen and waits until this user (not one an earlier test left in
-     * the cache) is logged in and the login's last request, the push alias, is done.
-     */
-    private fun signIn(phone: String, refer: String = "") {
-        login(phone, refer)
-        waitFor { GlobalUtil.LOGGED_IN_USER?.basic?.phone == phone && PushManager.boundAlias() == GlobalUtil.LOGGED_IN_USER?.basic?.uuid }
-    }
-
     private val vm by lazy { InjectorUtil.msgViewModelFactory.create(MessageViewModel::class.java) }
-
-    /**
-     * Sends one notice per phone from the logged-in courier as the send page builds them, with
-     * package number SF + the phone's last four digits and pick code 1 + those digits.
-     */
-    private fun send(sendWay: Long, vararg phones: String) {
-        var result: Result<RequestResultModel>? = null
-        vm.sendMsgLiveData.observeForever { result = it }
-        val req = RequestMsgModel(signTpCont = "云鸽", msgTpCont = "包裹#包裹编号#已到，取件码#取件码#，电话#快递员手机号#", sendWay = sendWay)
-        for (p in phones) req.sendInfoList!!.add(RequestMsgModel.SendInfoList(p,
-            RequestMsgModel.SendInfoList.KeyWords("SF" + p.takeLast(4), "1" + p.takeLast(4), GlobalUtil.LOGGED_IN_USER!!.basic.phone)))
-        vm.sendMsg(req)
-        waitFor { result != null }
-        assertEquals("200", result!!.getOrNull()!!.code)
-    }
 
     private fun open(): CollectionActivity = Robolectric.buildActivity(CollectionActivity::class.java).setup().get()
 
@@ -121,7 +94,7 @@ class CollectionActivityTest : AppTest() {
             vm.requestCollectionItemPicLiveData.observeForever { done = true }
             vm.notifyItemPic(CollectionRequestPic(id.toInt(), photo))
         }
-        waitFor { done }
+        waitShown { done }
     }
 
     /** The deliveries the stand-in keeps for a notice, as the app reads them. */
@@ -129,7 +102,7 @@ class CollectionActivityTest : AppTest() {
         var result: Result<CollectionItemDetail>? = null
         vm.requestCollectionItemDetailLiveData.observeForever { result = it }
         vm.notifyItemDetail(id)
-        waitFor { result != null }
+        waitShown { result != null }
         return result!!.getOrNull()!!.itemData
     }
 
@@ -142,22 +115,22 @@ class CollectionActivityTest : AppTest() {
         tap()
         assertEquals(UserLoginActivity::class.java.name, nextStartedActivity().component!!.className)
 
-        signIn("13700020001")
+        login("13700020001")
         send(0, "13909020011", "13909020012", "13909020013")
         tap()
         val screen = Robolectric.buildActivity(CollectionActivity::class.java, nextStartedActivity()).setup().get()
-        waitFor { rows(page(screen)).size == 3 }
+        waitShown { rows(page(screen)).size == 3 }
         val first = row(page(screen), "13909020013")
         assertEquals("短信发送成功", text(first, R.id.tv_notific_state))
         assertEquals("10013", text(first, R.id.tv_collection_code))
         first.findViewById<View>(R.id.btn_collection).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_collection_used).performClick()
-        waitFor { counts(screen) == listOf("3", "0", "2") }
+        waitShown { counts(screen) == listOf("3", "0", "2") }
 
         screen.findViewById<View>(R.id.iv_oncollection).performClick()
-        waitFor { rows(page(screen)).size == 2 }
+        waitShown { rows(page(screen)).size == 2 }
         screen.findViewById<View>(R.id.iv_uncollection).performClick()
-        waitFor { page(screen).findViewById<View>(R.id.normal_data_layout).isShown }
+        waitShown { page(screen).findViewById<View>(R.id.normal_data_layout).isShown }
         assertEquals(0, rows(page(screen)).size)
 
         page(screen).findViewById<View>(R.id.btn_choice_day).performClick()
@@ -171,23 +144,23 @@ class CollectionActivityTest : AppTest() {
         again.findViewById<View>(R.id.ll_all_time).performClick()
         assertEquals("历史所有", text(screen.window.decorView, R.id.tv_choice_day))
         screen.findViewById<View>(R.id.iv_all_collection).performClick()
-        waitFor { rows(page(screen)).size == 3 && counts(screen) == listOf("3", "0", "2") }
+        waitShown { rows(page(screen)).size == 3 && counts(screen) == listOf("3", "0", "2") }
     }
 
     @Test
     fun pagesOfTenAndSelectAllCappedAtTwenty() {
-        signIn("13700020020")
-        for (friend in listOf("13700020021", "13700020022", "13700020023")) signIn(friend, "13700020020")
-        signIn("13700020020")
+        login("13700020020")
+        for (friend in listOf("13700020021", "13700020022", "13700020023")) login(friend, "13700020020")
+        login("13700020020")
         send(0, *Array(21) { "139090202" + (10 + it) })
         val screen = open()
         val p = page(screen)
         val list = p.findViewById<SmartRefreshLayout>(R.id.collection_refreshLayout)
         for (shown in listOf(10, 20)) {
-            waitFor { rows(p).size == shown && list.state == RefreshState.None }
+            waitShown { rows(p).size == shown && list.state == RefreshState.None }
             list.autoLoadMore()
         }
-        waitFor { rows(p).size == 21 }
+        waitShown { rows(p).size == 21 }
 
         p.findViewById<View>(R.id.btn_collection_resend).performClick()
         p.findViewById<View>(R.id.ll_resend_all).performClick()
@@ -203,11 +176,11 @@ class CollectionActivityTest : AppTest() {
 
     @Test
     fun searchInsideTheListByPackageNumberPickCodeOrPhoneTail() {
-        signIn("13700020003")
+        login("13700020003")
         send(0, "13909020031", "13909020032", "13909020033")
         val screen = open()
         val p = page(screen)
-        waitFor { rows(p).size == 3 }
+        waitShown { rows(p).size == 3 }
         val box = p.findViewById<EditText>(R.id.edit_collection_search)
         p.findViewById<View>(R.id.iv_collection_search).performClick()
         assertEquals("请输入搜索条件", ShadowToast.getTextOfLatestToast())
@@ -217,7 +190,7 @@ class CollectionActivityTest : AppTest() {
             shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(style).performClick()
             box.setText(text)
             p.findViewById<View>(R.id.iv_collection_search).performClick()
-            waitFor { rows(p).map { text(it, R.id.tv_collection_phone) } == listOf(GlobalUtil.addPhoneBlank(phone)) }
+            waitShown { rows(p).map { text(it, R.id.tv_collection_phone) } == listOf(GlobalUtil.addPhoneBlank(phone)) }
             assertTrue(p.findViewById<View>(R.id.tv_collection_search_cancle).isShown)
         }
         search(R.id.tv_search_style_packNo, "SF0032", "13909020032")
@@ -227,18 +200,18 @@ class CollectionActivityTest : AppTest() {
         assertEquals("手机尾号：", text(p, R.id.tv_search_title))
 
         p.findViewById<View>(R.id.tv_collection_search_cancle).performClick()
-        waitFor { rows(p).size == 3 }
+        waitShown { rows(p).size == 3 }
         assertEquals("", box.text.toString())
         assertTrue(p.findViewById<View>(R.id.iv_collection_search).isShown)
     }
 
     @Test
     fun markPickedUpDirectly() {
-        signIn("13700020004")
+        login("13700020004")
         send(0, "13909020041")
         val screen = open()
         val p = page(screen)
-        waitFor { rows(p).size == 1 }
+        waitShown { rows(p).size == 1 }
         p.findViewById<View>(R.id.btn_collection_resend).performClick()
         row(p, "13909020041").findViewById<View>(R.id.btn_collection).performClick()
         assertFalse(ShadowDialog.getLatestDialog() is CollectionPicturesShowDialog)
@@ -246,21 +219,21 @@ class CollectionActivityTest : AppTest() {
 
         row(p, "13909020041").findViewById<View>(R.id.btn_collection).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_collection_used).performClick()
-        waitFor { row(p, "13909020041").findViewById<View>(R.id.tv_collection_cancle_unpick).isShown }
+        waitShown { row(p, "13909020041").findViewById<View>(R.id.tv_collection_cancle_unpick).isShown }
         assertEquals("取件成功", ShadowToast.getTextOfLatestToast())
         assertFalse(row(p, "13909020041").findViewById<View>(R.id.btn_collection).isShown)
         assertFalse(row(p, "13909020041").findViewById<View>(R.id.iv_collection_take_picture).isShown)
-        waitFor { counts(screen) == listOf("1", "0", "0") }
+        waitShown { counts(screen) == listOf("1", "0", "0") }
     }
 
     @Test
     fun markPickedUpWithPhoto() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        signIn("13700020005")
+        login("13700020005")
         send(0, "13909020051")
         val screen = open()
         val p = page(screen)
-        waitFor { rows(p).size == 1 }
+        waitShown { rows(p).size == 1 }
         val takePhoto = {
             row(p, "13909020051").findViewById<View>(R.id.btn_collection).performClick()
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_picture_sub).performClick()
@@ -279,7 +252,7 @@ class CollectionActivityTest : AppTest() {
         picture.setPixels(IntArray(1000 * 1700) { Color.RED }, 0, 1000, 0, 0, 1000, 1700)
         file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, Intent())
-        waitFor { row(p, "13909020051").findViewById<View>(R.id.iv_collection_take_picture).isShown }
+        waitShown { row(p, "13909020051").findViewById<View>(R.id.iv_collection_take_picture).isShown }
         assertEquals("拍照取件成功", ShadowToast.getTextOfLatestToast())
         assertFalse(file.exists())
 
@@ -287,20 +260,20 @@ class CollectionActivityTest : AppTest() {
         var stored: Bitmap? = null
         vm.requestCollectionItemFindPicLiveData.observeForever { stored = BitmapChangeUtils.base64ToBitmap(it.getOrNull()!!.itemData!!.pic) }
         vm.notifyItemFindPic(evidence)
-        waitFor { stored != null }
+        waitShown { stored != null }
         assertEquals(listOf(500, 850), listOf(stored!!.width, stored!!.height))
     }
 
     @Test
     fun undoPickMark() {
-        signIn("13700020006")
+        login("13700020006")
         send(0, "13909020061")
         val screen = open()
         val p = page(screen)
-        waitFor { rows(p).size == 1 }
+        waitShown { rows(p).size == 1 }
         pick(notifyItemId(p, "13909020061"))
         p.findViewById<SmartRefreshLayout>(R.id.collection_refreshLayout).autoRefresh()
-        waitFor { row(p, "13909020061").findViewById<View>(R.id.tv_collection_cancle_unpick).isShown }
+        waitShown { row(p, "13909020061").findViewById<View>(R.id.tv_collection_cancle_unpick).isShown }
 
         row(p, "13909020061").findViewById<View>(R.id.tv_collection_cancle_unpick).performClick()
         val asked = ShadowDialog.getLatestDialog()
@@ -309,28 +282,28 @@ class CollectionActivityTest : AppTest() {
         assertFalse(asked.isShowing)
         row(p, "13909020061").findViewById<View>(R.id.tv_collection_cancle_unpick).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure_coll).performClick()
-        waitFor { row(p, "13909020061").findViewById<View>(R.id.btn_collection).isShown }
+        waitShown { row(p, "13909020061").findViewById<View>(R.id.btn_collection).isShown }
         assertEquals("取消取件标记成功", ShadowToast.getTextOfLatestToast())
-        waitFor { counts(screen) == listOf("1", "0", "1") }
+        waitShown { counts(screen) == listOf("1", "0", "1") }
     }
 
     @Test
     fun viewPickupPhoto() {
-        signIn("13700020007")
+        login("13700020007")
         send(0, "13909020071")
         val screen = open()
         val p = page(screen)
-        waitFor { rows(p).size == 1 }
+        waitShown { rows(p).size == 1 }
         val photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)
         photo.setPixels(IntArray(60 * 40) { Color.BLUE }, 0, 60, 0, 0, 60, 40)
         pick(notifyItemId(p, "13909020071"), BitmapChangeUtils.bitmapToBase64(photo))
         p.findViewById<SmartRefreshLayout>(R.id.collection_refreshLayout).autoRefresh()
-        waitFor { row(p, "13909020071").findViewById<View>(R.id.iv_collection_take_picture).isShown }
+        waitShown { row(p, "13909020071").findViewById<View>(R.id.iv_collection_take_picture).isShown }
 
         row(p, "13909020071").findViewById<View>(R.id.iv_collection_take_picture).performClick()
         val shown = Robolectric.buildActivity(CollectionFindPickActivity::class.java, nextStartedActivity()).setup().get()
         val image = shown.findViewById<ImageView>(R.id.iv_collection_find_pic)
-        waitFor { image.drawable is BitmapDrawable }
+        waitShown { image.drawable is BitmapDrawable }
         val bitmap = (image.drawable as BitmapDrawable).bitmap
         assertEquals(listOf(60, 40), listOf(bitmap.width, bitmap.height))
         assertTrue(Color.blue(bitmap.getPixel(30, 20)) > 200)
@@ -338,26 +311,26 @@ class CollectionActivityTest : AppTest() {
 
         CollectionFindPickActivity.start(shown, "E0")
         Robolectric.buildActivity(CollectionFindPickActivity::class.java, nextStartedActivity()).setup()
-        waitFor { ShadowToast.getTextOfLatestToast() == "服务器异常" }
+        waitShown { ShadowToast.getTextOfLatestToast() == "服务器异常" }
     }
 
     @Test
     fun deliveryDetailsInTimeOrder() {
-        signIn("13700020008")
+        login("13700020008")
         send(0, "13909020081")
         val screen = open()
         val p = page(screen)
-        waitFor { rows(p).size == 1 }
+        waitShown { rows(p).size == 1 }
         Thread.sleep(1100)
         var resent: Result<ResendForStyleModel>? = null
         vm.resendForStyleData.observeForever { resent = it }
         vm.resendForStyle(ResendForStyleModelRequest("http://api.sample-host.example/api/notify/v1.2.2/resend", notifyItemId(p, "13909020081"), "13909020089", 1))
-        waitFor { resent != null }
+        waitShown { resent != null }
         p.findViewById<SmartRefreshLayout>(R.id.collection_refreshLayout).autoRefresh()
-        waitFor { rows(p).map { text(it, R.id.tv_collection_phone) } == listOf("139 0902 0089") }
+        waitShown { rows(p).map { text(it, R.id.tv_collection_phone) } == listOf("139 0902 0089") }
 
         row(p, "13909020089").findViewById<View>(R.id.tv_tatil_look).performClick()
-        waitFor { ShadowDialog.getLatestDialog() is CollectionDetailShowDialog }
+        waitShown { ShadowDialog.getLatestDialog() is CollectionDetailShowDialog }
         val details = ShadowDialog.getLatestDialog().window!!.decorView
         assertEquals("【云鸽】包裹SF0081已到，取件码10081，电话13700020008", text(details, R.id.tv_notifity_content))
         val list = details.findViewById<RecyclerView>(R.id.recycler_view_detail)
@@ -369,16 +342,16 @@ class CollectionActivityTest : AppTest() {
         GlobalUtil.AUTHORIZATION = "expired"
         row(p, "13909020089").findViewById<View>(R.id.tv_tatil_look).performClick()
         assertEquals(UserLoginActivity::class.java.name, nextStartedActivity().component!!.className)
-        waitFor { GlobalUtil.LOGGED_IN_USER == null }
+        waitShown { GlobalUtil.LOGGED_IN_USER == null }
     }
 
     @Test
     fun resendOneNoticeBySmsAndCallToAnEditedNumber() {
-        signIn("13700020009")
+        login("13700020009")
         send(0, "13909020091")
         val screen = open()
         val p = page(screen)
-        waitFor { rows(p).size == 1 }
+        waitShown { rows(p).size == 1 }
         row(p, "13909020091").findViewById<View>(R.id.tvRedend).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         val number = dialog.findViewById<EditText>(R.id.editResendInputNum)
@@ -394,7 +367,7 @@ class CollectionActivityTest : AppTest() {
         dialog.findViewById<View>(R.id.tvResendStyleOfCall).performClick()
         dialog.findViewById<View>(R.id.btnResendOK).performClick()
         assertFalse(dialog.isShowing)
-        waitFor { rows(p).any { text(it, R.id.tv_collection_phone) == "139 0902 0099" } }
+        waitShown { rows(p).any { text(it, R.id.tv_collection_phone) == "139 0902 0099" } }
         val resent = row(p, "13909020099")
         assertEquals(listOf("短信发送成功", "云呼发送成功"), listOf(text(resent, R.id.tv_notific_state), text(resent, R.id.tv_call_content)))
         assertEquals("重发", ShadowToast.getTextOfLatestToast())
@@ -402,11 +375,11 @@ class CollectionActivityTest : AppTest() {
 
     @Test
     fun batchResendOfSelectedNotices() {
-        signIn("13700020002")
+        login("13700020002")
         send(0, "13909020021", "13909020022")
         val screen = open()
         val p = page(screen)
-        waitFor { rows(p).size == 2 }
+        waitShown { rows(p).size == 2 }
         val ids = listOf("13909020021", "13909020022").map { notifyItemId(p, it) }
         p.findViewById<View>(R.id.btn_collection_resend).performClick()
         assertTrue(row(p, "13909020021").findViewById<View>(R.id.iv_choice_item).isShown)
@@ -418,7 +391,7 @@ class CollectionActivityTest : AppTest() {
         val confirm = ShadowDialog.getLatestDialog()
         assertEquals("将对选中的2个号码重新发送短信进行催件，短信内容与原内容保持一致~", text(confirm.window!!.decorView, R.id.tv_cancle_coll_content))
         confirm.findViewById<View>(R.id.tv_sure_coll).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "重发催件成功" }
+        waitShown { ShadowToast.getTextOfLatestToast() == "重发催件成功" }
         assertFalse(p.findViewById<View>(R.id.inl_resend_all).isShown)
         assertEquals(listOf(2, 2), ids.map { deliveries(it).size })
     }
@@ -426,11 +399,11 @@ class CollectionActivityTest : AppTest() {
     @Test
     fun callRecipientAfterConfirming() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
-        signIn("13700020010")
+        login("13700020010")
         send(0, "13909020101")
         val screen = open()
         val p = page(screen)
-        waitFor { rows(p).size == 1 }
+        waitShown { rows(p).size == 1 }
         row(p, "13909020101").findViewById<View>(R.id.iv_collection_call).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)

@@ -23,30 +23,7 @@ import java.time.Duration
 
 class CollectionPageFragmentTest : AppTest() {
 
-    /** Waits as the app's time passes: the main looper's clock moves on while requests finish. */
-    private fun waitFor(condition: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); condition() }
-
-    /**
-     * Logs in through the login screen and waits until this user (not one an earlier test left in
-     * the cache) is logged in and the login's last request, the push alias, is done.
-     */
-    private fun signIn(phone: String, refer: String = "") {
-        login(phone, refer)
-        waitFor { GlobalUtil.LOGGED_IN_USER?.basic?.phone == phone && PushManager.boundAlias() == GlobalUtil.LOGGED_IN_USER?.basic?.uuid }
-    }
-
     private val vm by lazy { InjectorUtil.msgViewModelFactory.create(MessageViewModel::class.java) }
-
-    /** Sends one notice per phone from the logged-in courier as the send page builds them. */
-    private fun send(vararg phones: String) {
-        var result: Result<RequestResultModel>? = null
-        vm.sendMsgLiveData.observeForever { result = it }
-        val req = RequestMsgModel(signTpCont = "云鸽", msgTpCont = "包裹#包裹编号#已到，取件码#取件码#", sendWay = 0)
-        for (p in phones) req.sendInfoList!!.add(RequestMsgModel.SendInfoList(p, RequestMsgModel.SendInfoList.KeyWords("SF" + p.takeLast(4), "1" + p.takeLast(4), null)))
-        vm.sendMsg(req)
-        waitFor { result != null }
-        assertEquals("200", result!!.getOrNull()!!.code)
-    }
 
     /** The rows of the list the collection tab shows, all laid out. */
     private fun rows(page: CollectionPageFragment): List<View> {
@@ -63,27 +40,27 @@ class CollectionPageFragmentTest : AppTest() {
     @Test
     fun collectionTabCountsAllFailedAndNotPickedUp() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        signIn("13700020030")
-        send("13909020301", "13909020302", "13909020303")
+        login("13700020030")
+        send(0, "13909020301", "13909020302", "13909020303")
         main.findViewById<View>(R.id.collectionBtnPage).performClick()
-        waitFor { main.supportFragmentManager.fragments.any { it is CollectionPageFragment } }
+        waitShown { main.supportFragmentManager.fragments.any { it is CollectionPageFragment } }
         val page = main.supportFragmentManager.fragments.filterIsInstance<CollectionPageFragment>().single()
-        waitFor { rows(page).size == 3 && counts(page) == listOf("3", "0", "3") }
+        waitShown { rows(page).size == 3 && counts(page) == listOf("3", "0", "3") }
 
         val list = page.childFragmentManager.findFragmentByTag("f0")!!.requireView()
         val picked = (list.findViewById<RecyclerView>(R.id.collection_recyclerView).adapter as CollectionDataAdapter).dataSet[0].notifyItemId!!
         var done = false
         vm.requestCollectionItemPickLiveData.observeForever { done = true }
         vm.notifyItemPick(picked)
-        waitFor { done }
+        waitShown { done }
         list.findViewById<EditText>(R.id.edit_collection_search).setText("0302")
         list.findViewById<View>(R.id.iv_collection_search).performClick()
-        waitFor { rows(page).size == 1 && counts(page) == listOf("3", "0", "2") }
+        waitShown { rows(page).size == 1 && counts(page) == listOf("3", "0", "2") }
 
         page.requireView().findViewById<View>(R.id.tv_choice_day).performClick()
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.ll_all_time).performClick()
         assertEquals("历史所有", page.requireView().findViewById<TextView>(R.id.tv_choice_day).text.toString())
-        waitFor { rows(page).size == 3 }
+        waitShown { rows(page).size == 3 }
         assertEquals(GlobalUtil.addPhoneBlank("13909020303"), rows(page)[0].findViewById<TextView>(R.id.tv_collection_phone).text.toString())
     }
 }

@@ -27,30 +27,6 @@ import java.time.Duration
 
 class RecordSearchStyleActivityTest : AppTest() {
 
-    /** Waits as the app's time passes: the main looper's clock moves on while requests finish. */
-    private fun waitFor(condition: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); condition() }
-
-    /**
-     * Logs in through the login screen and waits until this user (not one an earlier test left in
-     * the cache) is logged in and the login's last request, the push alias, is done.
-     */
-    private fun signIn(phone: String, refer: String = "") {
-        login(phone, refer)
-        waitFor { GlobalUtil.LOGGED_IN_USER?.basic?.phone == phone && PushManager.boundAlias() == GlobalUtil.LOGGED_IN_USER?.basic?.uuid }
-    }
-
-    /** Sends one notice per phone from the logged-in courier as the send page builds them. */
-    private fun send(vararg phones: String) {
-        val vm = InjectorUtil.msgViewModelFactory.create(MessageViewModel::class.java)
-        var result: Result<RequestResultModel>? = null
-        vm.sendMsgLiveData.observeForever { result = it }
-        val req = RequestMsgModel(signTpCont = "云鸽", msgTpCont = "包裹#包裹编号#已到，取件码#取件码#", sendWay = 0)
-        for (p in phones) req.sendInfoList!!.add(RequestMsgModel.SendInfoList(p, RequestMsgModel.SendInfoList.KeyWords("SF" + p.takeLast(4), "1" + p.takeLast(4), null)))
-        vm.sendMsg(req)
-        waitFor { result != null }
-        assertEquals("200", result!!.getOrNull()!!.code)
-    }
-
     /** The rows of the result list, all laid out. */
     private fun rows(screen: RecordSearchStyleActivity): List<View> {
         val list = screen.findViewById<RecyclerView>(R.id.recyclerViewSearchRecord)
@@ -65,10 +41,10 @@ class RecordSearchStyleActivityTest : AppTest() {
     @Test
     fun searchByFieldAndTimeRangePagedThenPickFromTheResult() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        signIn("13700020040")
-        signIn("13700020041", "13700020040")
-        signIn("13700020040")
-        send(*Array(11) { "139090204" + (10 + it) })
+        login("13700020040")
+        login("13700020041", "13700020040")
+        login("13700020040")
+        send(0, *Array(11) { "139090204" + (10 + it) })
         main.findViewById<View>(R.id.search_btn).performClick()
         val screen = Robolectric.buildActivity(RecordSearchStyleActivity::class.java, nextStartedActivity()).setup().get()
         val box = screen.findViewById<EditText>(R.id.searchRecordEditText)
@@ -78,25 +54,25 @@ class RecordSearchStyleActivityTest : AppTest() {
         box.setText("139090204")
         screen.findViewById<View>(R.id.viewSearchRecord).performClick()
         val list = screen.findViewById<SmartRefreshLayout>(R.id.refreshLayoutSearchRecord)
-        waitFor { phones(screen).size == 10 && list.state == RefreshState.None }
+        waitShown { phones(screen).size == 10 && list.state == RefreshState.None }
         list.autoLoadMore()
-        waitFor { phones(screen).size == 11 }
+        waitShown { phones(screen).size == 11 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         screen.findViewById<View>(R.id.tvSearchTimeMonth).performClick()
         screen.findViewById<View>(R.id.tvPackNo).performClick()
         box.setText("SF0412")
         screen.findViewById<View>(R.id.viewSearchRecord).performClick()
-        waitFor { phones(screen) == listOf("139 0902 0412") }
+        waitShown { phones(screen) == listOf("139 0902 0412") }
         rows(screen)[0].findViewById<View>(R.id.btn_collection).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_collection_used).performClick()
-        waitFor { rows(screen)[0].findViewById<View>(R.id.tv_collection_cancle_unpick).isShown }
+        waitShown { rows(screen)[0].findViewById<View>(R.id.tv_collection_cancle_unpick).isShown }
         assertFalse(rows(screen)[0].findViewById<View>(R.id.btn_collection).isShown)
 
         screen.findViewById<View>(R.id.tvSearchTimeAll).performClick()
         screen.findViewById<View>(R.id.tvCollectionCode).performClick()
         box.setText("10413")
         screen.findViewById<View>(R.id.viewSearchRecord).performClick()
-        waitFor { phones(screen) == listOf("139 0902 0413") }
+        waitShown { phones(screen) == listOf("139 0902 0413") }
     }
 }

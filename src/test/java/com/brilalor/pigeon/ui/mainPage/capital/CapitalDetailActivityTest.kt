@@ -34,7 +34,7 @@ class CapitalDetailActivityTest : AppTest() {
         assertEquals(UserLoginActivity::class.java.name, nextStartedActivity().component!!.className)
 
         login("13700040041")
-        repeat(2) { send("1390001%04d".format(it)) }
+        repeat(2) { send(0, "1390001%04d".format(it)) }
         tile(main, "资金明细")
         var intent = nextStartedActivity()
         while (intent.component?.className != CapitalDetailActivity::class.java.name) intent = nextStartedActivity()
@@ -57,9 +57,4 @@ class CapitalDetailActivityTest : AppTest() {
         grid.performItemClick(tile, grid.getPositionForView(tile), 0)
     }
 
-    /** Sends one notice to phone through the app's network layer, which the stand-in bills. */
-    private fun send(phone: String) = runBlocking {
-        val model = RequestMsgModel(msgTpCont = "您的包裹已到", sendWay = 0, sendInfoList = arrayListOf(RequestMsgModel.SendInfoList(phone)))
-        assertEquals("200", MicroLogicNetwork.instance.sendMsg(model).code)
-    }
 }

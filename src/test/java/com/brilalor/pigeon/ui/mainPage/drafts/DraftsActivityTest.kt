@@ -46,7 +46,7 @@ class DraftsActivityTest : AppTest() {
         ConfigUtil.cacheMsgToDrafts(arrayListOf(older, newer))
 
         val box = openBox()
-        settle { rows(box).adapter!!.itemCount == 2 }
+        waitShown { rows(box).adapter!!.itemCount == 2 }
         assertEquals(listOf("短信", "2021-05-02 09:30:00", "13911030902,13911030903等3个号码"), texts(row(box, 0)))
         assertEquals(listOf("云呼", "2021-05-01 08:00:00", "13911030901,共1个号码"), texts(row(box, 1)))
 
@@ -54,10 +54,10 @@ class DraftsActivityTest : AppTest() {
         val intent = nextStartedActivity()
         assertEquals("draft", intent.getStringExtra("FROM_WHERE"))
         val send = Robolectric.buildActivity(SendMsgActivity::class.java, intent).setup().get()
-        settle { send.findViewById<TextView>(R.id.has_input_num_label).text == "已输入 3 条" }
+        waitShown { send.findViewById<TextView>(R.id.has_input_num_label).text == "已输入 3 条" }
         send.viewWithText("139 1103 0904")
         assertEquals(listOf("2021-05-01 08:00:00"), ConfigUtil.loadMsgDrafts().map { GlobalUtil.formatTypeD.format(it.date) })
-        settle { rows(box).adapter!!.itemCount == 1 }
+        waitShown { rows(box).adapter!!.itemCount == 1 }
     }
 
     @Test
@@ -69,19 +69,13 @@ class DraftsActivityTest : AppTest() {
         val box = openBox()
         row(box, 0).performClick()
         assertEquals("模板不存在,请检查短信模板", ShadowToast.getTextOfLatestToast())
-        settle { true }
+        waitShown { true }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         assertEquals(0, ConfigUtil.loadMsgDrafts().size)
 
         val empty = openBox()
-        settle { empty.findViewById<View>(R.id.tvErr)?.isShown == true }
+        waitShown { empty.findViewById<View>(R.id.tvErr)?.isShown == true }
         assertEquals("暂无数据", empty.findViewById<TextView>(R.id.tvErr).text.toString())
-    }
-
-    /** Runs the main looper with its clock moving, so the refresh layout's animations end. */
-    private fun settle(condition: () -> Boolean) = waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        condition()
     }
 
     /** Home after logging phone in and coming back to it, with the templates loaded. */
@@ -111,7 +105,7 @@ class DraftsActivityTest : AppTest() {
 
     private fun row(box: DraftsActivity, position: Int): View {
         var row: View? = null
-        settle { rows(box).layoutManager!!.findViewByPosition(position).also { row = it } != null }
+        waitShown { rows(box).layoutManager!!.findViewByPosition(position).also { row = it } != null }
         return row!!
     }
 

@@ -312,9 +312,8 @@ class SendMsgActivityTest : AppTest() {
         content.setText("请到驿站取件，编号#包裹编号#，取件码#取件码#，电话#快递员手机号#")
         val codes = page.phoneRows().map { it.text(R.id.index_text) }
         page.send()
-        waitUntil { shadowOf(SmsManager.getDefault()).lastSentTextMessageParams != null }
+        waitUntil { shadowOf(SmsManager.getDefault()).lastSentTextMessageParams?.destinationAddress == "13907000082" }
         val sms = shadowOf(SmsManager.getDefault()).lastSentTextMessageParams
-        assertEquals("13907000082", sms.destinationAddress)
         assertTrue(sms.text, sms.text.matches(Regex("请到驿站取件，编号${codes[1]}，取件码\\d{4}，电话13700000008")))
         assertEquals("如果短信发送箱无记录，请检查本机号码是否可用", ShadowToast.getTextOfLatestToast())
         assertTrue(PigeonBackend.notices("13907000082").isEmpty())

@@ -59,7 +59,7 @@ class SavedMsgActivityTest : AppTest() {
         login("13700030001")
         home.pause().resume()
         val list = Robolectric.buildActivity(SavedMsgActivity::class.java, openFromTile(home.get())).setup().get()
-        settle { list.findViewById<View>(R.id.saved_msg_error_view).isShown }
+        waitShown { list.findViewById<View>(R.id.saved_msg_error_view).isShown }
         assertTrue(list.findViewById<TextView>(R.id.loadErrorText).text.startsWith("您可以提前编辑需要发送的通知"))
         assertFalse(list.findViewById<View>(R.id.saved_msg_refreshLayout).isShown)
     }
@@ -78,7 +78,7 @@ class SavedMsgActivityTest : AppTest() {
         }
 
         val list = Robolectric.buildActivity(SavedMsgActivity::class.java, openFromTile(home.get())).setup().get()
-        settle { rows(list).adapter!!.itemCount == 10 }
+        waitShown { rows(list).adapter!!.itemCount == 10 }
         val labels = (0..4).map { row(list, it).findViewById<TextView>(R.id.tv_saved_msg_sendby).text.toString() }
         assertEquals(listOf("云呼", "短信", "云呼通知，失败后补发短信通知", "短信通知，失败后补发云呼通知", "短信+云呼"), labels)
         assertEquals("组11", row(list, 0).findViewById<TextView>(R.id.tv_saved_msg_groupby).text.toString())
@@ -86,7 +86,7 @@ class SavedMsgActivityTest : AppTest() {
         assertTrue(row(list, 0).findViewById<TextView>(R.id.tv_saved_msg_updatetime).text.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
 
         list.findViewById<SmartRefreshLayout>(R.id.saved_msg_refreshLayout).autoLoadMore()
-        settle { rows(list).adapter!!.itemCount == 11 }
+        waitShown { rows(list).adapter!!.itemCount == 11 }
         assertEquals("组1", row(list, 10).findViewById<TextView>(R.id.tv_saved_msg_groupby).text.toString())
     }
 
@@ -127,13 +127,13 @@ class SavedMsgActivityTest : AppTest() {
         send.onBackPressed()
         dialog("是否需要保存到预存发送？").findViewById<View>(R.id.submit).performClick()
         val group = groupDialog(send)
-        settle { group.findViewById<TextView>(R.id.tv_savedmsg_history1).text == "东区" }
+        waitShown { group.findViewById<TextView>(R.id.tv_savedmsg_history1).text == "东区" }
         group.findViewById<View>(R.id.tv_savedmsg_history1).performClick()
         assertEquals("东区", group.findViewById<EditText>(R.id.etx_savedmsg_groupby).text.toString())
         group.findViewById<View>(R.id.btn_savedmsg_modify).performClick()
 
         val again = backToList(null)
-        settle { rows(again.get()).adapter!!.itemCount == 2 }
+        waitShown { rows(again.get()).adapter!!.itemCount == 2 }
         assertTrue(send.isFinishing)
     }
 
@@ -143,7 +143,7 @@ class SavedMsgActivityTest : AppTest() {
         row(list.get(), 0).findViewById<View>(R.id.btn_saved_msg_update).performClick()
 
         val send = Robolectric.buildActivity(SendMsgActivity::class.java, nextStartedActivity()).setup().get()
-        settle { send.viewWithText("139 1103 0501").isShown }
+        waitShown { send.viewWithText("139 1103 0501").isShown }
         assertTrue(send.findViewById<TextView>(R.id.smsContentText).text.startsWith("您的包裹已到"))
         assertEquals("短信", label(send, "通知类型"))
         assertEquals("云鸽", label(send, "短信签名"))
@@ -168,21 +168,21 @@ class SavedMsgActivityTest : AppTest() {
 
         row(list.get(), 0).findViewById<View>(R.id.btn_saved_msg_send).performClick()
         dialog("预存发送选中的模板已被删除，需要重新选择模板~").findViewById<View>(R.id.cancel).performClick()
-        settle { true }
+        waitShown { true }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
 
         row(list.get(), 0).findViewById<View>(R.id.btn_saved_msg_send).performClick()
         dialog("预存发送选中的模板已被删除，需要重新选择模板~").findViewById<View>(R.id.submit).performClick()
         val send = Robolectric.buildActivity(SendMsgActivity::class.java, nextStartedActivity()).setup().get()
         assertEquals("", send.findViewById<TextView>(R.id.smsContentText).text.toString())
-        settle { send.viewWithText("139 1103 0601").isShown }
+        waitShown { send.viewWithText("139 1103 0601").isShown }
     }
 
     @Test
     fun sendAsIsNotifiesTheNumbersAndRefreshesListAndHome() {
         val home = openHome("13700030007")
         val list = saveGroup(Robolectric.buildActivity(SavedMsgActivity::class.java, openFromTile(home.get())).setup(), "东区", "13911030701", "13911030702")
-        settle { tile(home.get()).findViewById<TextView>(R.id.tip_icon).isShown }
+        waitShown { tile(home.get()).findViewById<TextView>(R.id.tip_icon).isShown }
         assertEquals("待发送", tile(home.get()).findViewById<TextView>(R.id.tip_icon).text.toString())
 
         row(list.get(), 0).findViewById<View>(R.id.btn_saved_msg_send).performClick()
@@ -190,9 +190,9 @@ class SavedMsgActivityTest : AppTest() {
         row(list.get(), 0).findViewById<View>(R.id.btn_saved_msg_send).performClick()
         dialog("是否确认发送此条预存通知？").findViewById<View>(R.id.submit).performClick()
 
-        settle { list.get().findViewById<View>(R.id.saved_msg_error_view).isShown }
+        waitShown { list.get().findViewById<View>(R.id.saved_msg_error_view).isShown }
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast())
-        settle { home.get().findViewById<TextView>(R.id.can_use_num_text_view).text.toString() == "8条" }
+        waitShown { home.get().findViewById<TextView>(R.id.can_use_num_text_view).text.toString() == "8条" }
         assertEquals("2条", home.get().findViewById<TextView>(R.id.send_today_text_view).text.toString())
         assertFalse(tile(home.get()).findViewById<TextView>(R.id.tip_icon).isShown)
     }
@@ -207,15 +207,9 @@ class SavedMsgActivityTest : AppTest() {
         row(list.get(), 1).findViewById<View>(R.id.btn_saved_msg_delete).performClick()
         dialog("是否确认删除此条预存通知？").findViewById<View>(R.id.submit).performClick()
 
-        settle { rows(list.get()).adapter!!.itemCount == 1 }
+        waitShown { rows(list.get()).adapter!!.itemCount == 1 }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertEquals("西区", row(list.get(), 0).findViewById<TextView>(R.id.tv_saved_msg_groupby).text.toString())
-    }
-
-    /** Runs the main looper with its clock moving, so the refresh layout's animations end. */
-    private fun settle(condition: () -> Boolean) = waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        condition()
     }
 
     /** Home after logging phone in and coming back to it, with the default template and signature loaded. */
@@ -231,7 +225,7 @@ class SavedMsgActivityTest : AppTest() {
     private fun tile(main: MainActivity): View {
         val grid = main.findViewById<GridView>(R.id.main_page_grid)
         var tile: View? = null
-        settle {
+        waitShown {
             tile = (0 until grid.childCount).map { grid.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.gridItemTitle).text == "预存发送" }
             tile != null
         }
@@ -253,7 +247,7 @@ class SavedMsgActivityTest : AppTest() {
     private fun row(list: SavedMsgActivity, position: Int): View {
         rows(list).scrollToPosition(position)
         var row: View? = null
-        settle { rows(list).layoutManager!!.findViewByPosition(position).also { row = it } != null }
+        waitShown { rows(list).layoutManager!!.findViewByPosition(position).also { row = it } != null }
         return row!!
     }
 
@@ -262,7 +256,7 @@ class SavedMsgActivityTest : AppTest() {
         fun inputs(v: View): List<View> = if (v is ViewGroup) (0 until v.childCount).flatMap { inputs(v.getChildAt(it)) }
             else listOf(v).filter { it.id == R.id.input_phone_text }
         (inputs(send.window.decorView).last() as EditText).setText(phone)
-        settle { send.findViewById<TextView>(R.id.has_input_num_label).text == "已输入 $count 条" }
+        waitShown { send.findViewById<TextView>(R.id.has_input_num_label).text == "已输入 $count 条" }
     }
 
     /** The value shown beside title on the send screen. */
@@ -270,13 +264,13 @@ class SavedMsgActivityTest : AppTest() {
         (send.viewWithText(title).parent as ViewGroup).findViewById<TextView>(R.id.name_label).text.toString()
 
     private fun groupDialog(send: SendMsgActivity): View {
-        settle { send.supportFragmentManager.findFragmentByTag("savedMsgGroup")?.view != null }
+        waitShown { send.supportFragmentManager.findFragmentByTag("savedMsgGroup")?.view != null }
         return send.supportFragmentManager.findFragmentByTag("savedMsgGroup")!!.requireView()
     }
 
     private fun dialog(text: String): Dialog {
         var shown: Dialog? = null
-        settle {
+        waitShown {
             shown = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<TextView>(R.id.content)?.text == text }
             shown != null
         }
@@ -293,7 +287,7 @@ class SavedMsgActivityTest : AppTest() {
         assertEquals(SavedMsgActivity::class.java.name, intent.component!!.className)
         val shown = if (list != null && intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) list.apply { newIntent(intent).pause().resume() }
             else Robolectric.buildActivity(SavedMsgActivity::class.java, intent).setup()
-        settle { rows(shown.get()).layoutManager!!.findViewByPosition(0)?.findViewById<TextView>(R.id.tv_saved_msg_groupby)?.text == group }
+        waitShown { rows(shown.get()).layoutManager!!.findViewByPosition(0)?.findViewById<TextView>(R.id.tv_saved_msg_groupby)?.text == group }
         return shown
     }
 

@@ -55,7 +55,7 @@ class MLMsgTplActivityTest : AppTest() {
         tapTile(home, "模板")
         val page = Robolectric.buildActivity(MLMsgTplActivity::class.java, nextStartedActivity()).setup().get()
         val passed = page.tab<PassedSmsTplFragment>().requireView()
-        settle { passed.hasText("到站提醒") }
+        waitShown { passed.hasText("到站提醒") }
         assertTrue(passed.hasText("取件通知") && passed.hasText("催领提醒"))
         passed.text("到站提醒")!!.performClick()
         assertEquals("到站提醒", GlobalUtil.MSG_CONFIG!!.smsAndCallTpl!!.name)
@@ -70,13 +70,13 @@ class MLMsgTplActivityTest : AppTest() {
         val first = Robolectric.buildActivity(MLMsgTplActivity::class.java).setup().get()
         first.viewWithText("审核中").tap()
         val empty = first.tab<InReviewSmsTplFragment>().requireView()
-        settle { empty.hasText("暂无数据") }
+        waitShown { empty.hasText("暂无数据") }
 
         createTemplate("待审模板", "包裹#包裹编号#到了")
         val page = Robolectric.buildActivity(MLMsgTplActivity::class.java).setup().get()
         page.viewWithText("审核中").tap()
         val inReview = page.tab<InReviewSmsTplFragment>().requireView()
-        settle { inReview.hasText("待审模板") }
+        waitShown { inReview.hasText("待审模板") }
         assertTrue(inReview.hasText("包裹#包裹编号#到了"))
         inReview.findViewById<View>(R.id.self_sign_bottom_view).performClick()
         assertEquals(CreateSmsTplActivity::class.java.name, nextStartedActivity().component!!.className)
@@ -89,13 +89,13 @@ class MLMsgTplActivityTest : AppTest() {
         val before = Robolectric.buildActivity(MLMsgTplActivity::class.java).setup().get()
         before.viewWithText("未通过").tap()
         val none = before.tab<RefuseSmsTplFragment>().requireView()
-        settle { none.hasText("暂无数据") }
+        waitShown { none.hasText("暂无数据") }
 
         PigeonBackend.review("13700010103", "被拒模板", 2)
         val page = Robolectric.buildActivity(MLMsgTplActivity::class.java).setup().get()
         page.viewWithText("未通过").tap()
         val refused = page.tab<RefuseSmsTplFragment>().requireView()
-        settle { refused.hasText("被拒模板") }
+        waitShown { refused.hasText("被拒模板") }
         refused.row("被拒模板").findViewById<View>(R.id.edit_img_btn).performClick()
         val edit = Robolectric.buildActivity(CreateSmsTplActivity::class.java, nextStartedActivity()).setup().get()
         assertEquals("被拒模板", edit.findViewById<EditText>(R.id.name_text).text.toString())
@@ -109,7 +109,7 @@ class MLMsgTplActivityTest : AppTest() {
         PigeonBackend.review("13700010104", "要删的模板", 1)
         val page = Robolectric.buildActivity(MLMsgTplActivity::class.java).setup().get()
         val passed = page.tab<PassedSmsTplFragment>().requireView()
-        settle { passed.hasText("要删的模板") }
+        waitShown { passed.hasText("要删的模板") }
         passed.text("要删的模板")!!.performClick()
         nextStartedActivity()
         assertTrue(passed.row("取件通知").findViewById<View>(R.id.delete_img_btn).visibility != View.VISIBLE)
@@ -120,7 +120,7 @@ class MLMsgTplActivityTest : AppTest() {
 
         passed.row("要删的模板").findViewById<View>(R.id.delete_img_btn).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle { !passed.hasText("要删的模板") && passed.hasText("取件通知") }
+        waitShown { !passed.hasText("要删的模板") && passed.hasText("取件通知") }
         assertEquals("到站提醒", GlobalUtil.MSG_CONFIG!!.smsAndCallTpl!!.name)
     }
 
@@ -133,7 +133,7 @@ class MLMsgTplActivityTest : AppTest() {
         val below = Robolectric.buildActivity(MLMsgTplActivity::class.java).setup().get()
         below.viewWithText("审核中").tap()
         val inReview = below.tab<InReviewSmsTplFragment>().requireView()
-        settle { inReview.hasText("暂无数据") }
+        waitShown { inReview.hasText("暂无数据") }
 
         inReview.findViewById<View>(R.id.self_sign_bottom_view).performClick()
         val create = Robolectric.buildActivity(CreateSmsTplActivity::class.java, nextStartedActivity()).setup().get()
@@ -143,7 +143,7 @@ class MLMsgTplActivityTest : AppTest() {
         val reopened = nextStartedActivity()
         assertTrue(create.isFinishing)
         Robolectric.buildActivity(MLMsgTplActivity::class.java, reopened).setup()
-        settle { inReview.hasText("会员模板") }
+        waitShown { inReview.hasText("会员模板") }
     }
 
     /** Stores a template for the logged-in user through the app's template view model. */
@@ -164,12 +164,6 @@ class MLMsgTplActivityTest : AppTest() {
         val pages = supportFragmentManager.fragments.filterIsInstance<SmsTplFragment>().first()
         waitUntil { pages.childFragmentManager.fragments.any { it is F && it.view != null } }
         return pages.childFragmentManager.fragments.filterIsInstance<F>().first()
-    }
-
-    /** Waits as the user does, letting the clock run so that refresh animations and layout happen. */
-    private fun settle(condition: () -> Boolean) = waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        condition()
     }
 
     private fun View.hasText(text: String): Boolean = text(text) != null

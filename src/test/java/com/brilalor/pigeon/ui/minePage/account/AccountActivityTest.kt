@@ -43,7 +43,7 @@ class AccountActivityTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         login("13700040031")
         waitUntil { GlobalUtil.LOGGED_IN_USER!!.basic.phone == "13700040031" }
-        repeat(11) { send("1390000%04d".format(it)) }
+        repeat(11) { send(0, "1390000%04d".format(it)) }
         main.findViewById<View>(R.id.mineBtnPage).performClick()
         waitUntil { main.findViewById<View>(R.id.mine_page_layout_wallet)?.isShown == true }
         main.findViewById<View>(R.id.mine_page_layout_wallet).performClick()
@@ -51,7 +51,7 @@ class AccountActivityTest : AppTest() {
         while (intent.component?.className != AccountActivity::class.java.name) intent = nextStartedActivity()
         val wallet = Robolectric.buildActivity(AccountActivity::class.java, intent).setup().get()
         val bills = wallet.findViewById<RecyclerView>(R.id.recyclerView)
-        settle { bills.adapter!!.itemCount == 10 }
+        waitShown { bills.adapter!!.itemCount == 10 }
         assertEquals("0.00", wallet.findViewById<TextView>(R.id.amount_label).text.toString())
         assertEquals("0.00", wallet.findViewById<TextView>(R.id.pre_av_amount_label).text.toString())
         val first = bills.findViewHolderForAdapterPosition(0)!!.itemView
@@ -60,20 +60,10 @@ class AccountActivityTest : AppTest() {
 
         val more = wallet.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         more.autoLoadMore()
-        settle { bills.adapter!!.itemCount == 11 && more.state == RefreshState.None }
+        waitShown { bills.adapter!!.itemCount == 11 && more.state == RefreshState.None }
 
         wallet.findViewById<View>(R.id.invest_btn).performClick()
         assertEquals(InvestActivity::class.java.name, nextStartedActivity().component!!.className)
     }
 
-    /** Sends one notice to phone through the app's network layer, which the stand-in bills. */
-    private fun send(phone: String) = runBlocking {
-        val model = RequestMsgModel(msgTpCont = "您的包裹已到", sendWay = 0, sendInfoList = arrayListOf(RequestMsgModel.SendInfoList(phone)))
-        assertEquals("200", MicroLogicNetwork.instance.sendMsg(model).code)
-    }
-
-    private fun settle(condition: () -> Boolean) = waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        condition()
-    }
 }

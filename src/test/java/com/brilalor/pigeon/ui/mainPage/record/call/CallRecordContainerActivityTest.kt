@@ -107,20 +107,4 @@ class CallRecordContainerActivityTest : AppTest() {
     private fun row(page: FragmentActivity, phone: String) =
         rows(page, 0).first { it.findViewById<TextView>(R.id.phone_num_label).text.toString() == phone }
 
-    /**
-     * AppTest.waitUntil with the clock let run: a pull-to-refresh list started before its window is
-     * shown begins loading 400 ms later, and its header moves by animation.
-     */
-    private fun waitShown(condition: () -> Boolean) =
-        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); condition() }
-
-    /** Sends through MessageViewModel.sendMsg a notice built as SendMsgActivity builds it; way 0 is SMS, 1 call. */
-    private fun send(way: Long, vararg phones: String) {
-        val vm = InjectorUtil.msgViewModelFactory.create(MessageViewModel::class.java)
-        val sent = vm.sendMsgLiveData.also { it.observeForever { } }
-        val info = phones.mapTo(ArrayList()) { RequestMsgModel.SendInfoList(it, RequestMsgModel.SendInfoList.KeyWords(null, "1234", null)) }
-        vm.sendMsg(RequestMsgModel(null, null, "云鸽", "取件码#取件码#，请及时领取", way, info))
-        waitUntil { sent.value != null }
-        assertEquals("200", sent.value!!.getOrNull()!!.code)
-    }
 }

@@ -48,17 +48,17 @@ class SignatureContainerActivityTest : AppTest() {
         CacheUtil.put("SYS_COMMON_SIGNATURE_LIST", GlobalUtil.gson.toJson(listOf(earlier)))
         val page = Robolectric.buildActivity(SignatureContainerActivity::class.java).setup().get()
         val sign = page.tab<SignatureFragment>().requireView()
-        settle { sign.list().any { it.text("中通快递") != null } }
+        waitShown { sign.list().any { it.text("中通快递") != null } }
         assertEquals(listOf("京东物流"), sign.findViewById<GridView>(R.id.grid_view).let { g -> (0 until g.childCount).map { (g.getChildAt(it).findViewById<TextView>(R.id.btn_title)).text.toString() } })
         assertEquals(listOf("J", "S", "S", "Y", "Y", "Y", "Z", "Z"), sign.list().map { it.findViewById<TextView>(R.id.tv_key).text.toString() })
 
         val search = sign.findViewById<EditText>(R.id.input_edittext)
         search.setText("ztkd")
-        settle { sign.list().map { it.text("中通快递") != null } == listOf(true) }
+        waitShown { sign.list().map { it.text("中通快递") != null } == listOf(true) }
         search.setText("没有这家")
-        settle { sign.list().isEmpty() }
+        waitShown { sign.list().isEmpty() }
         search.setText("")
-        settle { sign.list().size == 8 }
+        waitShown { sign.list().size == 8 }
 
         sign.list().first { it.text("顺丰速运") != null }.performClick()
         assertEquals("顺丰速运", GlobalUtil.MSG_CONFIG!!.signature!!.name)
@@ -84,7 +84,7 @@ class SignatureContainerActivityTest : AppTest() {
         val page = Robolectric.buildActivity(SignatureContainerActivity::class.java).setup().get()
         page.viewWithText("自定义签名").tap()
         val own = page.tab<SelfSignatureFragment>().requireView()
-        settle { own.text("当前无自定义签名，可点击下方按钮添加") != null }
+        waitShown { own.text("当前无自定义签名，可点击下方按钮添加") != null }
 
         own.findViewById<View>(R.id.self_sign_bottom_view).performClick()
         val shown = page.tab<SignatureContentFragment>().childFragmentManager
@@ -96,12 +96,12 @@ class SignatureContainerActivityTest : AppTest() {
         dialog.requireView().findViewById<View>(R.id.btn_confirm_create_self_sign).performClick()
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle { own.findViewById<View>(R.id.vip_page_padding_RecyclerView).text("我的驿站") != null }
+        waitShown { own.findViewById<View>(R.id.vip_page_padding_RecyclerView).text("我的驿站") != null }
 
         PigeonBackend.review("13700010303", "我的驿站", 1)
         page.viewWithText("短信签名").tap()
         page.viewWithText("自定义签名").tap()
-        settle { own.findViewById<View>(R.id.vip_page_pass_RecyclerView).text("我的驿站") != null }
+        waitShown { own.findViewById<View>(R.id.vip_page_pass_RecyclerView).text("我的驿站") != null }
         assertEquals("当前无待审核签名", (own.findViewById<View>(R.id.vip_page_padding_error_view).text("当前无待审核签名"))!!.text.toString())
     }
 
@@ -118,11 +118,6 @@ class SignatureContainerActivityTest : AppTest() {
         if (F::class == SignatureContentFragment::class) return content as F
         waitUntil { content.childFragmentManager.fragments.any { it is F && it.view != null } }
         return content.childFragmentManager.fragments.filterIsInstance<F>().first()
-    }
-
-    private fun settle(condition: () -> Boolean) = waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        condition()
     }
 
     private fun View.list(): List<View> = findViewById<RecyclerView>(R.id.recyclerView).let { l -> (1 until l.childCount).map { l.getChildAt(it) } }

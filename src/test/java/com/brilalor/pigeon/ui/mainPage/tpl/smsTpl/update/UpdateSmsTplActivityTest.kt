@@ -52,7 +52,7 @@ class UpdateSmsTplActivityTest : AppTest() {
         val pages = page.supportFragmentManager.fragments.filterIsInstance<SmsTplFragment>().first()
         waitUntil { pages.childFragmentManager.fragments.any { it is PassedSmsTplFragment && it.view != null } }
         val passed = pages.childFragmentManager.fragments.filterIsInstance<PassedSmsTplFragment>().first().requireView()
-        settle { passed.text("改前的模板") != null }
+        waitShown { passed.text("改前的模板") != null }
         val list = passed.findViewById<RecyclerView>(R.id.recyclerView)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.text("改前的模板") != null }
         row.findViewById<View>(R.id.edit_img_btn).performClick()
@@ -71,7 +71,7 @@ class UpdateSmsTplActivityTest : AppTest() {
         assertTrue(edit.isFinishing)
         assertEquals(listOf(Triple(id, "改前的模板", "新内容#取件码#")), stored(0).map { Triple(it.id, it.name, it.content) })
         assertTrue(stored(1).isEmpty())
-        settle { passed.text("改前的模板") == null && passed.text("取件通知") != null }
+        waitShown { passed.text("改前的模板") == null && passed.text("取件通知") != null }
     }
 
     /** The user's own templates in this audit state, as the stand-in answers the app's view model. */
@@ -81,11 +81,6 @@ class UpdateSmsTplActivityTest : AppTest() {
         vm.requestTpl(0, auditState)
         waitUntil { vm.requestMsgTplLiveData.value != null }
         return (vm.requestMsgTplLiveData.value!!.getOrNull() as TplAndSignatureModel).data.itemList.filter { it.userId != null }
-    }
-
-    private fun settle(condition: () -> Boolean) = waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        condition()
     }
 
     private fun View.text(text: String): TextView? {
