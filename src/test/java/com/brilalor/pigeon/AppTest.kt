@@ -8,12 +8,15 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.brilalor.pigeon.extension.GlobalUtil
 import com.brilalor.pigeon.extension.getSharedPreferences
 import com.brilalor.pigeon.network.model.RequestMsgModel
 import com.brilalor.pigeon.network.vm.MessageViewModel
 import com.brilalor.pigeon.utils.InjectorUtil
+import com.brilalor.pigeon.ui.MainActivity
 import com.brilalor.pigeon.ui.minePage.user.login.UserLoginActivity
 import com.igexin.sdk.PushManager
 import backend.PigeonBackend
@@ -83,6 +86,17 @@ abstract class AppTest {
     }
 
     /**
+     * Home, with phone logged in and its account known; what the app started till then is passed over.
+     */
+    fun home(phone: String): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        login(phone)
+        waitUntil { GlobalUtil.LOGGED_IN_USER?.account != null }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        return main
+    }
+
+    /**
      * Sends as the logged-in courier, the way the send page builds it, one notice a phone: package
      * number SF and pick code 1, each with the phone's last four digits. way 0 is SMS, 1 a call.
      */
@@ -101,8 +115,52 @@ abstract class AppTest {
     /**
      * The visible view of this window whose text is exactly text.
      */
-    fun Activity.viewWithText(text: String): TextView = findText(window.decorView, text)
+    fun Activity.viewWithText(text: String): TextView = window.decorView.viewWithText(text)
+
+    /**
+     * The visible view at or under this one whose text is exactly text.
+     */
+    fun View.viewWithText(text: String): TextView = findText(this, text)
         ?: throw AssertionError("no view shows \"$text\"")
+
+    /**
+     * Whether a visible view at or under this one shows exactly text.
+     */
+    fun View.hasText(text: String): Boolean = findText(this, text) != null
+
+    /**
+     * Whether a visible view of this window shows exactly text.
+     */
+    fun Activity.hasText(text: String): Boolean = window.decorView.hasText(text)
+
+    /**
+     * The row of the list around the view that shows text: the list's child that holds it.
+     */
+    fun View.rowOf(text: String): View {
+        var row: View = viewWithText(text)
+        while (row.parent !is RecyclerView) row = row.parent as View
+        return row
+    }
+
+    /**
+     * Clicks this view, or the nearest view around it that takes clicks, as a finger on a label
+     * clicks its row.
+     */
+    fun View.tap() {
+        var view = this
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    /**
+     * Taps the home grid's tile that shows title.
+     */
+    fun Activity.tapTile(title: String) {
+        var tile: View = viewWithText(title)
+        while (tile.parent !is GridView) tile = tile.parent as View
+        val grid = tile.parent as GridView
+        grid.performItemClick(tile, grid.getPositionForView(tile), 0)
+    }
 
     private fun findText(view: View, text: String): TextView? {
         if (!view.isShown) return null
@@ -118,6 +176,16 @@ abstract class AppTest {
         var intent: Intent? = null
         waitUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }
         return intent!!
+    }
+
+    /**
+     * The next activity of type that the app started, built and set up; the ones it started
+     * before it are passed over.
+     */
+    fun <T : Activity> started(type: Class<T>): T {
+        var intent = nextStartedActivity()
+        while (intent.component?.className != type.name) intent = nextStartedActivity()
+        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     /**

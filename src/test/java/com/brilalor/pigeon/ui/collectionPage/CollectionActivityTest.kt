@@ -13,7 +13,6 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
-import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -37,7 +36,6 @@ import com.brilalor.pigeon.utils.InjectorUtil
 import com.igexin.sdk.PushManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import com.velnofen.cachemanage.CacheUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -108,16 +106,13 @@ class CollectionActivityTest : AppTest() {
 
     @Test
     fun homeTileListsNoticesWithCountsTabsAndDayFilter() {
-        CacheUtil.clearAll() // no one is logged in yet
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val grid = main.findViewById<GridView>(R.id.main_page_grid)
-        val tap = { main.viewWithText("发送记录").let { grid.performItemClick(it, grid.getPositionForView(it), 0) } }
-        tap()
+        main.tapTile("发送记录")
         assertEquals(UserLoginActivity::class.java.name, nextStartedActivity().component!!.className)
 
         login("13700020001")
         send(0, "13909020011", "13909020012", "13909020013")
-        tap()
+        main.tapTile("发送记录")
         val screen = Robolectric.buildActivity(CollectionActivity::class.java, nextStartedActivity()).setup().get()
         waitShown { rows(page(screen)).size == 3 }
         val first = row(page(screen), "13909020013")

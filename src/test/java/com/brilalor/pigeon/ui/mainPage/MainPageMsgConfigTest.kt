@@ -3,20 +3,12 @@ package com.brilalor.pigeon.ui.mainPage
 import com.brilalor.pigeon.AppTest
 import com.brilalor.pigeon.extension.GlobalUtil
 import com.brilalor.pigeon.ui.MainActivity
-import com.velnofen.cachemanage.CacheUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 
 class MainPageMsgConfigTest : AppTest() {
-
-    /** The cache's stored layer outlives a test: each of these starts, and leaves the next, logged out with nothing chosen. */
-    @Before
-    @After
-    fun forgetUsers() = CacheUtil.clearAll()
 
     @Test
     fun loggedInHomeGetsFirstApprovedTemplateAndSystemSignatureOnce() {

@@ -93,8 +93,8 @@ class AboutActivityTest : AppTest() {
 
         shadowOf(RuntimeEnvironment.getApplication().packageManager).removePackage("com.xiaomi.market")
         main.findViewById<View>(R.id.mineBtnPage).performClick()
-        waitUntil { runCatching { main.viewWithText("系统版本") }.isSuccess }
-        clickRow(main.viewWithText("系统版本"))
+        waitUntil { main.hasText("系统版本") }
+        main.viewWithText("系统版本").tap()
         val offer = nextDialog(onStart) as AlertDialog
         assertFalse(offer.getButton(DialogInterface.BUTTON_NEGATIVE).isShown)
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -121,11 +121,4 @@ class AboutActivityTest : AppTest() {
     }
 
     private fun message(dialog: Dialog) = dialog.findViewById<TextView>(android.R.id.message).text.toString()
-
-    /** Taps the list row that shows this label. */
-    private fun clickRow(label: View) {
-        var row = label
-        while (!row.hasOnClickListeners()) row = row.parent as View
-        row.performClick()
-    }
 }

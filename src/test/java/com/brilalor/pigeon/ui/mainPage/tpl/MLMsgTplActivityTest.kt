@@ -1,14 +1,9 @@
 package com.brilalor.pigeon.ui.mainPage.tpl
 
 import android.app.AlertDialog
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.GridView
-import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import backend.PigeonBackend
 import com.brilalor.pigeon.AppTest
 import com.brilalor.pigeon.R
@@ -24,40 +19,30 @@ import com.brilalor.pigeon.network.model.RequestCSTplModel
 import com.brilalor.pigeon.network.vm.MsgTplViewModel
 import com.brilalor.pigeon.ui.minePage.user.login.UserLoginActivity
 import com.brilalor.pigeon.utils.InjectorUtil
-import com.velnofen.cachemanage.CacheUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-import java.time.Duration
 
 /** A tall screen, so that every row of the lists is laid out. */
 @Config(qualifiers = "w360dp-h1600dp")
 class MLMsgTplActivityTest : AppTest() {
 
-    /** The cache's stored layer outlives a test: each of these starts, and leaves the next, logged out with nothing chosen. */
-    @Before
-    @After
-    fun forgetUsers() = CacheUtil.clearAll()
-
     @Test
     fun homeTileListsApprovedTemplatesAndChoosingOneOpensSendPage() {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        tapTile(home, "模板")
+        home.tapTile("模板")
         assertEquals(UserLoginActivity::class.java.name, nextStartedActivity().component!!.className)
 
         login("13700010101")
-        tapTile(home, "模板")
+        home.tapTile("模板")
         val page = Robolectric.buildActivity(MLMsgTplActivity::class.java, nextStartedActivity()).setup().get()
         val passed = page.tab<PassedSmsTplFragment>().requireView()
         waitShown { passed.hasText("到站提醒") }
         assertTrue(passed.hasText("取件通知") && passed.hasText("催领提醒"))
-        passed.text("到站提醒")!!.performClick()
+        passed.viewWithText("到站提醒").performClick()
         assertEquals("到站提醒", GlobalUtil.MSG_CONFIG!!.smsAndCallTpl!!.name)
         val send = nextStartedActivity()
         assertEquals(SendMsgActivity::class.java.name, send.component!!.className)
@@ -96,7 +81,7 @@ class MLMsgTplActivityTest : AppTest() {
         page.viewWithText("未通过").tap()
         val refused = page.tab<RefuseSmsTplFragment>().requireView()
         waitShown { refused.hasText("被拒模板") }
-        refused.row("被拒模板").findViewById<View>(R.id.edit_img_btn).performClick()
+        refused.rowOf("被拒模板").findViewById<View>(R.id.edit_img_btn).performClick()
         val edit = Robolectric.buildActivity(CreateSmsTplActivity::class.java, nextStartedActivity()).setup().get()
         assertEquals("被拒模板", edit.findViewById<EditText>(R.id.name_text).text.toString())
         assertEquals("快来取#取件码#", edit.findViewById<EditText>(R.id.sms_content_edit_text).text.toString())
@@ -110,15 +95,15 @@ class MLMsgTplActivityTest : AppTest() {
         val page = Robolectric.buildActivity(MLMsgTplActivity::class.java).setup().get()
         val passed = page.tab<PassedSmsTplFragment>().requireView()
         waitShown { passed.hasText("要删的模板") }
-        passed.text("要删的模板")!!.performClick()
+        passed.viewWithText("要删的模板").performClick()
         nextStartedActivity()
-        assertTrue(passed.row("取件通知").findViewById<View>(R.id.delete_img_btn).visibility != View.VISIBLE)
+        assertTrue(passed.rowOf("取件通知").findViewById<View>(R.id.delete_img_btn).visibility != View.VISIBLE)
 
-        passed.row("要删的模板").findViewById<View>(R.id.delete_img_btn).performClick()
+        passed.rowOf("要删的模板").findViewById<View>(R.id.delete_img_btn).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         assertEquals("要删的模板", GlobalUtil.MSG_CONFIG!!.smsAndCallTpl!!.name)
 
-        passed.row("要删的模板").findViewById<View>(R.id.delete_img_btn).performClick()
+        passed.rowOf("要删的模板").findViewById<View>(R.id.delete_img_btn).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitShown { !passed.hasText("要删的模板") && passed.hasText("取件通知") }
         assertEquals("到站提醒", GlobalUtil.MSG_CONFIG!!.smsAndCallTpl!!.name)
@@ -154,34 +139,9 @@ class MLMsgTplActivityTest : AppTest() {
         waitUntil { vm.createMsgTplLiveData.value?.getOrNull()?.code == "200" }
     }
 
-    private fun tapTile(home: MainActivity, title: String) {
-        val grid = home.findViewById<GridView>(R.id.main_page_grid)
-        val tile = (0 until grid.childCount).map { grid.getChildAt(it) }.first { it.hasText(title) }
-        grid.performItemClick(tile, grid.getPositionForView(tile), 0)
-    }
-
     private inline fun <reified F : Fragment> MLMsgTplActivity.tab(): F {
         val pages = supportFragmentManager.fragments.filterIsInstance<SmsTplFragment>().first()
         waitUntil { pages.childFragmentManager.fragments.any { it is F && it.view != null } }
         return pages.childFragmentManager.fragments.filterIsInstance<F>().first()
-    }
-
-    private fun View.hasText(text: String): Boolean = text(text) != null
-
-    private fun View.text(text: String): TextView? {
-        if (this is TextView && this.text.toString() == text && isShown) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).text(text)?.let { return it }
-        return null
-    }
-
-    private fun View.row(text: String): View {
-        val list = findViewById<RecyclerView>(R.id.recyclerView)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.hasText(text) }
-    }
-
-    private fun View.tap() {
-        var view = this
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
     }
 }

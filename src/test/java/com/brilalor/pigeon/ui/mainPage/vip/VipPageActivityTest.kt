@@ -1,6 +1,5 @@
 package com.brilalor.pigeon.ui.mainPage.vip
 
-import android.app.Activity
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.view.View
@@ -8,13 +7,9 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.RecyclerView
 import backend.PigeonBackend
 import com.brilalor.pigeon.AppTest
 import com.brilalor.pigeon.R
-import com.brilalor.pigeon.extension.GlobalUtil
-import com.brilalor.pigeon.ui.MainActivity
-import com.velnofen.cachemanage.CacheUtil
 import com.brilalor.pigeon.ui.common.WebViewActivity
 import com.brilalor.pigeon.ui.minePage.account.invest.PayResultActivity
 import com.brilalor.pigeon.ui.minePage.user.login.UserLoginActivity
@@ -22,7 +17,6 @@ import com.brilalor.pigeon.wxapi.WXPayEntryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -32,10 +26,6 @@ import org.robolectric.shadows.ShadowToast
 
 @Config(qualifiers = "w400dp-h1000dp")
 class VipPageActivityTest : AppTest() {
-
-    /** The cache's disk layer outlives a test, so each test starts as a fresh install. */
-    @Before
-    fun freshInstall() = CacheUtil.clearAll()
 
     @Test
     fun vipPageShowsStateCouponStripPlansAndTerms() {
@@ -105,9 +95,7 @@ class VipPageActivityTest : AppTest() {
     }
 
     private fun vipPage(phone: String): VipPageActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        login(phone)
-        waitUntil { GlobalUtil.LOGGED_IN_USER?.account != null }
+        val main = home(phone)
         main.findViewById<View>(R.id.tv_main_page_footer_vip).performClick()
         val page = started(VipPageActivity::class.java)
         waitUntil { page.vipTypeDataSet.size == 3 && page.findViewById<ViewGroup>(R.id.recyclerViewGift).childCount > 0 }
@@ -122,24 +110,4 @@ class VipPageActivityTest : AppTest() {
     }
 
     private fun planRadio(sheet: View, name: String): RadioButton = sheet.rowOf(name).findViewById(R.id.select_vip)
-
-    private fun View.rowOf(text: String): View {
-        var row = withText(text)
-        while (row.parent !is RecyclerView) row = row.parent as View
-        return row
-    }
-
-    private fun <T : Activity> started(type: Class<T>): T {
-        var intent = nextStartedActivity()
-        while (intent.component?.className != type.name) intent = nextStartedActivity()
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    private fun View.withText(text: String): View = find(this, text) ?: throw AssertionError("no view shows \"$text\"")
-
-    private fun find(view: View, text: String): View? {
-        if (view is TextView && view.text.toString() == text && view.isShown) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-        return null
-    }
 }

@@ -1,37 +1,24 @@
 package com.brilalor.pigeon.ui.minePage.account
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brilalor.pigeon.AppTest
 import com.brilalor.pigeon.R
 import com.brilalor.pigeon.extension.GlobalUtil
-import com.brilalor.pigeon.network.MicroLogicNetwork
-import com.brilalor.pigeon.network.model.RequestMsgModel
 import com.brilalor.pigeon.ui.MainActivity
 import com.brilalor.pigeon.ui.minePage.account.invest.InvestActivity
 import com.brilalor.pigeon.ui.minePage.user.login.UserLoginActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import com.velnofen.cachemanage.CacheUtil
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @Config(qualifiers = "w400dp-h1000dp")
 class AccountActivityTest : AppTest() {
-
-    /** The cache's disk layer outlives a test, so each test starts as a fresh install. */
-    @Before
-    fun freshInstall() = CacheUtil.clearAll()
 
     @Test
     fun walletShowsTheAccountAndPagesTheBills() {
@@ -47,9 +34,7 @@ class AccountActivityTest : AppTest() {
         main.findViewById<View>(R.id.mineBtnPage).performClick()
         waitUntil { main.findViewById<View>(R.id.mine_page_layout_wallet)?.isShown == true }
         main.findViewById<View>(R.id.mine_page_layout_wallet).performClick()
-        var intent = nextStartedActivity()
-        while (intent.component?.className != AccountActivity::class.java.name) intent = nextStartedActivity()
-        val wallet = Robolectric.buildActivity(AccountActivity::class.java, intent).setup().get()
+        val wallet = started(AccountActivity::class.java)
         val bills = wallet.findViewById<RecyclerView>(R.id.recyclerView)
         waitShown { bills.adapter!!.itemCount == 10 }
         assertEquals("0.00", wallet.findViewById<TextView>(R.id.amount_label).text.toString())
@@ -65,5 +50,4 @@ class AccountActivityTest : AppTest() {
         wallet.findViewById<View>(R.id.invest_btn).performClick()
         assertEquals(InvestActivity::class.java.name, nextStartedActivity().component!!.className)
     }
-
 }

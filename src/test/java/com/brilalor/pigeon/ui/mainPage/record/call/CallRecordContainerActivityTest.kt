@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Environment
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -13,14 +12,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.brilalor.pigeon.AppTest
 import com.brilalor.pigeon.R
-import com.brilalor.pigeon.network.model.RequestMsgModel
-import com.brilalor.pigeon.network.vm.MessageViewModel
 import com.brilalor.pigeon.ui.collectionPage.CollectionFindPickActivity
-import com.brilalor.pigeon.utils.InjectorUtil
-import com.velnofen.cachemanage.CacheUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,14 +24,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
-import java.time.Duration
 import javax.imageio.ImageIO
 
 class CallRecordContainerActivityTest : AppTest() {
-
-    /** CacheUtil's disk layer outlives each test's application: start from a fresh install. */
-    @Before
-    fun freshInstall() = CacheUtil.clearAll()
 
     @Test
     fun todayAndFailedCallsWithPickAndUndo() {
@@ -106,5 +95,4 @@ class CallRecordContainerActivityTest : AppTest() {
 
     private fun row(page: FragmentActivity, phone: String) =
         rows(page, 0).first { it.findViewById<TextView>(R.id.phone_num_label).text.toString() == phone }
-
 }

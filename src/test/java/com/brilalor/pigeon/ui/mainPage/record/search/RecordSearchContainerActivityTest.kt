@@ -1,9 +1,7 @@
 package com.brilalor.pigeon.ui.mainPage.record.search
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,29 +9,20 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.brilalor.pigeon.AppTest
 import com.brilalor.pigeon.R
-import com.brilalor.pigeon.network.model.RequestMsgModel
 import com.brilalor.pigeon.network.vm.MessageViewModel
 import com.brilalor.pigeon.ui.mainPage.record.call.CallRecordContainerActivity
 import com.brilalor.pigeon.ui.mainPage.record.search.call.CallSearchFragment
 import com.brilalor.pigeon.ui.mainPage.record.search.sms.SmsSearchFragment
 import com.brilalor.pigeon.ui.mainPage.record.sms.SmsRecordFragmentAdapter
 import com.brilalor.pigeon.utils.InjectorUtil
-import com.velnofen.cachemanage.CacheUtil
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 class RecordSearchContainerActivityTest : AppTest() {
-
-    /** CacheUtil's disk layer outlives each test's application: start from a fresh install. */
-    @Before
-    fun freshInstall() = CacheUtil.clearAll()
 
     @Test
     fun keywordFindsSmsAndCallRecordsAndResends() {
@@ -50,7 +39,7 @@ class RecordSearchContainerActivityTest : AppTest() {
 
         input.setText("9999")
         search.findViewById<View>(R.id.search_btn).performClick()
-        waitShown { shows(search, "没有找到相关记录") }
+        waitShown { search.hasText("没有找到相关记录") }
 
         input.setText("0051")
         search.findViewById<View>(R.id.search_btn).performClick()
@@ -76,7 +65,4 @@ class RecordSearchContainerActivityTest : AppTest() {
 
     private fun texts(page: FragmentActivity, kind: Class<*>, id: Int) =
         list(page, kind).let { l -> (0 until l.childCount).map { l.getChildAt(it).findViewById<TextView>(id).text.toString() } }
-
-    private fun shows(activity: Activity, text: String) = runCatching { activity.viewWithText(text) }.isSuccess
-
 }

@@ -1,9 +1,7 @@
 package com.brilalor.pigeon.ui.mainPage.tpl.signature
 
 import android.app.AlertDialog
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
@@ -20,25 +18,16 @@ import com.velnofen.cachemanage.CacheUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** A tall screen, so that every row of the lists is laid out. */
 @Config(qualifiers = "w360dp-h1600dp")
 class SignatureContainerActivityTest : AppTest() {
-
-    /** The cache's stored layer outlives a test: each of these starts, and leaves the next, logged out with nothing chosen. */
-    @Before
-    @After
-    fun forgetUsers() = CacheUtil.clearAll()
 
     @Test
     fun systemSignaturesByPinyinSearchAndCommonGridThenChoose() {
@@ -48,19 +37,19 @@ class SignatureContainerActivityTest : AppTest() {
         CacheUtil.put("SYS_COMMON_SIGNATURE_LIST", GlobalUtil.gson.toJson(listOf(earlier)))
         val page = Robolectric.buildActivity(SignatureContainerActivity::class.java).setup().get()
         val sign = page.tab<SignatureFragment>().requireView()
-        waitShown { sign.list().any { it.text("中通快递") != null } }
+        waitShown { sign.list().any { it.hasText("中通快递") } }
         assertEquals(listOf("京东物流"), sign.findViewById<GridView>(R.id.grid_view).let { g -> (0 until g.childCount).map { (g.getChildAt(it).findViewById<TextView>(R.id.btn_title)).text.toString() } })
         assertEquals(listOf("J", "S", "S", "Y", "Y", "Y", "Z", "Z"), sign.list().map { it.findViewById<TextView>(R.id.tv_key).text.toString() })
 
         val search = sign.findViewById<EditText>(R.id.input_edittext)
         search.setText("ztkd")
-        waitShown { sign.list().map { it.text("中通快递") != null } == listOf(true) }
+        waitShown { sign.list().map { it.hasText("中通快递") } == listOf(true) }
         search.setText("没有这家")
         waitShown { sign.list().isEmpty() }
         search.setText("")
         waitShown { sign.list().size == 8 }
 
-        sign.list().first { it.text("顺丰速运") != null }.performClick()
+        sign.list().first { it.hasText("顺丰速运") }.performClick()
         assertEquals("顺丰速运", GlobalUtil.MSG_CONFIG!!.signature!!.name)
         assertTrue(page.isFinishing)
     }
@@ -71,7 +60,7 @@ class SignatureContainerActivityTest : AppTest() {
         val page = Robolectric.buildActivity(SignatureContainerActivity::class.java).setup().get()
         page.viewWithText("自定义签名").tap()
         val own = page.tab<SelfSignatureFragment>().requireView()
-        assertTrue(own.text("自定义签名当前只支持 PLUS 用户") != null)
+        assertTrue(own.hasText("自定义签名当前只支持 PLUS 用户"))
         assertFalse(own.findViewById<View>(R.id.self_sign_bottom_view).isShown)
         own.findViewById<View>(R.id.btn_upgrade_to_vip).performClick()
         assertEquals(VipPageActivity::class.java.name, nextStartedActivity().component!!.className)
@@ -84,7 +73,7 @@ class SignatureContainerActivityTest : AppTest() {
         val page = Robolectric.buildActivity(SignatureContainerActivity::class.java).setup().get()
         page.viewWithText("自定义签名").tap()
         val own = page.tab<SelfSignatureFragment>().requireView()
-        waitShown { own.text("当前无自定义签名，可点击下方按钮添加") != null }
+        waitShown { own.hasText("当前无自定义签名，可点击下方按钮添加") }
 
         own.findViewById<View>(R.id.self_sign_bottom_view).performClick()
         val shown = page.tab<SignatureContentFragment>().childFragmentManager
@@ -96,13 +85,13 @@ class SignatureContainerActivityTest : AppTest() {
         dialog.requireView().findViewById<View>(R.id.btn_confirm_create_self_sign).performClick()
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitShown { own.findViewById<View>(R.id.vip_page_padding_RecyclerView).text("我的驿站") != null }
+        waitShown { own.findViewById<View>(R.id.vip_page_padding_RecyclerView).hasText("我的驿站") }
 
         PigeonBackend.review("13700010303", "我的驿站", 1)
         page.viewWithText("短信签名").tap()
         page.viewWithText("自定义签名").tap()
-        waitShown { own.findViewById<View>(R.id.vip_page_pass_RecyclerView).text("我的驿站") != null }
-        assertEquals("当前无待审核签名", (own.findViewById<View>(R.id.vip_page_padding_error_view).text("当前无待审核签名"))!!.text.toString())
+        waitShown { own.findViewById<View>(R.id.vip_page_pass_RecyclerView).hasText("我的驿站") }
+        assertTrue(own.findViewById<View>(R.id.vip_page_padding_error_view).hasText("当前无待审核签名"))
     }
 
     /** Logs in from home, which then holds the account; home is returned to resume it as the user does. */
@@ -121,16 +110,4 @@ class SignatureContainerActivityTest : AppTest() {
     }
 
     private fun View.list(): List<View> = findViewById<RecyclerView>(R.id.recyclerView).let { l -> (1 until l.childCount).map { l.getChildAt(it) } }
-
-    private fun View.text(text: String): TextView? {
-        if (this is TextView && this.text.toString() == text && isShown) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).text(text)?.let { return it }
-        return null
-    }
-
-    private fun View.tap() {
-        var view = this
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-    }
 }

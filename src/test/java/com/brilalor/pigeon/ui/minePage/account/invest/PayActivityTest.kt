@@ -1,42 +1,30 @@
 package com.brilalor.pigeon.ui.minePage.account.invest
 
-import android.app.Activity
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.GridView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.PigeonBackend
 import com.brilalor.pigeon.AppTest
 import com.brilalor.pigeon.R
-import com.brilalor.pigeon.extension.GlobalUtil
 import com.brilalor.pigeon.ui.MainActivity
 import com.brilalor.pigeon.wxapi.WXPayEntryActivity
-import com.velnofen.cachemanage.CacheUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @Config(qualifiers = "w400dp-h1000dp")
 class PayActivityTest : AppTest() {
-
-    /** The cache's disk layer outlives a test, so each test starts as a fresh install. */
-    @Before
-    fun freshInstall() = CacheUtil.clearAll()
 
     @Test
     fun rechargeAmountFromPresetsOrTyped() {
@@ -129,19 +117,8 @@ class PayActivityTest : AppTest() {
         assertEquals("2张可用", pay.findViewById<TextView>(R.id.coupon_select_text).text.toString())
     }
 
-    private fun home(phone: String): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        login(phone)
-        waitUntil { GlobalUtil.LOGGED_IN_USER?.account != null }
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-        return main
-    }
-
     private fun investPage(main: MainActivity): InvestActivity {
-        var tile: View = main.viewWithText("充值")
-        while (tile.parent !is GridView) tile = tile.parent as View
-        val grid = tile.parent as GridView
-        grid.performItemClick(tile, grid.getPositionForView(tile), 0)
+        main.tapTile("充值")
         return started(InvestActivity::class.java)
     }
 
@@ -159,28 +136,7 @@ class PayActivityTest : AppTest() {
         var sheet: DialogFragment? = null
         waitUntil { (pay.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment?).also { sheet = it }?.dialog?.isShowing == true }
         val list = sheet!!.dialog!!.findViewById<RecyclerView>(R.id.coupon_select_recyclerView)
-        waitUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            list.childCount > 0
-        }
+        waitShown { list.childCount > 0 }
         return list
-    }
-
-    private fun <T : Activity> started(type: Class<T>): T {
-        var intent = nextStartedActivity()
-        while (intent.component?.className != type.name) intent = nextStartedActivity()
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    private fun ViewGroup.rowOf(text: String): View {
-        var row = find(this, text) ?: throw AssertionError("no view shows \"$text\"")
-        while (row.parent !is RecyclerView) row = row.parent as View
-        return row
-    }
-
-    private fun find(view: View, text: String): View? {
-        if (view is TextView && view.text.toString() == text && view.isShown) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-        return null
     }
 }

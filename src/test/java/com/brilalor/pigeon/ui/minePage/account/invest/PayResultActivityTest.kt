@@ -34,8 +34,6 @@ class PayResultActivityTest : AppTest() {
 
     private fun paid(payType: Int, title: String): PayResultActivity {
         PayResultActivity.start(Robolectric.buildActivity(MainActivity::class.java).setup().get(), 0, payType, title)
-        var intent = nextStartedActivity()
-        while (intent.component?.className != PayResultActivity::class.java.name) intent = nextStartedActivity()
-        return Robolectric.buildActivity(PayResultActivity::class.java, intent).setup().get()
+        return started(PayResultActivity::class.java)
     }
 }

@@ -1,20 +1,15 @@
 package com.brilalor.pigeon.ui.minePage.user.coupon
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.GridView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brilalor.pigeon.AppTest
 import com.brilalor.pigeon.R
-import com.brilalor.pigeon.extension.GlobalUtil
 import com.brilalor.pigeon.ui.MainActivity
-import com.velnofen.cachemanage.CacheUtil
 import com.brilalor.pigeon.ui.common.WebViewActivity
 import com.brilalor.pigeon.ui.mainPage.vip.VipPageActivity
 import com.brilalor.pigeon.ui.minePage.account.invest.InvestActivity
@@ -22,21 +17,13 @@ import com.brilalor.pigeon.ui.minePage.account.invest.PayActivity
 import com.brilalor.pigeon.ui.minePage.user.login.UserLoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @Config(qualifiers = "w400dp-h1000dp")
 class CouponActivityTest : AppTest() {
-
-    /** The cache's disk layer outlives a test, so each test starts as a fresh install. */
-    @Before
-    fun freshInstall() = CacheUtil.clearAll()
 
     @Test
     fun couponCentreHasGeneralAndMemberCouponsAndSendsANonVipToVip() {
@@ -70,10 +57,7 @@ class CouponActivityTest : AppTest() {
         var sheet: DialogFragment? = null
         waitUntil { (pay.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment?).also { sheet = it }?.dialog?.isShowing == true }
         val offered = sheet!!.dialog!!.findViewById<ViewGroup>(R.id.coupon_select_recyclerView)
-        waitUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            find(offered, "充值赠送10元") != null
-        }
+        waitShown { offered.hasText("充值赠送10元") }
         offered.rowOf("充值赠送10元").performClick()
         waitUntil { pay.findViewById<TextView>(R.id.coupon_select_text).text.toString() == "充值赠送10元" }
 
@@ -108,14 +92,6 @@ class CouponActivityTest : AppTest() {
         assertEquals("200条", pay.findViewById<TextView>(R.id.amount_present_msg).text.toString())
     }
 
-    private fun home(phone: String): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        login(phone)
-        waitUntil { GlobalUtil.LOGGED_IN_USER?.account != null }
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-        return main
-    }
-
     private fun couponCentre(main: MainActivity): CouponActivity {
         main.findViewById<View>(R.id.tv_main_page_footer_coupon).performClick()
         return started(CouponActivity::class.java)
@@ -125,8 +101,7 @@ class CouponActivityTest : AppTest() {
     private fun list(page: CouponActivity): ViewGroup {
         val pager = page.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewPager)
         var list: RecyclerView? = null
-        waitUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        waitShown {
             list = page.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
                 .firstOrNull { it.isResumed && it.tag == "f${pager.currentItem}" }?.view?.findViewById(R.id.coupon_recyclerView)
             list?.let { it.childCount > (if (pager.currentItem == 1 && it.adapter is CouponShowAdapter) 1 else 0) } == true
@@ -145,33 +120,12 @@ class CouponActivityTest : AppTest() {
     }
 
     private fun payPage(main: MainActivity): PayActivity {
-        var tile: View = main.viewWithText("充值")
-        while (tile.parent !is GridView) tile = tile.parent as View
-        val grid = tile.parent as GridView
-        grid.performItemClick(tile, grid.getPositionForView(tile), 0)
+        main.tapTile("充值")
         val invest = started(InvestActivity::class.java)
         invest.findViewById<View>(R.id.amount_btn_100).performClick()
         invest.findViewById<View>(R.id.pay_next_step_btn).performClick()
         val pay = started(PayActivity::class.java)
         waitUntil { pay.findViewById<TextView>(R.id.amount_msg).text.isNotEmpty() }
         return pay
-    }
-
-    private fun <T : Activity> started(type: Class<T>): T {
-        var intent = nextStartedActivity()
-        while (intent.component?.className != type.name) intent = nextStartedActivity()
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    private fun ViewGroup.rowOf(text: String): View {
-        var row = find(this, text) ?: throw AssertionError("no row shows \"$text\"")
-        while (row.parent !is RecyclerView) row = row.parent as View
-        return row
-    }
-
-    private fun find(view: View, text: String): View? {
-        if (view is TextView && view.text.toString() == text && view.isShown) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-        return null
     }
 }

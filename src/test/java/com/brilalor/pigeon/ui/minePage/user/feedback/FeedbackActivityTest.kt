@@ -2,7 +2,6 @@ package com.brilalor.pigeon.ui.minePage.user.feedback
 
 import android.view.View
 import android.webkit.WebView
-import android.widget.GridView
 import android.widget.TextView
 import com.brilalor.pigeon.AppTest
 import com.brilalor.pigeon.R
@@ -10,7 +9,6 @@ import com.brilalor.pigeon.extension.GlobalUtil
 import com.brilalor.pigeon.extension.URLConst
 import com.brilalor.pigeon.ui.MainActivity
 import com.brilalor.pigeon.ui.minePage.user.login.UserLoginActivity
-import com.velnofen.cachemanage.CacheUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -24,13 +22,12 @@ class FeedbackActivityTest : AppTest() {
 
     @Test
     fun faqTilePostsTheUserToTheFeedbackPage() {
-        CacheUtil.clearAll() // the cache on disk outlives other tests of this JVM: start logged out
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        clickTile(main.viewWithText("常见问题"))
+        main.tapTile("常见问题")
         assertEquals(UserLoginActivity::class.java.name, nextStartedActivity().component!!.className)
 
         login("13700060002")
-        clickTile(main.viewWithText("常见问题"))
+        main.tapTile("常见问题")
         PostRecordingWebView.posts.clear()
         val page = Robolectric.buildActivity(FeedbackActivity::class.java, nextStartedActivity()).setup()
         val posts = PostRecordingWebView.posts
@@ -41,28 +38,12 @@ class FeedbackActivityTest : AppTest() {
         assertEquals("常见问题", page.get().findViewById<TextView>(R.id.tvBarNavTitle).text.toString())
 
         main.findViewById<View>(R.id.mineBtnPage).performClick()
-        waitUntil { runCatching { main.viewWithText("意见反馈") }.isSuccess }
-        clickRow(main.viewWithText("意见反馈"))
+        waitUntil { main.hasText("意见反馈") }
+        main.viewWithText("意见反馈").tap()
         val feedback = nextStartedActivity()
         assertEquals(FeedbackActivity::class.java.name, feedback.component!!.className)
         assertEquals("意见反馈", feedback.getStringExtra("title"))
         assertEquals(URLConst.USER.FEED_BACK, feedback.getStringExtra("link_url"))
-    }
-
-    /** Taps the list row that shows this label. */
-    private fun clickRow(label: View) {
-        var row = label
-        while (!row.hasOnClickListeners()) row = row.parent as View
-        row.performClick()
-    }
-
-    /** Taps the home tile that shows this label. */
-    private fun clickTile(label: View) {
-        var tile = label
-        while (tile.parent !is GridView) tile = tile.parent as View
-        val grid = tile.parent as GridView
-        val position = grid.getPositionForView(tile)
-        grid.performItemClick(tile, position, grid.getItemIdAtPosition(position))
     }
 
     /** Robolectric's web view, which also keeps the (url, body) of each post. */

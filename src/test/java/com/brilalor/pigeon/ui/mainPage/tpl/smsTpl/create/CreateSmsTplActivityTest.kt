@@ -10,11 +10,8 @@ import com.brilalor.pigeon.model.TplAndSignatureModel
 import com.brilalor.pigeon.network.vm.MsgTplViewModel
 import com.brilalor.pigeon.ui.mainPage.vip.VipPageActivity
 import com.brilalor.pigeon.utils.InjectorUtil
-import com.velnofen.cachemanage.CacheUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -23,11 +20,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class CreateSmsTplActivityTest : AppTest() {
-
-    /** The cache's stored layer outlives a test: each of these starts, and leaves the next, logged out with nothing chosen. */
-    @Before
-    @After
-    fun forgetUsers() = CacheUtil.clearAll()
 
     @Test
     fun variablesPreviewClearThenSubmitGoesToReview() {

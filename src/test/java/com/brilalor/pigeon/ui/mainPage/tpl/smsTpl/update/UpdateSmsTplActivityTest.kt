@@ -1,11 +1,8 @@
 package com.brilalor.pigeon.ui.mainPage.tpl.smsTpl.update
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import backend.PigeonBackend
 import com.brilalor.pigeon.AppTest
 import com.brilalor.pigeon.R
@@ -16,27 +13,17 @@ import com.brilalor.pigeon.ui.mainPage.tpl.MLMsgTplActivity
 import com.brilalor.pigeon.ui.mainPage.tpl.smsTpl.SmsTplFragment
 import com.brilalor.pigeon.ui.mainPage.tpl.smsTpl.pass.PassedSmsTplFragment
 import com.brilalor.pigeon.utils.InjectorUtil
-import com.velnofen.cachemanage.CacheUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** A tall screen, so that every row of the lists is laid out. */
 @Config(qualifiers = "w360dp-h1600dp")
 class UpdateSmsTplActivityTest : AppTest() {
-
-    /** The cache's stored layer outlives a test: each of these starts, and leaves the next, logged out with nothing chosen. */
-    @Before
-    @After
-    fun forgetUsers() = CacheUtil.clearAll()
 
     @Test
     fun editingAnApprovedTemplateUpdatesItBackIntoReview() {
@@ -52,10 +39,8 @@ class UpdateSmsTplActivityTest : AppTest() {
         val pages = page.supportFragmentManager.fragments.filterIsInstance<SmsTplFragment>().first()
         waitUntil { pages.childFragmentManager.fragments.any { it is PassedSmsTplFragment && it.view != null } }
         val passed = pages.childFragmentManager.fragments.filterIsInstance<PassedSmsTplFragment>().first().requireView()
-        waitShown { passed.text("改前的模板") != null }
-        val list = passed.findViewById<RecyclerView>(R.id.recyclerView)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.text("改前的模板") != null }
-        row.findViewById<View>(R.id.edit_img_btn).performClick()
+        waitShown { passed.hasText("改前的模板") }
+        passed.rowOf("改前的模板").findViewById<View>(R.id.edit_img_btn).performClick()
         val edit = Robolectric.buildActivity(UpdateSmsTplActivity::class.java, nextStartedActivity()).setup().get()
         val content = edit.findViewById<EditText>(R.id.sms_content_edit_text)
         assertEquals("旧内容#取件码#", content.text.toString())
@@ -71,7 +56,7 @@ class UpdateSmsTplActivityTest : AppTest() {
         assertTrue(edit.isFinishing)
         assertEquals(listOf(Triple(id, "改前的模板", "新内容#取件码#")), stored(0).map { Triple(it.id, it.name, it.content) })
         assertTrue(stored(1).isEmpty())
-        waitShown { passed.text("改前的模板") == null && passed.text("取件通知") != null }
+        waitShown { !passed.hasText("改前的模板") && passed.hasText("取件通知") }
     }
 
     /** The user's own templates in this audit state, as the stand-in answers the app's view model. */
@@ -81,11 +66,5 @@ class UpdateSmsTplActivityTest : AppTest() {
         vm.requestTpl(0, auditState)
         waitUntil { vm.requestMsgTplLiveData.value != null }
         return (vm.requestMsgTplLiveData.value!!.getOrNull() as TplAndSignatureModel).data.itemList.filter { it.userId != null }
-    }
-
-    private fun View.text(text: String): TextView? {
-        if (this is TextView && this.text.toString() == text && isShown) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).text(text)?.let { return it }
-        return null
     }
 }
