@@ -33,22 +33,34 @@ class SendMsgVoiceInputTest : AppTest() {
         speak(send, "1391507")
         waitUntil { heard.text.toString() == "请说出完整手机号码..." }
         assertEquals("", lastRow(send).text.toString())
+        assertSheetShown(send, true)
         send.findViewById<View>(R.id.asr_control_btn).performClick()
-        assertFalse(send.findViewById<View>(R.id.voice_input_sheet).isShown)
+        assertSheetShown(send, false)
 
         // the last digit is heard with the final result, read through getPhoneNum
         speak(send, "13915070003")
         waitUntil { lastRow(send).text.isEmpty() && GlobalUtil.MSG_CONFIG!!.callNumList!!.size == 2 }
         assertEquals("13915070003", GlobalUtil.MSG_CONFIG!!.callNumList!![0].phoneNum)
         assertEquals("正在倾听...", heard.text.toString())
+        assertSheetShown(send, true)
         send.findViewById<View>(R.id.asr_control_btn).performClick()
         assertFalse(send.findViewById<View>(R.id.voice_input_btn).isSelected)
+        assertSheetShown(send, false)
 
         // a longer run of digits is cut at 11 while still being heard
         speak(send, "139150700041")
         waitUntil { GlobalUtil.MSG_CONFIG!!.callNumList!!.size == 3 }
         assertEquals("13915070004", GlobalUtil.MSG_CONFIG!!.callNumList!![1].phoneNum)
-        send.findViewById<View>(R.id.asr_control_btn).performClick()
+        assertSheetShown(send, true)
+        // the microphone tapped again ends it too
+        (lastRow(send).parent as View).findViewById<View>(R.id.voice_input_btn).performClick()
+        assertSheetShown(send, false)
+    }
+
+    /** Whether the listening sheet, its heard text and its end button, is on the screen. */
+    private fun assertSheetShown(send: SendMsgActivity, shown: Boolean) {
+        assertEquals(shown, send.findViewById<View>(R.id.voice_input_text).isShown)
+        assertEquals(shown, send.findViewById<View>(R.id.asr_control_btn).isShown)
     }
 
     /** The phone field of the row that takes the next number. */

@@ -8,6 +8,7 @@ import com.brilalor.pigeon.R
 import com.brilalor.pigeon.extension.GlobalUtil
 import com.brilalor.pigeon.ui.minePage.user.login.UserLoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -23,6 +24,7 @@ class CallRecordActivityTest : AppTest() {
         val page = open()
         waitShown { page.hasText("13910050041") && page.hasText("1391005004") }
         assertEquals("今日发送:2(发送成功:1，发送失败:1)", page.findViewById<TextView>(R.id.statisc_label).text.toString())
+        assertFalse(page.hasText("标记已取件"))
 
         GlobalUtil.AUTHORIZATION = "expired"
         val again = open()
