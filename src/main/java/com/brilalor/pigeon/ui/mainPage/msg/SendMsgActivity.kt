@@ -514,9 +514,9 @@ class SendMsgActivity : BaseActivity() {
         sendMsgAdapter!!.setItemPhoneNumListenter(object : SendMsgAdapter.getItemPhoneNumListenter {
 
             override fun itemPhoneNum(itemPhoneNumStr: String) {
-                viewModel.getCheckScanPhone(itemPhoneNumStr)
                 // 0 is always passed as editPhoneNum from this listener.
                 checkScanPhoneObserver(itemPhoneNumStr, 0)
+                viewModel.getCheckScanPhone(itemPhoneNumStr)
             }
         })
 

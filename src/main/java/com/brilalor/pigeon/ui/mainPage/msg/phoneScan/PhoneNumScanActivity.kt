@@ -362,8 +362,8 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
 
                 // 校验 手机号码
 
-                viewModel.getCheckScanPhone(num)
                 checkScanPhoneObserver(num, 1)
+                viewModel.getCheckScanPhone(num)
             }
 
         })
@@ -930,8 +930,8 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
 
     fun addNumToTb(phone: String) {
         // 检测重复
-        viewModel.getCheckScanPhone(phone)
         checkScanPhoneObserver(phone, 0)
+        viewModel.getCheckScanPhone(phone)
 
     }
 
