@@ -223,7 +223,7 @@ object GlobalUtil {
 
     fun regexPhone(phone: String): Boolean {
         // Requires exactly 11 digits with one of the listed prefixes and no other characters.
-        val pattern = Pattern.compile("^((13[0-9])|(14[5|7])|(16[0-9])|(17[0-9])|(19[0-9])|(15([0-9]))|(18[0-9]))\\d{8}\$")
+        val pattern = Pattern.compile("^((13[0-9])|(14[57])|(16[0-9])|(17[0-9])|(19[0-9])|(15([0-9]))|(18[0-9]))\\d{8}\$")
         val matcher = pattern.matcher(phone)
         return matcher.matches()
     }
@@ -243,7 +243,7 @@ object GlobalUtil {
 
         // Anchored only at the start, so trailing text is allowed. Example: "13812345678abc"
         // returns "13812345678", and a non-matching start returns "".
-        val pattern = Pattern.compile("^((13[0-9])|(14[5|7])|(16[0-9])|(17[0-9])|(19[0-9])|(15([0-9]))|(18[0-9]))\\d{8}")
+        val pattern = Pattern.compile("^((13[0-9])|(14[57])|(16[0-9])|(17[0-9])|(19[0-9])|(15([0-9]))|(18[0-9]))\\d{8}")
         val matcher = pattern.matcher(phone)
         var str = ""
         while (matcher.find()) {
@@ -347,10 +347,10 @@ object GlobalUtil {
 
     fun logOut() {
         //解绑个推别名
-        if (!TextUtils.isEmpty(LOGGED_IN_USER!!.basic.uuid)) {
+        if (!TextUtils.isEmpty(LOGGED_IN_USER?.basic?.uuid)) {
             // Unbinding has to happen before the caches are cleared below, because the uuid is
-            // read from the cached user. After clearAll, LOGGED_IN_USER is null. The force-unwraps
-            // require a cached user when this runs.
+            // read from the cached user. After clearAll, LOGGED_IN_USER is null. Without a cached
+            // user the unbinding is skipped.
             PushManager.getInstance().unBindAlias(MicroLogicApplication.context, LOGGED_IN_USER!!.basic.uuid, false, PushManager.getInstance().getClientid(MicroLogicApplication.context))
             logV("GTIntentService", " logOut =  ${LOGGED_IN_USER!!.basic.uuid}")
 
@@ -390,7 +390,7 @@ object GlobalUtil {
         while (matcherTimeNumber.find()) {
             val number = matcherTimeNumber.group()
             // The span starts after the text before this number, e.g. "取件 12" puts it at 3..5.
-            val first = text.split(number)[0]
+            val first = text.substring(0, matcherTimeNumber.start())
 
             spannedString.setSpan(ForegroundColorSpan(ContextCompat.getColor(MicroLogicApplication.context, R.color.default_bg_color)), first.length, (number + first).length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -1166,7 +1166,7 @@ object GlobalUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         MicroLogicApplication.context.applicationContext.startActivity(intent)
 
-        // logOut force-unwraps the cached user, so this can only run while a user is still cached.
+        // logOut skips the alias unbinding when no user is cached.
         // The login screen is started first and does not depend on that.
         logOut()
 
