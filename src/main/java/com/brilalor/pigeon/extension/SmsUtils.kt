@@ -60,20 +60,22 @@ object SmsUtils {
         //处理返回的发送状态
         val SENT_SMS_ACTION = "SENT_SMS_ACTION"
         // Both PendingIntents use request code 0 but different actions, so they stay distinct. The
-        // same sentIntent is reused for every part and every recipient, so the receiver fires once
-        // per part sent.
+        // same sentIntent is reused for every part and every recipient; the receiver handles the
+        // first result and then unregisters itself.
         val sentIntent =
             PendingIntent.getBroadcast(MicroLogicApplication.getContext(), 0, Intent(SENT_SMS_ACTION), 0)
         MicroLogicApplication.getContext().registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(_context: Context?, _intent: Intent?) {
-                // Only RESULT_OK is handled. Any other result code raises no message, and the
-                // activity stays open.
+                // RESULT_OK finishes the activity. Any other result code shows a failure message,
+                // and the activity stays open.
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         Toast.makeText(MicroLogicApplication.getContext(), "短信发送成功", Toast.LENGTH_SHORT).show()
                         (context as Activity).finish()
                     }
+                    else -> Toast.makeText(MicroLogicApplication.getContext(), "短信发送失败", Toast.LENGTH_SHORT).show()
                 }
+                MicroLogicApplication.getContext().unregisterReceiver(this)
             }
         }, IntentFilter(SENT_SMS_ACTION))
 
@@ -83,6 +85,7 @@ object SmsUtils {
             PendingIntent.getBroadcast(MicroLogicApplication.getContext(), 0, Intent(DELIVERED_SMS_ACTION), 0)
         MicroLogicApplication.getContext().registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(_context: Context, _intent: Intent) {
+                MicroLogicApplication.getContext().unregisterReceiver(this)
             }
         }, IntentFilter(DELIVERED_SMS_ACTION))
         val msgConfig = GlobalUtil.MSG_CONFIG
@@ -107,10 +110,10 @@ object SmsUtils {
                         phoneNum.pickCode.toString()
                     )
                     // With no logged-in user, or no phone on it, the safe-call chain is null and
-                    // the literal text "null" is inserted.
+                    // an empty text is inserted.
                     bodyText = bodyText.replace(
                         "#快递员手机号#",
-                        GlobalUtil.LOGGED_IN_USER?.basic?.phone.toString()
+                        GlobalUtil.LOGGED_IN_USER?.basic?.phone?.toString() ?: ""
                     )
                     //拆分短信内容（手机短信长度限制）
                     val divideContents = smsManager.divideMessage(bodyText)
@@ -153,10 +156,10 @@ object SmsUtils {
                                 // The positive button is labelled SIM 2, so confirm maps to slot 1
                                 // and the negative SIM 1 button maps to slot 0. Only the first
                                 // subscription id for the slot is used.
-                                val smsManager = SmsManager.getSmsManagerForSubscriptionId(getSubId(1)!![0])
+                                val smsManager = SmsManager.getSmsManagerForSubscriptionId(getSubId(1)?.get(0) ?: SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(1).subscriptionId)
                                 sendSms(context,smsManager,phoneNums)
                             } else {
-                                val smsManager = SmsManager.getSmsManagerForSubscriptionId(getSubId(0)!![0])
+                                val smsManager = SmsManager.getSmsManagerForSubscriptionId(getSubId(0)?.get(0) ?: SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(0).subscriptionId)
                                 sendSms(context,smsManager,phoneNums)
                             }
                             dialog?.dismiss()
@@ -245,7 +248,7 @@ object SmsUtils {
             e.printStackTrace()
         }
 
-        return -1
+        return SubscriptionManager.from(context).activeSubscriptionInfoCountMax
     }
 
     fun jumpToSMS(context: Context, phoneNums: ArrayList<CallNumModel.NUM>) {
@@ -271,7 +274,7 @@ object SmsUtils {
         var smsSelector = msgConfig?.simContent
         smsSelector = smsSelector?.replace(
             "#快递员手机号#",
-            GlobalUtil.LOGGED_IN_USER?.basic?.phone.toString()
+            GlobalUtil.LOGGED_IN_USER?.basic?.phone?.toString() ?: ""
         )
         intent.putExtra("sms_body", smsSelector)
         intent.action = Intent.ACTION_SENDTO
