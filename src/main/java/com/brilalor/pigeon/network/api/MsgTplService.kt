@@ -85,8 +85,8 @@ interface MsgTplService {
 
     @Multipart
     @POST
-    fun fetchCreateCallTpl(@Url url: String, @Part("voice") voice: MultipartBody.Part,
-                           @Part("name") name: MultipartBody.Part): Call<RequestResultModel>
+    fun fetchCreateCallTpl(@Url url: String, @Part voice: MultipartBody.Part,
+                           @Part name: MultipartBody.Part): Call<RequestResultModel>
 
     /**
      * 账单
