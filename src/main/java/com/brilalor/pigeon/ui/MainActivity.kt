@@ -166,8 +166,8 @@ class MainActivity : BaseActivity() {
 
                 (this@MainActivity.findViewById<ImageView>(R.id.collectionBtnPage)) -> {
                     // The collection tab needs a logged-in user. Without one, the login screen
-                    // opens and currentSelectTab keeps its old value, so the lines after the when
-                    // reselect the previous tab.
+                    // opens and the rest of the tap is skipped, so the previous tab stays
+                    // selected.
                     if (GlobalUtil.LOGGED_IN_USER != null) {
                         // With no collection time style set, the init event is posted only if the
                         // collection fragment already exists. A fragment created by this tap gets
@@ -182,6 +182,7 @@ class MainActivity : BaseActivity() {
                         currentSelectTab = 1
                     } else {
                         UserLoginActivity.start(this@MainActivity)
+                        return@setOnClickListener
                     }
                 }
                 (this@MainActivity.findViewById<ImageView>(R.id.tutorialBtnPage)) -> currentSelectTab = 2
@@ -493,6 +494,7 @@ class MainActivity : BaseActivity() {
         updateAppDialog!!.setPositiveButton("立即更新") { dialog, which ->
             if (!canDownloadState()) {
                 showDownloadSetting()
+                updateAppDialog!!.show()
                 return@setPositiveButton
             }
             // 判断本地是否有应用商店，如果有就从应用商店下载，没有就应用内下载
