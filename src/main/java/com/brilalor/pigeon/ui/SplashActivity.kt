@@ -53,6 +53,11 @@ class SplashActivity : BaseActivity(), PolicyPageFragment.PolicyPageListener {
         checkAgreePolicy()
     }
 
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
+
     override fun setupViews() {
         super.setupViews()
     }
