@@ -179,8 +179,8 @@ open class BaseActivity : AppCompatActivity() {
             errView?.setVisibility(View.VISIBLE)
             errView?.findViewById<TextView>(R.id.tvErr)?.text = tip
 
-            findViewById<ViewStub>(R.id.loadErrorView)?.findViewById<View>(R.id.loadErrorkRootView)?.setOnClickListener { if (it != null) block(it) }
-            findViewById<ViewStub>(R.id.loadErrorView)?.findViewById<ImageView>(R.id.iv)?.setImageResource(R.drawable.ic_load_page_err)
+            errView?.findViewById<View>(R.id.loadErrorkRootView)?.setOnClickListener { if (it != null) block(it) }
+            errView?.findViewById<ImageView>(R.id.iv)?.setImageResource(R.drawable.ic_load_page_err)
         }
     }
     /**
