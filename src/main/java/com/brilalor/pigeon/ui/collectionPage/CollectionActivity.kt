@@ -129,6 +129,11 @@ class CollectionActivity : BaseActivity(), View.OnClickListener {
     }
 
 
+    override fun onRestart() {
+        super.onRestart()
+        TCAgent.onPageStart(this, "取件标记页面")
+    }
+
     override fun onStop() {
         super.onStop()
         TCAgent.onPageEnd(this, "取件标记页面")
