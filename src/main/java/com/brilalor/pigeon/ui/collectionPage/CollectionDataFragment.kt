@@ -314,7 +314,7 @@ class CollectionDataFragment : BaseFragment() {
                     }
                     val code = (resendForStyleModel as ResendForStyleModel).code
                     if (code != "200") {
-                        "重发".showToast()
+                        "重发失败".showToast()
                     } else {
                         "重发".showToast()
                         autoRefresh()
@@ -1035,6 +1035,7 @@ class CollectionDataFragment : BaseFragment() {
         } catch (e: Exception) {
             e.printStackTrace()
             Log.i("uri路径捕获", e.toString())
+            (e.message ?: GlobalUtil.getString(R.string.unknown_error)).showToast()
         }
     }
 
@@ -1050,6 +1051,7 @@ class CollectionDataFragment : BaseFragment() {
                 saveScrrenBitmap(bt)
             } catch (e: java.lang.Exception) {
                 Log.i("RequestCode", e.message.toString())
+                "拍照取件失败".showToast()
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -1075,6 +1077,7 @@ class CollectionDataFragment : BaseFragment() {
                             "拍照取件失败".showToast()
                         } else {
                             "拍照取件成功".showToast()
+                            pageIndex = 1
                             notifyDataChange(changedata_style)
                         }
                     })
