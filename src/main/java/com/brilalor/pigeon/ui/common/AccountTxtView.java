@@ -56,7 +56,9 @@ public class AccountTxtView extends AppCompatTextView {
                 }
             }
             if (!ss.toString().equals(changedText.toString())) {
-                ss.charAt(start);
+                if (start < ss.length()) {
+                    ss.charAt(start);
+                }
                 // setText calls onTextChanged again. The second pass gets already formatted text,
                 // matches its own output and stops.
                 setText(ss.toString());
