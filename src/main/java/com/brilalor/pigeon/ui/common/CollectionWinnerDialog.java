@@ -50,12 +50,12 @@ public class CollectionWinnerDialog extends Dialog  implements View.OnClickListe
         findViewById(R.id.tv_cancle_coll).setOnClickListener(this);
         findViewById(R.id.tv_sure_coll).setOnClickListener(this);
         TextView infoTxt = findViewById(R.id.tv_cancle_coll_content);
-        // count is unboxed here, so it must be non-null. 0 gives the unmark prompt, and a positive
-        // value gives the resend prompt with that number. A negative value keeps the layout's
-        // text.
-        if (count==0){
+        // count is unboxed here only when non-null. 0 gives the unmark prompt, and a positive
+        // value gives the resend prompt with that number. A negative or null value keeps the
+        // layout's text.
+        if (count!=null && count==0){
             infoTxt.setText("是否取消 “已取件” 标记？"+"取消后取件图片将不做保留！");
-        }else if (count>0 ){
+        }else if (count!=null && count>0 ){
             infoTxt.setText("将对选中的"+count+"个号码重新发送短信进行催件，短信内容与原内容保持一致~");
         }
     }
