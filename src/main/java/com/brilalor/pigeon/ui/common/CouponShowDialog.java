@@ -65,9 +65,9 @@ public class CouponShowDialog extends Dialog implements View.OnClickListener{
         submitTxt.setOnClickListener(this);
         cancelTxt.setOnClickListener(this);
         contentTxt.setText(content);
-        // state is unboxed here, so it must be non-null; the three-argument constructor leaves it
-        // null. 1 picks the refuse label, and any other value picks the no-coupon label.
-        if (state == 1){
+        // state may be null when the one- or three-argument constructor is used.
+        // 1 picks the refuse label, and any other value picks the no-coupon label.
+        if (state != null && state == 1){
             cancelTxt.setText("残忍拒绝");
         }else {
             cancelTxt.setText("不使用优惠券");
