@@ -27,8 +27,14 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
     return inflater.inflate(R.layout.fragment_share_dialog, container, false)
   }
 
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    if (::shareContent.isInitialized) outState.putString("share_content", shareContent)
+  }
+
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
+    savedInstanceState?.getString("share_content")?.let { shareContent = it }
     // With no activity attached, no icons or click listeners are set up at all.
     this.activity?.let { activity ->
       attachedActivity = activity
