@@ -2,7 +2,9 @@ package com.brilalor.pigeon.ui.common
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.brilalor.pigeon.R
@@ -37,7 +39,14 @@ class WebViewActivity : BaseActivity() {
         webView = findViewById(R.id.webView)
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        webView.webViewClient = WebViewClient()
+        val host = Uri.parse(intent.getStringExtra(URL)!!.trim()).host
+        webView.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+                if (!request.isForMainFrame || request.url.host == host) return false
+                runCatching { startActivity(Intent(Intent.ACTION_VIEW, request.url)) }
+                return true
+            }
+        }
         webView.addJavascriptInterface(AndroidJs(this), "android")
         webView.loadUrl(intent.getStringExtra(URL)!!.trim())
     }
