@@ -76,7 +76,7 @@ class MyIncomeActivity : BaseActivity() {
                                 findViewById<TextView>(R.id.tvIncomeText).text="${data.myIncomeData!!.totalReward}"
                                 findViewById<TextView>(R.id.tvIncomeManyPeople).text="${data.myIncomeData!!.totalInvite}"
                                 // An empty list leaves the previously shown rows unchanged.
-                                if (!data.myIncomeData!!.inviteUserList!!.isNullOrEmpty() && (data.myIncomeData!!.inviteUserList!!.size
+                                if (!data.myIncomeData!!.inviteUserList.isNullOrEmpty() && (data.myIncomeData!!.inviteUserList!!.size
                                         ?: 0) > 0
                                 ) {
                                     myIncomeItemData = data.myIncomeData!!.inviteUserList!!
