@@ -320,7 +320,7 @@ class MainPageFragment : BaseFragment() {
                                 if (m.name.indexOf("云鸽") > -1) l.add(m)
                             }
                             // The first signature whose name contains "云鸽" becomes the default.
-                            msgConfig.signature = l[0]
+                            if (l.isNotEmpty()) msgConfig.signature = l[0]
                             // Both observers fill the same msgConfig and publish it, so MSG_CONFIG
                             // can be non-null while one part is still missing. onResume
                             // re-requests when either part is null.
@@ -371,9 +371,9 @@ class MainPageFragment : BaseFragment() {
                     // The account object is replaced by the response's accountInfoVo. The state
                     // flags then come from the response data itself.
                     user?.account = resp.data.accountInfoVo
-                    // This needs a logged-in user and a non-null accountInfoVo, or the !! throws.
-                    user?.account!!.preSendState = resp.data.preSendState
-                    user?.account!!.sendFailState = resp.data.sendFailState
+                    // The flags are set only when there is a logged-in user and a non-null accountInfoVo.
+                    user?.account?.preSendState = resp.data.preSendState
+                    user?.account?.sendFailState = resp.data.sendFailState
                     GlobalUtil.LOGGED_IN_USER = user
                     setViewData()
                 } else {
