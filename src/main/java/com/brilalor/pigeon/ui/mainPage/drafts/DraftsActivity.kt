@@ -57,6 +57,7 @@ class DraftsActivity : BaseActivity() {
         (recyclerView.adapter as DraftsAdapter).dataSet = dataSet
         // The adapter holds this same list object, so sorting here reorders its data too.
         dataSet.sortWith(MsgConfigComparator())
+        recyclerView.adapter?.notifyDataSetChanged()
     }
     private fun initRecyclerView() {
         val layoutManager = LinearLayoutManager(this@DraftsActivity)
