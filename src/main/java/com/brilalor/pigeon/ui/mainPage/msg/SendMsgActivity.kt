@@ -81,6 +81,7 @@ class SendMsgActivity : BaseActivity() {
     private var msgConfig: MsgConfigModel? = GlobalUtil.MSG_CONFIG
     lateinit var recyclerView: RecyclerView
     var othersIsStart: Boolean = false
+    private var guideStarted: Boolean = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Without a user the layout is never set, so the lateinit recyclerView may stay unset;
@@ -176,7 +177,8 @@ class SendMsgActivity : BaseActivity() {
         super.onWindowFocusChanged(hasFocus)
         // Each tap removes the current guide and adds the next one at the same index. The
         // first-entry flag is cleared only when guide4 is tapped.
-        if (hasFocus && SplashActivity.isFirstEntryApp()) {
+        if (hasFocus && SplashActivity.isFirstEntryApp() && !guideStarted) {
+            guideStarted = true
             this.inputMethod()
             val rectSendMsg = Rect()
             findViewById<ConstraintLayout>(R.id.sendNotifyStyleContentView).getHitRect(rectSendMsg)
