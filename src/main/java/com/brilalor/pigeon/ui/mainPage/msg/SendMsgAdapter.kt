@@ -258,6 +258,7 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
                         } else {
                             val smsContentText =
                                 holder?.itemView?.findViewById<TextView>(R.id.smsContentText)
+                            (smsContentText?.tag as? TextWatcher)?.let { smsContentText.removeTextChangedListener(it) }
                             smsContentText?.setText(GlobalUtil.formatSmsTpl(msgConfig.smsAndCallTpl?.content.toString()))
                             val keyWords = GlobalUtil.calculateKeyWordsCount((msgConfig.smsAndCallTpl?.content.toString()))
                             holder?.setText(R.id.smsWordsLimitText, ((msgConfig.smsAndCallTpl?.content?.length!! + keyWords).toString() + "/128"))
@@ -304,6 +305,9 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
                                 noteLabel?.setText("内容+签名不能超过134个字")
                                 val refreshSendMessageViewEvent = RefreshSendMessageViewEvent(SendMsgActivity::class.java,true)
                                 EventBus.getDefault().post(refreshSendMessageViewEvent)
+                            }else{
+                                val refreshSendMessageViewEvent = RefreshSendMessageViewEvent(SendMsgActivity::class.java,false)
+                                EventBus.getDefault().post(refreshSendMessageViewEvent)
                             }
 
                             smsContentText?.addTextChangedListener(object : TextWatcher {
@@ -336,7 +340,7 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
                                         val keyWords = GlobalUtil.calculateKeyWordsCount(s.toString())
                                         holder?.setText(R.id.smsWordsLimitText, ((s.toString().length + keyWords).toString() + "/128"))
                                         GlobalUtil.MSG_SAVED_TYPE = "0";
-                                        noteLabel?.isVisible = msgConfig.smsAndCallTpl?.content != s.toString() || (msgConfig.smsAndCallTpl?.content?.length!! + msgConfig.signature?.content?.length!! + 2) > 70
+                                        noteLabel?.isVisible = msgConfig.smsAndCallTpl?.content != s.toString() || (msgConfig.smsAndCallTpl?.content?.length!! + keyWords + msgConfig.signature?.content?.length!! + 2) > 70
 
                                         // Any change from the template text marks the message as
                                         // sent from the phone's SIM (sendBy 1, saved type "1").
@@ -378,7 +382,7 @@ class SendMsgAdapter(context: Context?, msgConfig: MsgConfigModel) :
                                         editTextFlag = false
                                     }
                                 }
-                            })
+                            }.also { smsContentText.tag = it })
                         }
                     }
                     2 -> {
