@@ -117,9 +117,9 @@ class ContactsManActivity : BaseActivity() {
     object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // The string template prints a null part as "null". For example, district "A", street
-            // null and number "5" give "Anull5".
-            val address = "$district$street$streetNum"
+            // A null part is left out. For example, district "A", street null and number "5"
+            // give "A5".
+            val address = "${district ?: ""}${street ?: ""}${streetNum ?: ""}"
             findViewById<EditText>(R.id.detail_address_label).setText(address)
         }
     }
@@ -170,7 +170,7 @@ class ContactsManActivity : BaseActivity() {
                             scope.showForwardToSettingsDialog(deniedList, GlobalUtil.getString(R.string.request_permission_location), GlobalUtil.getString(R.string.settings), GlobalUtil.getString(R.string.cancel))
                         }
                         .request { allGranted, grantedList, deniedList ->
-                            if (allGranted) {
+                            if (allGranted || grantedList.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                                 val listener = MIBDLocationListener()
                                 val baiDuLocation = BDLocationUtil()
                                 baiDuLocation.start(listener as BDAbstractLocationListener)
