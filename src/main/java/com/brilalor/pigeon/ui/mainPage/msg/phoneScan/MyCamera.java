@@ -59,6 +59,8 @@ public class MyCamera implements SensorEventListener {
     private Bitmap mCameraBmp;
 
     private byte[] mBuffer;
+    private byte[] mFrame;
+    private final Object mFrameLock = new Object();
 
 
     //连续对焦
@@ -243,13 +245,14 @@ public class MyCamera implements SensorEventListener {
                 e.printStackTrace();
             }
             // Buffer size is width*height*bitsPerPixel/8. For a 1920x1080 preview in NV21 (12
-            // bits) that is 3,110,400 bytes. This one buffer is queued again on every frame, so it
-            // always holds the latest preview frame that takePictureSync reads.
+            // bits) that is 3,110,400 bytes. This one buffer is queued again on every frame; each
+            // frame is copied into mFrame, which holds the latest preview frame that takePictureSync reads.
             int length = mPreviewSize.height
                     * mPreviewSize.width
                     * ImageFormat.getBitsPerPixel(mCamera.getParameters()
                     .getPreviewFormat()) / 8;
             mBuffer = new byte[length];
+            mFrame = new byte[length];
             mCamera.addCallbackBuffer(mBuffer);
             mCamera.setPreviewCallbackWithBuffer(new PreviewCallback() {
                 @Override
@@ -257,6 +260,9 @@ public class MyCamera implements SensorEventListener {
                     if (mCamera != null) {
                         // With setPreviewCallbackWithBuffer, frames are only delivered while a
                         // buffer is queued. Re-adding mBuffer here keeps the preview data flowing.
+                        synchronized (mFrameLock) {
+                            System.arraycopy(data, 0, mFrame, 0, Math.min(data.length, mFrame.length));
+                        }
                         mCamera.addCallbackBuffer(mBuffer);
                         return;
                     }
@@ -408,6 +414,7 @@ public class MyCamera implements SensorEventListener {
                 if(mCamera != null)
                 {
                     //如果没对上焦，直接拍
+                    setCameraState(SNAPSHOT_IN_PROGRESS);
                     mCamera.takePicture(null, null, pictureCallback);
                 }
             }
@@ -468,7 +475,8 @@ public class MyCamera implements SensorEventListener {
         else
         {
             focus();
-            m_needTakePicAfterFocus = true;
+            if (mCameraStatus != SNAPSHOT_IN_PROGRESS)
+                m_needTakePicAfterFocus = true;
         }
 
         return true;
@@ -493,10 +501,12 @@ public class MyCamera implements SensorEventListener {
         if(mBuffer != null)
         {
             System.gc();
-            YuvImage image = new YuvImage(mBuffer, ImageFormat.NV21,
+            YuvImage image = new YuvImage(mFrame, ImageFormat.NV21,
                     mPreviewSize.width, mPreviewSize.height, null);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            image.compressToJpeg(new Rect(left, top, left + width, top + height), 100, stream);
+            synchronized (mFrameLock) {
+                image.compressToJpeg(new Rect(left, top, left + width, top + height), 100, stream);
+            }
             bmTemp = BitmapFactory.decodeByteArray(stream.toByteArray(), 0, stream.size());
             Matrix matrix = new Matrix();
             matrix.reset();
@@ -622,7 +632,7 @@ public class MyCamera implements SensorEventListener {
             }
             else
             {
-                result = - 1000 + areaSize;
+                result = - 1000;
             }
         }
         else
