@@ -55,6 +55,7 @@ import com.brilalor.pigeon.ui.mainPage.msg.SendMsgActivity
 import com.brilalor.pigeon.ui.mainPage.savedMsg.SavedMsgGroupByFragment
 import com.brilalor.pigeon.utils.InjectorUtil
 
+import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
@@ -127,19 +128,20 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
     //扫描识别事件
     class MyHandler : Handler {
 
-        private val activity: PhoneNumScanActivity
+        private val activityRef: WeakReference<PhoneNumScanActivity>
 
         constructor(activity: PhoneNumScanActivity) {
-            this.activity = activity
+            this.activityRef = WeakReference(activity)
         }
 
         constructor(activity: PhoneNumScanActivity, looper: Looper?) : super(looper!!) {
-            this.activity = activity
+            this.activityRef = WeakReference(activity)
         }
 
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
+            val activity = activityRef.get()?.takeIf { !it.isDestroyed } ?: return
             val bundle = msg.data
             when (msg.what) {
                 MSG_UPDATE_TEXT_TIP -> activity.findViewById<TextView>(R.id.text_tip).text = bundle.getString("textTip")
@@ -192,7 +194,12 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
 
                         // 扫描 1 个
                         if (scanType == "1") {
-                            activity.addNumToTb(retArr[0])
+                            if (activity.dataSet.size > 0) {
+                                "只能扫一个".showToast()
+                                activity.mCamera?.resume()
+                            } else {
+                                activity.addNumToTb(retArr[0])
+                            }
                         } else {
                             activity.addNumToTb(retArr[0])
                         }
@@ -1058,7 +1065,7 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
         }
         num.repeatNum = -1
         (recyclerView.adapter as PhoneNumScanAdapter).dataSet.add(num)
-        (recyclerView.adapter as PhoneNumScanAdapter).notifyChildInserted(0, dataSet.size)
+        (recyclerView.adapter as PhoneNumScanAdapter).notifyChildInserted(0, (recyclerView.adapter as PhoneNumScanAdapter).dataSet.size - 1)
 
         // Only on a confirmed duplicate are all rows with this number renumbered 1, 2, 3... in
         // list order. Unique rows keep repeatNum -1.
@@ -1159,6 +1166,11 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
 
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        textToSpeech = TextToSpeech(this, this)
+    }
+
     override fun onStop() {
         super.onStop()
         textToSpeech?.stop()
@@ -1219,9 +1231,11 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        // Runs after onCreate and onStart, so dataSet is replaced after initRecyclerView has
-        // already handed the earlier list to the adapter.
+        // Runs after onCreate and onStart, so initRecyclerView has already handed the earlier
+        // list to the adapter; the restored list is handed to it here.
         dataSet = savedInstanceState.getParcelableArrayList("scanDataSet")!!
+        phoneScanNumAdapter?.dataSet = dataSet
+        phoneScanNumAdapter?.notifyDataSetChanged()
     }
 
     override fun onMessageEvent(messageEvent: MessageEvent) {
