@@ -192,11 +192,15 @@ class PhoneNumScanAdapter(
         builder.setPositiveButton("确定") { dialog, _ ->
             // 更新list 数据
             syncRepeatNum(phoneNum.toString())
+            updatePickCode(callNum)
             dialog.dismiss()
             // 执行按钮确认方法
             okMethod(callNum)
         }
-        builder.setNegativeButton("取消") { _, _ -> cancelMethod() }
+        builder.setNegativeButton("取消") { _, _ ->
+            callNum.phoneNum = phoneNum
+            cancelMethod()
+        }
         builder.show()
         // 是否弹出输入法
         GlobalUtil.targetSoftInput(editText, true)
@@ -248,8 +252,8 @@ class PhoneNumScanAdapter(
 
     /**
      * Must follow an addNum call that reached a listener; otherwise currentItemNum is null and the
-     * !! throws. The saved old number, currentItemPhone, is resynced so that rows which duplicated
-     * it lose or renumber their badge.
+     * !! throws. The saved old number, currentItemPhone, and the new one are resynced so that rows
+     * which duplicate either get or lose their badge.
      */
     fun setItemChangeNum(phoneNum: String,isNewPhone:Boolean) {
         currentItemNum?.phoneNum = phoneNum
@@ -258,6 +262,7 @@ class PhoneNumScanAdapter(
         // Writes the edited item back at the position saved in addNum.
         dataSet[currentChildPosition] = currentItemNum!!
         syncRepeatNum(currentItemPhone)
+        syncRepeatNum(phoneNum)
 
     }
     /**
