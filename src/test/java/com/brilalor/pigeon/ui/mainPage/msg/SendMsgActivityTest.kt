@@ -269,6 +269,9 @@ class SendMsgActivityTest : AppTest() {
         (style.viewWithText("手机尾号+编号累加").parent as View).performClick()
         assertEquals("0071", style.findViewById<TextView>(R.id.phone_num_style4).text.toString())
         style.findViewById<Switch>(R.id.change_once_style).isChecked = true
+        style.findViewById<EditText>(R.id.add_up_num_style4).setText("")
+        style.findViewById<View>(R.id.btn_change_pick_code_style).performClick()
+        assertEquals("自定义累加编号需要大于1，小于9999", ShadowToast.getTextOfLatestToast())
         style.findViewById<EditText>(R.id.add_up_num_style4).setText("5")
         style.findViewById<View>(R.id.btn_change_pick_code_style).performClick()
         assertEquals("0071-5", page.phoneRows()[0].text(R.id.index_text))

@@ -207,25 +207,19 @@ class PickCodeStyleActivity : BaseActivity() {
 
     //接口告知
     private fun notifyConfigChange() {
-        //四个累加编号都不大于 0 时提示并返回
-        findViewById<EditText>(R.id.add_up_num_style1).text.toString().toInt().let {
-            if (it > 0)
-                return@let
-            findViewById<EditText>(R.id.add_up_num_style2).text.toString().toInt().let { ite ->
-                if (ite > 0)
-                    return@let
-                findViewById<EditText>(R.id.add_up_num_style4).text.toString().toInt().let { i ->
-                    if (i > 0)
-                        return@let
-                    findViewById<EditText>(R.id.add_up_num_style5).text.toString().toInt().let { o ->
-                        if (o > 0)
-                            return@let
-                        "自定义累加编号需要大于1，小于9999".showToast()
-                        return
-                    }
-                }
-            }
-
+        //所选样式的累加编号为空或不大于 0 时提示并返回
+        val addUpNumId = when (style) {
+            0 -> R.id.add_up_num_style1
+            1 -> R.id.add_up_num_style2
+            3 -> R.id.add_up_num_style4
+            4 -> R.id.add_up_num_style5
+            else -> null
+        }
+        if (addUpNumId != null &&
+            (findViewById<EditText>(addUpNumId).text.toString().toIntOrNull() ?: 0) <= 0
+        ) {
+            "自定义累加编号需要大于1，小于9999".showToast()
+            return
         }
         // The config is updated before the event is posted, so receivers see the new codes.
         confirmData()
