@@ -156,7 +156,7 @@ class CallRecordActivity : BaseActivity() {
                         }
                         // An empty list is routed through loadFailed, which shows the error view
                         // only when nothing is displayed yet.
-                        if (model.recordData?.searchNotify?.itemList?.isEmpty()!!) {
+                        if (itemList.isNullOrEmpty()) {
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout).closeHeaderOrFooter()
                             loadFailed(getString(R.string.empty_data_tips))
                         } else {
