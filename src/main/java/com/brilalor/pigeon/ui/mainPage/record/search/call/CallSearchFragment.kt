@@ -122,6 +122,10 @@ class CallSearchFragment : BaseFragment(){
                     // A null or empty item list ends here without advancing the page index, so a
                     // retry asks for the same page.
                     if(items == null || items.isEmpty()){
+                        if (refreshLayout.state == RefreshState.None || refreshLayout.state == RefreshState.Refreshing) {
+                            dataSet.clear()
+                            (recyclerView.adapter as CallRecordFragmentAdapter).notifyDataSetChanged()
+                        }
                         loadFailed(getString(R.string.search_empty_tips))
                         refreshLayout.closeHeaderOrFooter()
                         return@Observer
@@ -322,6 +326,7 @@ class CallSearchFragment : BaseFragment(){
         } catch (e: Exception) {
             e.printStackTrace()
             Log.i("uri路径捕获", Unit.toString())
+            (e.message ?: GlobalUtil.getString(R.string.unknown_error)).showToast()
         }
     }
 
@@ -337,6 +342,7 @@ class CallSearchFragment : BaseFragment(){
                         saveScrrenBitmap(bitmap)
                     }catch (e:Exception){
                         Log.i("RequestCode",e.message.toString())
+                        "拍照取件失败".showToast()
                     }
                 }
             }
