@@ -75,8 +75,18 @@ class SmsSearchFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        savedInstanceState?.let {
+            if (it.containsKey("pictureNotifyId")) pictureNotifyId = it.getLong("pictureNotifyId")
+            bitmapPath = it.getString("bitmapPath")
+        }
         initRecyclerView()
         observe()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        pictureNotifyId?.let { outState.putLong("pictureNotifyId", it) }
+        outState.putString("bitmapPath", bitmapPath)
     }
 
     override fun loadFailed(msg: String?) {
@@ -130,9 +140,13 @@ class SmsSearchFragment : BaseFragment() {
                 when(responseData.code) {
                     "200" -> {
                         val dataList = responseData.recordData?.searchNotify?.itemList
-                        // A success code with an empty list is handled as a failure. It shows the
-                        // empty view if nothing is listed yet, and only a toast during load-more.
+                        // A success code with an empty list is handled as a failure. A refresh
+                        // clears the old list and shows the empty view; a load-more only a toast.
                         if (dataList.isNullOrEmpty()){
+                            if (refreshLayout.state != RefreshState.Loading) {
+                                dataset.clear()
+                                (recyclerView.adapter as SmsRecordFragmentAdapter).notifyDataSetChanged()
+                            }
                             loadFailed(getString(R.string.search_empty_tips))
                             refreshLayout.closeHeaderOrFooter()
                             return@observe
@@ -389,6 +403,7 @@ class SmsSearchFragment : BaseFragment() {
         } catch (e: Exception) {
             e.printStackTrace()
             Log.i("uri路径捕获", Unit.toString())
+            (e.message ?: GlobalUtil.getString(R.string.unknown_error)).showToast()
         }
     }
 
@@ -401,6 +416,7 @@ class SmsSearchFragment : BaseFragment() {
                 saveScrrenBitmap(bm)
             } catch (e: Exception) {
                 Log.i("RequestCode",e.message.toString())
+                "拍照取件失败".showToast()
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
