@@ -127,7 +127,7 @@ class SmsStatiscFragment : BaseFragment(){
                         // load-more, whose rows are appended.
                         when (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).state) {
                             RefreshState.None, RefreshState.Refreshing -> {
-                                dataset.clear()
+                                if (dataset !== response.itemList) dataset.clear()
                                 // The fragment and the cache now share this list, so later appends
                                 // also grow the cache.
                                 dataset = response.itemList
