@@ -69,7 +69,11 @@ class MLMsgTplActivity : BaseActivity() {
         val titleBarNavTitle = findViewById<TypefaceTextView>(R.id.tvBarNavTitle)
         titleBarNavTitle.text = GlobalUtil.getString(R.string.ml_msg_tpl)
         val titleBarNavigateBefore = findViewById<ImageView>(R.id.titleBarNavigateBefore)
-        titleBarNavigateBefore.setOnClickListener { finish() }
+        titleBarNavigateBefore.setOnClickListener {
+            GlobalUtil.mediaPlayer.stop()
+            GlobalUtil.audioPlayTimer.cancel()
+            notifyConfigChange()
+        }
         val transition = fm.beginTransaction()
         // Add only when nothing was restored, so the container never holds two SmsTplFragment
         // instances.
