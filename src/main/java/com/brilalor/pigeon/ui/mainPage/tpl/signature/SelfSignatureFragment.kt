@@ -398,6 +398,9 @@ class SelfSignatureFragment : BaseFragment() {
             // aimed at other screens are ignored.
             if (javaClass == messageEvent.activityClass) {
                 if (GlobalUtil.LOGGED_IN_USER!!.account!!.isVip == 1) {
+                    // A screen first shown to a non-VIP user has no adapters yet.
+                    if (requireView().findViewById<RecyclerView>(R.id.vip_page_pass_RecyclerView).adapter == null)
+                        initRecyclerView()
                     // The new result arrives through the observer registered in observe().
                     viewModel.requestSelfSignatureTpl()
                     // The lists checked here are the ones held when the event arrives; the
