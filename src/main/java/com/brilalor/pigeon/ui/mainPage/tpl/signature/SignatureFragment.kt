@@ -166,7 +166,7 @@ class SignatureFragment : BaseFragment() {
         requireView().findViewById<SideBarLayout>(R.id.sidebarView).setSideBarLayout(object :
             SideBarLayout.OnSideBarLayoutListener {
             override fun onSideBarScrollUpdateItem(letter: String?) {
-                for (i in 1 until signatures.size) {
+                for (i in 0 until signatures.size) {
                     if (signatures[i].word == letter) {
                         requireView().findViewById<RecyclerView>(R.id.recyclerView).smoothScrollToPosition(i + 1)
                         break
