@@ -42,14 +42,17 @@ class SignatureFragmentGirdAdapter( var adapter: SignatureFragmentAdapter,privat
 
         var view = convertView
 
-        // A view is bound only when it is first inflated. A passed-in convertView is returned
-        // unchanged.
+        // A view is inflated only when none is passed in, and is bound to this position on every
+        // call.
         if (view == null  && (items.size ?:0) != 0) {
 
 
             // With a null parent, the layout's root parameters are not applied.
             view = LayoutInflater.from(MicroLogicApplication.context)
                     .inflate(R.layout.layout_signature_tb_grid_item, null)
+        }
+
+        if (view != null) {
 
             view.findViewById<Button>(R.id.btn_title).text =  items[position]?.name
 
