@@ -94,6 +94,7 @@ class InReviewSmsTplFragment : BaseFragment() {
         refreshLayout.setOnRefreshListener {
             hideLoadErrorView()
             dataset.clear()
+            recyclerView.adapter?.notifyDataSetChanged()
             viewModel.requestTpl(0,0)
         }
     }
