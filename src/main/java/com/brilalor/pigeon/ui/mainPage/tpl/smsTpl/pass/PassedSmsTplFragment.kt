@@ -186,14 +186,18 @@ class PassedSmsTplFragment : BaseFragment() {
                         // 如果没有其他选中的 , 证明之前选中的删除了, 需要设置一个为选中
                         var msgConfigModel = GlobalUtil.MSG_CONFIG ?: MsgConfigModel()
                         // A null selection here means the deleted template was the selected one,
-                        // because the confirm handler cleared it before deleting. A replacement is
-                        // stored before the reload.
+                        // because the confirm handler cleared it before deleting. A replacement, when
+                        // one remains, is stored before the reload.
                         if (msgConfigModel.smsAndCallTpl == null) {
                             // 设置 [1] 为选中,并刷新数据
-                            dataset[1].isSelected = true
-                            // 记录数据
-                            msgConfigModel.smsAndCallTpl = dataset[1]
-                            GlobalUtil.MSG_CONFIG = msgConfigModel
+                            val next = dataset.getOrNull(1)?.takeIf { !it.isSelected }
+                                ?: dataset.firstOrNull { !it.isSelected }
+                            if (next != null) {
+                                next.isSelected = true
+                                // 记录数据
+                                msgConfigModel.smsAndCallTpl = next
+                                GlobalUtil.MSG_CONFIG = msgConfigModel
+                            }
                         }
                         // 重新加载
                         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
