@@ -42,6 +42,7 @@ class VipInvestPayAdapter(var activity: VipInvestFragment, private var dataSet: 
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         setOnClickListener(viewHolder.itemView, viewHolder.radioButton) {
+            if (!(dataSet[position]["status"] as Boolean)) return@setOnClickListener
             var index=0
             for (item in dataSet) {
                 index+=1
