@@ -149,7 +149,7 @@ open class CouponSelectFragment(
                 Observer { result ->
                     val resource: RequestCouponListModel = (result.getOrNull() as RequestCouponListModel?)
                         ?: return@Observer run {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.coupon_select_refreshLayout)
                                 ?.closeHeaderOrFooter()
                             ResponseHandler.getFailureTips(result.exceptionOrNull())
                                 .showToast()
@@ -160,7 +160,7 @@ open class CouponSelectFragment(
                             // the empty view.
                             if (resource.data.itemList.isNullOrEmpty()) {
                                 loadFailed(getString(R.string.empty_data_tips))
-                                requireView().findViewById<SmartRefreshLayout>(R.id.coupon_refreshLayout).closeHeaderOrFooter()
+                                requireView().findViewById<SmartRefreshLayout>(R.id.coupon_select_refreshLayout).closeHeaderOrFooter()
                                 return@Observer
                             }
                             // Keep dataSet in step with the adapter so loadFailed can tell whether
@@ -170,7 +170,7 @@ open class CouponSelectFragment(
                             (recyclerView?.adapter as CouponSelectAdapter).notifyDataSetChanged()
                         }
                         else -> {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.coupon_select_refreshLayout)
                                 .closeHeaderOrFooter()
                             loadFailed(getString(R.string.sys_err) + resource.msg)
                         }
@@ -184,7 +184,7 @@ open class CouponSelectFragment(
         // been loaded; with coupons already listed, a failure just shows a toast and the list
         // stays.
         if (dataSet.isEmpty()) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.coupon_refreshLayout).visibility = View.GONE
+            requireView().findViewById<SmartRefreshLayout>(R.id.coupon_select_refreshLayout).visibility = View.GONE
             requireView().findViewById<View>(R.id.coupon_select_load_error_view).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.iv_load_error)
                 .setImageResource(R.drawable.ic_find_coupon_err)
