@@ -258,6 +258,9 @@ class PayActivity : BaseActivity() {
                     // The tip dialog shows only if the switch is on, no coupon was chosen or
                     // offered yet (showCouponState false), and at least one coupon is usable. With
                     // state 0, closing it goes on to pay.
+                    if (resultChargePreview == null){
+                        return@setOnClickListener
+                    }
                     if (resultChargePreview!!.paymentCouponTipsSwitch && !showCouponState && resultChargePreview!!.usableCouponNum>0){
                         showCouponDialog(resultChargePreview!!.paymentCouponTips,0)
                     }else{
@@ -536,13 +539,6 @@ class PayActivity : BaseActivity() {
                 }else{
                     showPresentSms(false)
                 }
-            }
-            val request = RequestChargePreviewModel()
-            request.amount = pay_amount
-            request.couponNo = selectedCoupon!!.couponNo
-            viewModel.getChargePreview(request)
-            if (selectedCoupon!!.type == 1){
-                showPresentSms(true)
             }
         }.show(
             supportFragmentManager,
