@@ -34,6 +34,7 @@ class PayAdapter(var activity: PayActivity, private var dataSet: Array<MutableMa
          * 点击选中事件
          */
         setOnClickListener(viewHolder.itemView, viewHolder.radioButton) {
+            if (!(dataSet[position]["status"] as Boolean)) return@setOnClickListener
             /**
              * 修改数据
              */
