@@ -40,6 +40,10 @@ public class QRCodeDialog extends Dialog {
         // The dialog owns the bitmap. It is recycled here, so callers must not reuse it, and
         // showing this dialog again displays nothing.
         if (bmp != null) {
+            ImageView imageView = (ImageView) findViewById(R.id.qr_code_dialog_imageView);
+            if (imageView != null) {
+                imageView.setImageBitmap(null);
+            }
             bmp.recycle();
             bmp = null;
         }
