@@ -44,8 +44,8 @@ class CouponActivity : BaseActivity() {
         // Opened from a link: the page type comes from the query parameter
         val parameter = if (intent.action == Intent.ACTION_VIEW) intent.data else null
         if (parameter != null) {
-            // Throws if the link carries no VIEW_TYPE query parameter.
-            val type = parameter.getQueryParameter(VIEW_TYPE)!!
+            // A link with no VIEW_TYPE query parameter gives an empty type, which adds no fragment.
+            val type = parameter.getQueryParameter(VIEW_TYPE) ?: ""
             // Only the link path checks login; with no logged-in user it opens login and closes
             // this screen.
             if (GlobalUtil.LOGGED_IN_USER == null) {
