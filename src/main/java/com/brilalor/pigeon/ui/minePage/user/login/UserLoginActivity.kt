@@ -153,6 +153,7 @@ class UserLoginActivity : BaseActivity() {
                     s = "${countDownTime}s后重新获取"
                     // Each tick schedules a fresh one-shot run on a new Timer rather than a
                     // repeating task. The chain stops only when the recomputed count reaches zero.
+                    timer.cancel()
                     countDownTimer(endTime)
                 } else {
                     // Once the countdown ends, the cached send-timer entry is dropped.
