@@ -333,7 +333,7 @@ class RecordSearchStyleActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The photo is read back from the path and name built by BitmapChangeUtils. A failure is
-        // only logged, with no message to the user.
+        // logged and reported to the user.
         if (requestCode == CAREMA_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             try {
                 val bitmap = BitmapChangeUtils.getSmallBitmap(
@@ -343,6 +343,7 @@ class RecordSearchStyleActivity : BaseActivity(), View.OnClickListener {
                 saveScrrenBitmap(bitmap)
             } catch (exception: Exception) {
                 Log.i("RequestCode", exception.message.toString())
+                "拍照取件失败".showToast()
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -554,6 +555,7 @@ class RecordSearchStyleActivity : BaseActivity(), View.OnClickListener {
                 when (val collectionData = result.getOrNull()) {
                     null -> {
                         "网络请求失败".showToast()
+                        refreshLayoutSearchRecord.closeHeaderOrFooter()
                     }
                     else -> {
                         when ((collectionData as CollectionModule).code) {
@@ -605,11 +607,12 @@ class RecordSearchStyleActivity : BaseActivity(), View.OnClickListener {
                                     changeLoadView(2, false, true)
                                 }
                                 // Ends whichever header or footer animation started this load;
-                                // this is reached only for a 200 code.
+                                // the failure branches end it as well.
                                 refreshLayoutSearchRecord.closeHeaderOrFooter()
                             }
                             else -> {
                                 changeLoadView(2, false, true)
+                                refreshLayoutSearchRecord.closeHeaderOrFooter()
                             }
                         }
                     }
