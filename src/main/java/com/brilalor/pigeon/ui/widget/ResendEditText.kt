@@ -26,7 +26,9 @@ class ResendEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText
             formatted.append(c)
         }
         if (formatted.toString() == text.toString()) return
+        val digitsBefore = text.subSequence(0, minOf(start + lengthAfter, text.length)).count { it != ' ' }
+        val cursor = digitsBefore + (if (digitsBefore > 3) 1 else 0) + (if (digitsBefore > 7) 1 else 0)
         setText(formatted)
-        setSelection(if (changeData) minOf(start + lengthAfter + 1, formatted.length) else formatted.length)
+        setSelection(if (changeData) minOf(cursor, formatted.length) else formatted.length)
     }
 }
