@@ -212,16 +212,16 @@ class BaiduASRTool(private val context: Context) : EventListener {
 
 
     /**
-     * Timer threads have no Looper, and Toast needs one, so each message gets its own thread. The
-     * message is shown after 2000 ms.
+     * Timer threads have no Looper, and Toast needs one, so each message waits on its own thread and
+     * is then posted to the main Looper. The message is shown after 2000 ms.
      */
     private fun toast(str: String) {
         Thread(Runnable {
             try {
                 Thread.sleep(2000)
-                Looper.prepare()
-                Toast.makeText(context, str, Toast.LENGTH_SHORT).show()
-                Looper.loop()
+                Handler(Looper.getMainLooper()).post {
+                    Toast.makeText(context, str, Toast.LENGTH_SHORT).show()
+                }
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
