@@ -16,16 +16,16 @@ public class PhoneNumParser {
      * whitespace, e.g. "138-1234 5678". The pattern is unanchored, so find() locates it inside
      * longer text.
      */
-    public static final Pattern cellphone_ptr =Pattern.compile("((1[3,8][0-9])|(14[5,6,7,8,9])|(15[1,2,3,5,6,7,8,9,0])|(16[5,6,7])|(17[0,1,2,3,5,6,7,8,9])|(19[0,1,2,3,5,6,7,8,9]))[/-]?\\s?\\d{4}[/-]?\\s?\\d{4}");
+    public static final Pattern cellphone_ptr =Pattern.compile("((1[38][0-9])|(14[56789])|(15[123567890])|(16[567])|(17[012356789])|(19[012356789]))[/-]?\\s?\\d{4}[/-]?\\s?\\d{4}");
     /**
      * Same as cellphone_ptr but with no whitespace in the gaps; it is used on space-split
      * fragments.
      */
-    public static final Pattern cellphone_ptr_without_space =Pattern.compile("((1[3,8][0-9])|(14[5,6,7,8,9])|(15[1,2,3,5,6,7,8,9,0])|(16[5,6,7])|(17[0,1,2,3,5,6,7,8,9])|(19[0,1,2,3,5,6,7,8,9]))[/-]?\\d{4}[/-]?\\d{4}");
+    public static final Pattern cellphone_ptr_without_space =Pattern.compile("((1[38][0-9])|(14[56789])|(15[123567890])|(16[567])|(17[012356789])|(19[012356789]))[/-]?\\d{4}[/-]?\\d{4}");
     /**
      * Anchored form, so the whole input must be a single mobile number.
      */
-    public static final Pattern cellphone_accurate_ptr = Pattern.compile("^((1[3,8][0-9])|(14[5,6,7,8,9])|(15[1,2,3,5,6,7,8,9,0])|(16[5,6,7])|(17[0,1,2,3,5,6,7,8,9])|(19[0,1,2,3,5,6,7,8,9]))[/-]?\\s?\\d{4}[/-]?\\s?\\d{4}$");
+    public static final Pattern cellphone_accurate_ptr = Pattern.compile("^((1[38][0-9])|(14[56789])|(15[123567890])|(16[567])|(17[012356789])|(19[012356789]))[/-]?\\s?\\d{4}[/-]?\\s?\\d{4}$");
     /**
      * Area code of 0 plus 2-3 digits, then a local number of 7 or 8 digits starting 2-9.
      */
@@ -39,15 +39,15 @@ public class PhoneNumParser {
      * Needs a non-digit or a string edge on both sides, so a run inside longer digits is rejected:
      * "tel 23456789" matches, "123456789" does not.
      */
-    public static final Pattern telephone_without_city_code_accurate_ptr = Pattern.compile("[^0-9][2-9]\\d{7}[^0-9]|[^0-9][2-9]\\d{7}$|^[2-9]\\d{7}$|[^0-9][2-9]\\d{3}[/-]?\\s?\\d{4}[^0-9]|[^0-9][2-9]\\d{3}[/-]?\\s?\\d{4}$|^[2-9]\\d{3}[/-]?\\s?\\d{4}$|[^0-9][2-9]\\d{3}[/-]?\\s?\\d{3}[^0-9]|[^0-9][2-9]\\d{3}[/-]?\\s?\\d{3}$|^[2-9]\\d{3}[/-]?\\s?\\d{3}$");
+    public static final Pattern telephone_without_city_code_accurate_ptr = Pattern.compile("(?<=[^0-9])[2-9]\\d{7}(?=[^0-9])|(?<=[^0-9])[2-9]\\d{7}$|^[2-9]\\d{7}$|(?<=[^0-9])[2-9]\\d{3}[/-]?\\s?\\d{4}(?=[^0-9])|(?<=[^0-9])[2-9]\\d{3}[/-]?\\s?\\d{4}$|^[2-9]\\d{3}[/-]?\\s?\\d{4}$|(?<=[^0-9])[2-9]\\d{3}[/-]?\\s?\\d{3}(?=[^0-9])|(?<=[^0-9])[2-9]\\d{3}[/-]?\\s?\\d{3}$|^[2-9]\\d{3}[/-]?\\s?\\d{3}$");
     /**
      * Five-digit service codes, either as the whole string or embedded with optional whitespace.
      */
-    public static final Pattern five_code_ptr = Pattern.compile("^((100)|(111)|(12[3,5])|(163)|(179)|(95[0,1,5,7,8,9])|(96[0,1]))\\d{2}$|\\s?((100)|(111)|(12[1,3,5])|(163)|(179)|(95[0,1,5,7,8,9])|(96[0,1]))\\d{2}\\s?");
+    public static final Pattern five_code_ptr = Pattern.compile("^((100)|(111)|(12[35])|(163)|(179)|(95[015789])|(96[01]))\\d{2}$|\\s?((100)|(111)|(12[135])|(163)|(179)|(95[015789])|(96[01]))\\d{2}\\s?");
     /**
      * 400/800 numbers of 10 digits, grouped 3-3-4, 3-4-3 or 4-3-3.
      */
-    public static final Pattern telephone_400_or_800_ptr =Pattern.compile("[4,8]00[/-]?\\s?\\d{3}[/-]?\\s?\\d{4}|[4,8]00[/-]?\\s?\\d{4}[/-]?\\s?\\d{3}|[4,8]00[0-9][/-]?\\s?\\d{3}[/-]?\\s?\\d{3}");
+    public static final Pattern telephone_400_or_800_ptr =Pattern.compile("[48]00[/-]?\\s?\\d{3}[/-]?\\s?\\d{4}|[48]00[/-]?\\s?\\d{4}[/-]?\\s?\\d{3}|[48]00[0-9][/-]?\\s?\\d{3}[/-]?\\s?\\d{3}");
 
     /**
      * Three-character area code (0 plus 2 digits). Gaps allow '/' or '-' but no whitespace, so

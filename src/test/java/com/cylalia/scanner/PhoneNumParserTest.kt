@@ -14,6 +14,7 @@ class PhoneNumParserTest : AppTest() {
         assertEquals("13812345678", getNum("电话:138-1234 5678", cell))
         assertEquals("tellnum", getNum("0755-23456789", cell))
         assertEquals("", getNum("17777777777", cell))
+        assertEquals("", getNum("1,012345678", cell))
 
         val tel = PhoneNumParser.SCAN_MODE_TELLPHONE
         assertEquals("cellnum", getNum("13812345678", tel))
