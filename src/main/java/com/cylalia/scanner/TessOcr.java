@@ -27,7 +27,7 @@ public class TessOcr
 {
     private static final String TAG = "TessOcr";
 
-    private static boolean inited = false;
+    private static volatile boolean inited = false;
 
     public static boolean isInited() {
         return inited;
@@ -112,6 +112,7 @@ public class TessOcr
 
                     fileSize = (int) zEntry.getSize();
                     FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+                    try {
                     while ((offset=zipInputStream.read(bytes, 0, bytes.length)) > 0) {
                         fileOutputStream.write(bytes, 0, offset);
                         total += offset;
@@ -127,7 +128,9 @@ public class TessOcr
                         m_pDialog.setProgress(progress);
                     }
 
-                    fileOutputStream.close();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 }
             } catch (FileNotFoundException e) {
                 res = false;
@@ -228,10 +231,15 @@ public class TessOcr
             new Thread() {
                 public void run() {
                     try {
-                        loadTessData("data", mEngDataExt);
+                        if (!loadTessData("data", mEngDataExt)) {
+                            mEngDataExt.delete();
+                            return;
+                        }
 
                         final String datapath = mDatapath.getAbsolutePath();
 
+                        lock.lock();
+                        try {
                         baseApi = new TessBaseAPI();
 
                         if (!baseApi.init(datapath, INIT_LAUN)) {
@@ -242,6 +250,9 @@ public class TessOcr
                             baseApi.setPageSegMode(7);
                             baseApi.setVariable("tessedit_char_whitelist", blackWords);
                             inited = true;
+                        }
+                        } finally {
+                            lock.unlock();
                         }
 
                     } catch (Exception e) {
@@ -372,7 +383,7 @@ public class TessOcr
                 INIT_LAUN = DEFAULT_LANGUAGE;
             }
 
-            mDatapath = context.getFilesDir(); //应用内部存储目录
+            mDatapath = context.getExternalFilesDir(null); //应用专属外部存储目录，不用额外申请权限
             final String datapath = mDatapath.getAbsolutePath();
 
             baseApi.end();
