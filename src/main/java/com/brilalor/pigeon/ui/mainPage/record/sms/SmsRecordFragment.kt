@@ -565,6 +565,7 @@ class SmsRecordFragment(
         } catch (e: Exception) {
             e.printStackTrace()
             Log.i("uri路径捕获", Unit.toString())
+            (e.message ?: GlobalUtil.getString(R.string.unknown_error)).showToast()
         }
     }
 
@@ -583,6 +584,7 @@ class SmsRecordFragment(
                 saveScrrenBitmap(smallBitmap)
             } catch (e: Exception) {
                 Log.i("RequestCode", e.message.toString())
+                "拍照取件失败".showToast()
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
