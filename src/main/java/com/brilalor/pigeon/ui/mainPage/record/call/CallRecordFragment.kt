@@ -457,6 +457,7 @@ class CallRecordFragment(var type: Int) : BaseFragment() {
         } catch (e: Exception) {
             e.printStackTrace()
             Log.i("uri路径捕获", Unit.toString())
+            (e.message ?: GlobalUtil.getString(R.string.unknown_error)).showToast()
         }
 
     }
@@ -477,6 +478,7 @@ class CallRecordFragment(var type: Int) : BaseFragment() {
                 saveScrrenBitmap(smallBMP)
             } catch (e: java.lang.Exception) {
                 Log.i("RequestCode", e.message.toString())
+                "拍照取件失败".showToast()
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
