@@ -131,7 +131,7 @@ class UserAuthViewModel(repository: UserAuthRepository) : ViewModel() {
      * nothing.
      */
     var cancelPayLiveData: LiveData<Result<RequestResultModel>> =
-        Transformations.switchMap(cancelPayLiveData_, UserAuthViewModelCancelPayLiveData1(repository))
+        Transformations.switchMap(cancelPayLiveData_, CancelPayLiveDataFunction(repository))
 
     private val fetchBillLiveData_ = MutableLiveData<PageQueryParam>()
     var fetchBillLiveData: LiveData<Result<BillModel>> =
@@ -157,7 +157,7 @@ class UserAuthViewModel(repository: UserAuthRepository) : ViewModel() {
     // 我的商户劵
     private val couponListByTypeLiveData_ = MutableLiveData<Int>()
     var couponListByTypeLiveData: LiveData<Result<RequestCouponListModel>> =
-        Transformations.switchMap(couponListByTypeLiveData_, UserAuthViewModelCouponListByTypeLiveData1(repository))
+        Transformations.switchMap(couponListByTypeLiveData_, CouponListByTypeLiveDataFunction(repository))
     fun fetchCouponListByType(state: Int) {
         couponListByTypeLiveData_.value = state
     }
@@ -174,7 +174,7 @@ class UserAuthViewModel(repository: UserAuthRepository) : ViewModel() {
     // 充值预览
     private val chargePreviewLiveData_ = MutableLiveData<RequestChargePreviewModel>()
     var chargePreviewLiveData: LiveData<Result<ResultChargePreviewModel>> =
-        Transformations.switchMap(chargePreviewLiveData_, UserAuthViewModelChargePreviewLiveData1(repository))
+        Transformations.switchMap(chargePreviewLiveData_, ChargePreviewLiveDataFunction(repository))
     fun getChargePreview(model: RequestChargePreviewModel) {
         chargePreviewLiveData_.value = model
     }
@@ -190,7 +190,7 @@ class UserAuthViewModel(repository: UserAuthRepository) : ViewModel() {
     // 领取优惠劵
     private val acquireCouponLiveData_ = MutableLiveData<RequestAcquireCouponModel>()
     var acquireCouponLiveData: LiveData<Result<ResultAcquireCouponModel>> =
-        Transformations.switchMap(acquireCouponLiveData_, UserAuthViewModelAcquireCouponLiveData1(repository))
+        Transformations.switchMap(acquireCouponLiveData_, AcquireCouponLiveDataFunction(repository))
     fun fetchAquireCoupon(model: RequestAcquireCouponModel) {
         acquireCouponLiveData_.value = model
     }
@@ -198,7 +198,7 @@ class UserAuthViewModel(repository: UserAuthRepository) : ViewModel() {
     // 判断用户是否为VIP
     private val checkVIPLiveData_ = MutableLiveData<String>()
     var checkVIPLiveData: LiveData<Result<RequestIsVIPModel>> =
-        Transformations.switchMap(checkVIPLiveData_, UserAuthViewModelCheckVIPLiveData1(repository))
+        Transformations.switchMap(checkVIPLiveData_, CheckVIPLiveDataFunction(repository))
     fun fetchCheckVIP(value: String) {
         checkVIPLiveData_.value = value
     }

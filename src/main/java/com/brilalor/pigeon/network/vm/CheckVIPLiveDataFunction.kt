@@ -10,13 +10,13 @@ import com.brilalor.pigeon.network.repository.UserAuthRepository
 
 import kotlin.Result
 
-internal class UserAuthViewModelCheckVIPLiveData1(private val repository: UserAuthRepository) :
+internal class CheckVIPLiveDataFunction(private val repository: UserAuthRepository) :
         Function<String, LiveData<Result<RequestIsVIPModel>>> {
     /**
      * The string argument is never read. checkVIP takes no input, so any value gives the same
      * request.
      */
-    override fun apply(mcard: String) = liveData {
+    override fun apply(input: String) = liveData {
         val data = try {
             // A throw from checkAuth is emitted as Result.failure.
             Result.success(repository.checkVIP().apply { GlobalUtil.checkAuth(this) })

@@ -11,16 +11,16 @@ import com.brilalor.pigeon.network.repository.UserAuthRepository
 
 import kotlin.Result
 
-internal class UserAuthViewModelChargePreviewLiveData1(private val repository: UserAuthRepository) :
+internal class ChargePreviewLiveDataFunction(private val repository: UserAuthRepository) :
         Function<RequestChargePreviewModel, LiveData<Result<ResultChargePreviewModel>>> {
     /**
      * The request is sent only when the LiveData becomes active, not when apply returns.
      */
-    override fun apply(mcard: RequestChargePreviewModel) = liveData {
+    override fun apply(input: RequestChargePreviewModel) = liveData {
         val data = try {
             // checkAuth's return value is dropped. Only a throw from it affects the result, by
             // turning it into a failure.
-            Result.success(repository.fetchChargePreview(mcard).apply { GlobalUtil.checkAuth(this) })
+            Result.success(repository.fetchChargePreview(input).apply { GlobalUtil.checkAuth(this) })
         } catch (e: Exception) {
             Result.failure<ResultChargePreviewModel>(e)
         }

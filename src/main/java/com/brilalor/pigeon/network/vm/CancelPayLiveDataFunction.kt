@@ -11,13 +11,13 @@ import com.brilalor.pigeon.network.repository.UserAuthRepository
 
 import kotlin.Result
 
-internal class UserAuthViewModelCancelPayLiveData1(private val repository: UserAuthRepository) :
+internal class CancelPayLiveDataFunction(private val repository: UserAuthRepository) :
         Function<RequestCancelPayModel, LiveData<Result<RequestResultModel>>> {
-    override fun apply(mcard: RequestCancelPayModel) = liveData {
+    override fun apply(input: RequestCancelPayModel) = liveData {
         val data = try {
             // If checkAuth throws, it is caught here too, so a failed auth check reaches observers
             // as Result.failure.
-            Result.success(repository.cancelPay(mcard).apply { GlobalUtil.checkAuth(this) })
+            Result.success(repository.cancelPay(input).apply { GlobalUtil.checkAuth(this) })
         } catch (e: Exception) {
             Result.failure<RequestResultModel>(e)
         }

@@ -10,13 +10,13 @@ import com.brilalor.pigeon.network.repository.UserAuthRepository
 
 import kotlin.Result
 
-internal class UserAuthViewModelCouponListByTypeLiveData1(private val repository: UserAuthRepository) :
+internal class CouponListByTypeLiveDataFunction(private val repository: UserAuthRepository) :
         Function<Int, LiveData<Result<RequestCouponListModel>>> {
-    override fun apply(mcard: Int) = liveData {
+    override fun apply(input: Int) = liveData {
         val data = try {
             // The Int goes straight to fetchCouponListByType unchecked. Zero, negative or unknown
             // values are left to the repository.
-            Result.success(repository.fetchCouponListByType(mcard).apply { GlobalUtil.checkAuth(this) })
+            Result.success(repository.fetchCouponListByType(input).apply { GlobalUtil.checkAuth(this) })
         } catch (e: Exception) {
             Result.failure<RequestCouponListModel>(e)
         }
