@@ -164,26 +164,21 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
                     val scanType = activity.intent.getStringExtra(SCAN_TYPE)!!
 
                     Log.d("ScnNumber", " 扫描数据个数： " + retArr.size)
+                    // Scan type "1" accepts a single number: once the list holds an entry, a
+                    // further one, picked or scanned, is refused and the camera resumed.
+                    val addNum: (String) -> Unit = {
+                        if (scanType == "1" && activity.dataSet.size > 0) {
+                            // 提示扫描单个号码
+                            "只能扫一个".showToast()
+                            activity.mCamera?.resume()
+                        } else {
+                            activity.addNumToTb(it)
+                        }
+                    }
                     // 扫描 多个
                     if (retArr.size > 1) {
                         activity.speakText("请选择扫描号码")
-                        activity.choicePhoneNumDialog(retArr, "请选择号码",
-                            {
-
-                                // Scan type "1" accepts a single number: once the list holds an
-                                // entry, a further pick is refused and the camera resumed.
-                                if (scanType == "1") {
-                                    if (activity.dataSet.size > 0) {
-                                        // 提示扫描单个号码
-                                        "只能扫一个".showToast()
-                                        activity.mCamera?.resume()
-                                    } else {
-                                        activity.addNumToTb(it)
-                                    }
-                                } else {
-                                    activity.addNumToTb(it)
-                                }
-                            },
+                        activity.choicePhoneNumDialog(retArr, "请选择号码", addNum,
                             {
                                 // Cancelling the choice resumes scanning without adding anything.
                                 activity.restartScan(0)
@@ -193,16 +188,7 @@ class PhoneNumScanActivity : BaseActivity(), TextToSpeech.OnInitListener,
                     } else {
 
                         // 扫描 1 个
-                        if (scanType == "1") {
-                            if (activity.dataSet.size > 0) {
-                                "只能扫一个".showToast()
-                                activity.mCamera?.resume()
-                            } else {
-                                activity.addNumToTb(retArr[0])
-                            }
-                        } else {
-                            activity.addNumToTb(retArr[0])
-                        }
+                        addNum(retArr[0])
                     }
 
                 }
