@@ -82,15 +82,14 @@ class DraftsAdapter (
         setOnClickListener(holder?.itemView) {
             TCAgent.onEvent(this.context,"草稿箱页-短信list")
             // Opens the sender only if the draft's template still exists; smsAndCallTpl must be
-            // non-null.
+            // non-null. Only an opened draft is removed and the cache rewritten; this list is the
+            // one the activity passed in.
             if(GlobalUtil.TPL_AndSignature_LIST.filter { it.id == model.smsAndCallTpl!!.id }.isNotEmpty()) {
                 SendMsgActivity.start(this.context,0,model,"draft")
+                dataSet.remove(model)
+                ConfigUtil.cacheMsgToDrafts(dataSet)
+                notifyDataSetChanged()
             } else "模板不存在,请检查短信模板".showToast()
-            // The draft is removed and the cache rewritten whether or not it opened; this list is
-            // the one the activity passed in.
-            dataSet.remove(model)
-            ConfigUtil.cacheMsgToDrafts(dataSet)
-            notifyDataSetChanged()
         }
     }
 

@@ -61,7 +61,7 @@ class DraftsActivityTest : AppTest() {
     }
 
     @Test
-    fun aDraftWhoseTemplateIsGoneIsDroppedAndAnEmptyBoxSaysSo() {
+    fun aDraftWhoseTemplateIsGoneIsKeptAndAnEmptyBoxSaysSo() {
         openHome("13700030902")
         val stale = draft(1, "2021-05-01 08:00:00", "13911030905").apply { smsAndCallTpl = smsAndCallTpl!!.copy(id = 1) }
         ConfigUtil.cacheMsgToDrafts(arrayListOf(stale))
@@ -71,8 +71,10 @@ class DraftsActivityTest : AppTest() {
         assertEquals("模板不存在,请检查短信模板", ShadowToast.getTextOfLatestToast())
         waitShown { true }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
-        assertEquals(0, ConfigUtil.loadMsgDrafts().size)
+        assertEquals(1, ConfigUtil.loadMsgDrafts().size)
+        assertEquals(1, rows(box).adapter!!.itemCount)
 
+        ConfigUtil.cacheMsgToDrafts(arrayListOf())
         val empty = openBox()
         waitShown { empty.findViewById<View>(R.id.tvErr)?.isShown == true }
         assertEquals("暂无数据", empty.findViewById<TextView>(R.id.tvErr).text.toString())
