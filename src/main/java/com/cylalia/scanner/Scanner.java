@@ -219,7 +219,7 @@ public class Scanner {
         }
 
         long startScan = System.currentTimeMillis();
-        Bitmap bmpSrc = Bitmap.createBitmap(bmp); //缓存图片内容，不影响原始图片
+        Bitmap bmpSrc = bmp.copy(bmp.getConfig(), false); //缓存图片内容，不影响原始图片
         Pix pix = ReadFile.readBitmap(bmpSrc);
 
         //-------------------***********图片质量检测 START**********------------------
@@ -234,6 +234,8 @@ public class Scanner {
             blurCount--;
             if (blurCount > 0) {
                 errorInfo = "image is blur";
+                pix.recycle();
+                bmpSrc.recycle();
                 return "";
             } else {
                 blurCount = 30;
@@ -255,6 +257,9 @@ public class Scanner {
         // 所有区域扫描，返回文字结果
         if (textAreaRects.isEmpty() || pixNowCollection.size() == 0) {
             errorInfo = TessBaseAPI.errorInfo();
+            pix.recycle();
+            pixNowCollection.recycle();
+            bmpSrc.recycle();
             return "";
         }
 

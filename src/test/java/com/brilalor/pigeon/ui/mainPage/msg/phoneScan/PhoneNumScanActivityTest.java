@@ -116,6 +116,13 @@ public class PhoneNumScanActivityTest extends AppTest {
     }
 
     @Test
+    public void aFrameIsLeftToItsCaller() {
+        Bitmap frame = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        Scanner.scanNum(frame, null);
+        assertFalse(frame.isRecycled());
+    }
+
+    @Test
     public void scanIntoSendRow() {
         login("13700070002", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
