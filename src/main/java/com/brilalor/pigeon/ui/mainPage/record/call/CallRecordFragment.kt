@@ -201,8 +201,14 @@ class CallRecordFragment(var type: Int) : BaseFragment() {
                             val dataSource = recordModel.recordData?.searchNotify?.itemList
                             // A "200" response must carry recordData.searchNotify.itemList. If any
                             // link is null, the !! throws here. An empty list shows the empty tip
-                            // and leaves pageIndex unchanged.
+                            // and leaves pageIndex unchanged; an empty first page also clears the
+                            // rows shown.
                             if (dataSource!!.isEmpty()) {
+                                val state = requireView().findViewById<SmartRefreshLayout>(R.id.call_record_refreshLayout).state
+                                if (state == RefreshState.None || state == RefreshState.Refreshing) {
+                                    dataSet.clear()
+                                    requireView().findViewById<RecyclerView>(R.id.call_record_recyclerView).adapter!!.notifyDataSetChanged()
+                                }
                                 requireView().findViewById<SmartRefreshLayout>(R.id.call_record_refreshLayout).closeHeaderOrFooter()
                                 loadFailed(getString(R.string.empty_data_tips))
                                 return@Observer

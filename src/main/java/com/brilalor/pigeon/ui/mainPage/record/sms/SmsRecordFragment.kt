@@ -266,9 +266,14 @@ class SmsRecordFragment(
                                 )// 推送成功
                             )
 
-                        // An empty list is routed through loadFailed. With no rows yet this shows
-                        // the error view; with existing rows it only shows a toast.
+                        // An empty list is routed through loadFailed. An empty first page first
+                        // clears the rows shown, so this shows the error view; an empty load-more
+                        // page keeps the rows and only shows a toast.
                         if (resultData.recordData?.searchNotify?.itemList.isNullOrEmpty()) {
+                            if (sms_record_refreshLayout.state == RefreshState.None || sms_record_refreshLayout.state == RefreshState.Refreshing) {
+                                dataSet.clear()
+                                (sms_record_recyclerView.adapter as SmsRecordFragmentAdapter).notifyDataSetChanged()
+                            }
                             loadFailed(getString(R.string.empty_data_tips))
                             sms_record_refreshLayout.closeHeaderOrFooter()
                             return@observe
