@@ -189,6 +189,12 @@ abstract class AppTest {
     }
 
     /**
+     * This screen as Android rebuilds it after a rotation: a new one from its intent, its state
+     * saved and restored into another.
+     */
+    fun <T : Activity> T.recreated(): T = Robolectric.buildActivity(javaClass, intent).setup().recreate().get()
+
+    /**
      * waitUntil with the main looper's clock let run, for what the app starts later or animates: a
      * pull-to-refresh list begins loading 400 ms after it is shown.
      */

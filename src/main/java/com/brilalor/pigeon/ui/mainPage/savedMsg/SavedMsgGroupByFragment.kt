@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.brilalor.pigeon.R
 import com.brilalor.pigeon.event.ReloadUsrInfoEvent
+import com.brilalor.pigeon.extension.GlobalUtil
 import com.brilalor.pigeon.extension.setOnClickListener
 import com.brilalor.pigeon.extension.showToast
 import com.brilalor.pigeon.model.SavedMsgGroupListModel
@@ -30,10 +31,21 @@ import org.greenrobot.eventbus.EventBus
  * Dialog for choosing the group name under which requestMsgModel is saved, with up to three
  * earlier names as shortcuts.
  */
-class SavedMsgGroupByFragment(var requestMsgModel: RequestMsgModel, var type: Int, val savedMsgID:String?,val groupDesc: String?) : DialogFragment() {
+class SavedMsgGroupByFragment(var requestMsgModel: RequestMsgModel = RequestMsgModel(), var type: Int = 0, var savedMsgID:String? = null,var groupDesc: String? = null) : DialogFragment() {
     companion object {
+        private const val MODEL_KEY = "MODEL_KEY"
+        private const val TYPE_KEY = "TYPE_KEY"
+        private const val ID_KEY = "ID_KEY"
+        private const val GROUP_KEY = "GROUP_KEY"
         fun newInstance(model: RequestMsgModel, type: Int, savedMsgID: String?,groupDesc: String?): SavedMsgGroupByFragment {
-            return SavedMsgGroupByFragment(model, type, savedMsgID,groupDesc)
+            return SavedMsgGroupByFragment(model, type, savedMsgID,groupDesc).apply {
+                arguments = Bundle().apply {
+                    putString(MODEL_KEY, GlobalUtil.gson.toJson(model))
+                    putInt(TYPE_KEY, type)
+                    putString(ID_KEY, savedMsgID)
+                    putString(GROUP_KEY, groupDesc)
+                }
+            }
         }
     }
 
@@ -73,6 +85,13 @@ class SavedMsgGroupByFragment(var requestMsgModel: RequestMsgModel, var type: In
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // A dialog that the system recreates gets its message and group back from the arguments.
+        if (savedInstanceState != null) arguments?.let {
+            requestMsgModel = GlobalUtil.gson.fromJson(it.getString(MODEL_KEY), RequestMsgModel::class.java)
+            type = it.getInt(TYPE_KEY)
+            savedMsgID = it.getString(ID_KEY)
+            groupDesc = it.getString(GROUP_KEY)
+        }
         initListener()
         initData()
         observe()

@@ -17,6 +17,7 @@ import com.brilalor.pigeon.model.SavedMsgModel
 import com.brilalor.pigeon.network.model.RequestMsgModel
 import com.brilalor.pigeon.network.vm.MessageViewModel
 import com.brilalor.pigeon.ui.MainActivity
+import com.brilalor.pigeon.ui.SplashActivity
 import com.brilalor.pigeon.ui.mainPage.msg.SendMsgActivity
 import com.brilalor.pigeon.ui.minePage.user.login.UserLoginActivity
 import com.brilalor.pigeon.utils.InjectorUtil
@@ -142,13 +143,19 @@ class SavedMsgActivityTest : AppTest() {
         val list = saveGroup(Robolectric.buildActivity(SavedMsgActivity::class.java, openFromTile(openHome("13700030005").get())).setup(), "东区", "13911030501")
         row(list.get(), 0).findViewById<View>(R.id.btn_saved_msg_update).performClick()
 
-        val send = Robolectric.buildActivity(SendMsgActivity::class.java, nextStartedActivity()).setup().get()
+        val screen = Robolectric.buildActivity(SendMsgActivity::class.java, nextStartedActivity()).setup()
+        var send = screen.get()
         waitShown { send.viewWithText("139 1103 0501").isShown }
         assertTrue(send.findViewById<TextView>(R.id.smsContentText).text.startsWith("您的包裹已到"))
         assertEquals("短信", label(send, "通知类型"))
         assertEquals("云鸽", label(send, "短信签名"))
         typeNumber(send, "13911030502", 2)
         send.findViewById<View>(R.id.tvRightText).performClick()
+        groupDialog(send)
+        // The group dialog, rebuilt after a rotation (past the first-use guide), still saves both
+        // numbers under the group.
+        SplashActivity.setFirstEntryApp(false)
+        send = screen.recreate().get()
         val group = groupDialog(send)
         assertEquals("东区", group.findViewById<EditText>(R.id.etx_savedmsg_groupby).text.toString())
         group.findViewById<EditText>(R.id.etx_savedmsg_groupby).setText("西区")

@@ -56,11 +56,12 @@ import java.io.File
 
 import org.greenrobot.eventbus.EventBus
 
-class CallRecordFragment(var type: Int) : BaseFragment() {
+class CallRecordFragment(var type: Int = 0) : BaseFragment() {
 
     companion object {
+        private const val TYPE_KEY = "TYPE_KEY"
         fun newInstance(type: Int): CallRecordFragment {
-            return CallRecordFragment(type)
+            return CallRecordFragment(type).apply { arguments = Bundle().apply { putInt(TYPE_KEY, type) } }
         }
     }
 
@@ -88,6 +89,8 @@ class CallRecordFragment(var type: Int) : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // A fragment that the system recreates gets its type back from the arguments.
+        arguments?.let { type = it.getInt(TYPE_KEY) }
         initRecyclerView()
         observe()
         requireView().findViewById<TextView>(R.id.statisc_label).visibility = View.GONE

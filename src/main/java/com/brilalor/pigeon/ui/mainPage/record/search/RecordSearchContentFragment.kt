@@ -27,17 +27,22 @@ import com.brilalor.pigeon.ui.mainPage.record.search.sms.SmsSearchFragment
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Search type 1 gives only the SMS tab, 2 only the call tab, and anything else gives both. The
- * page array always holds both fragments; only the titles vary.
+ * Search type 1 gives only the SMS tab and page, 2 only the call tab and page, and anything else
+ * gives both. A page the system recreates has the defaults, both tabs on the SMS page, which is
+ * how the search screen opens them.
  */
-class RecordSearchContentFragment(type: Int, searchType: Int?) :
+class RecordSearchContentFragment(type: Int = 0, searchType: Int? = 3) :
     BaseViewPagerFragment() {
     var type = type
     private val createFragments: Array<Fragment>
     private val createTitles: ArrayList<CustomTabEntity>
 
     init {
-        createFragments = arrayOf<Fragment>(SmsSearchFragment.newInstance(), CallSearchFragment.newInstance())
+        createFragments = when (searchType) {
+            1 -> arrayOf<Fragment>(SmsSearchFragment.newInstance())
+            2 -> arrayOf<Fragment>(CallSearchFragment.newInstance())
+            else -> arrayOf<Fragment>(SmsSearchFragment.newInstance(), CallSearchFragment.newInstance())
+        }
         createTitles = ArrayList()
         if (searchType == 1) {
             createTitles.add(TabEntity(GlobalUtil.getString(R.string.sms_record), 0, 0))
@@ -70,7 +75,8 @@ class RecordSearchContentFragment(type: Int, searchType: Int?) :
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The type value is a page index in createFragments order: 0 is SMS, 1 is calls.
+        // The type value is a page index in createFragments order: with both pages, 0 is SMS and 1
+        // is calls.
         viewPager?.currentItem = type
         initListener()
         requireView().findViewById<SearchEditText>(R.id.input_edittext).hint = "输入手机号/尾号/短信内容查找"

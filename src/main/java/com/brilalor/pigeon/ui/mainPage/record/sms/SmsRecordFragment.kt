@@ -71,7 +71,7 @@ import org.greenrobot.eventbus.EventBus
  * and SmsSendEvent this instance handles.
  */
 class SmsRecordFragment(
-    var type: Int
+    var type: Int = 0
 ) :
     BaseFragment() {
 
@@ -101,6 +101,8 @@ class SmsRecordFragment(
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // A fragment that the system recreates gets its type back from the arguments.
+        arguments?.let { type = it.getInt(TYPE_KEY) }
 
         initRecyclerView()
 
@@ -610,8 +612,9 @@ class SmsRecordFragment(
     }
 
     companion object {
+        private const val TYPE_KEY = "TYPE_KEY"
         fun newInstance(type: Int) =
-            SmsRecordFragment(type)
+            SmsRecordFragment(type).apply { arguments = Bundle().apply { putInt(TYPE_KEY, type) } }
     }
 
 }

@@ -23,7 +23,7 @@ import com.brilalor.pigeon.ui.base.BaseFragment
 import com.brilalor.pigeon.utils.InjectorUtil
 import kotlinx.android.synthetic.main.fragment_coupon_type.*
 
-class CouponShowFragment(var type: Int):BaseFragment() {
+class CouponShowFragment(var type: Int = 0):BaseFragment() {
 
     private val viewModel: UserAuthViewModel by lazy{
         ViewModelProvider(this, InjectorUtil.userAuthViewModelFactory).get(
@@ -41,8 +41,9 @@ class CouponShowFragment(var type: Int):BaseFragment() {
     }
 
     companion object {
+        private const val TYPE_KEY = "TYPE_KEY"
 
-        fun newInstance(type: Int) = CouponShowFragment(type)
+        fun newInstance(type: Int) = CouponShowFragment(type).apply { arguments = Bundle().apply { putInt(TYPE_KEY, type) } }
 
     }
 
@@ -53,6 +54,12 @@ class CouponShowFragment(var type: Int):BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // A fragment that the system recreates gets its type, and the cached list of that type,
+        // back from the arguments.
+        arguments?.let {
+            type = it.getInt(TYPE_KEY)
+            dataSet = if (type == 0) GlobalUtil.CACHED_NORMAL_COUPON_LIST else GlobalUtil.CACHED_VIP_COUPON_LIST
+        }
 
         initData()
         observe()
@@ -154,8 +161,10 @@ class CouponShowFragment(var type: Int):BaseFragment() {
                     // failures keep the last good cache.
                     dataSet = couponModel.data.itemList
 
-                    (coupon_recyclerView.adapter as CouponShowAdapter).dataSet = (couponModel.data.itemList)
-                    (coupon_recyclerView.adapter as CouponShowAdapter).notifyDataSetChanged()
+                    // Before the VIP check answers there is no adapter yet; it is then built from
+                    // dataSet.
+                    (coupon_recyclerView.adapter as CouponShowAdapter?)?.dataSet = (couponModel.data.itemList)
+                    (coupon_recyclerView.adapter as CouponShowAdapter?)?.notifyDataSetChanged()
                     if(type == 0){
                         GlobalUtil.CACHED_NORMAL_COUPON_LIST = dataSet
                     }else{
@@ -176,7 +185,7 @@ class CouponShowFragment(var type: Int):BaseFragment() {
                 // After a successful claim, the list is reloaded to reflect the new state. The
                 // server message is shown whether or not the claim succeeded.
                 if (cmodel.code == "200") {
-                    (coupon_recyclerView.adapter as CouponShowAdapter).notifyDataSetChanged()
+                    (coupon_recyclerView.adapter as CouponShowAdapter?)?.notifyDataSetChanged()
                     coupon_refreshLayout.autoRefresh()
                 }
                 cmodel.msg?.showToast()

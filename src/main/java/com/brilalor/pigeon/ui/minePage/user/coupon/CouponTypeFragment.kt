@@ -22,7 +22,7 @@ import com.brilalor.pigeon.ui.base.BaseFragment
 import com.brilalor.pigeon.utils.InjectorUtil
 import kotlinx.android.synthetic.main.fragment_coupon_type.*
 
-class CouponTypeFragment(var type: Int, couponList: ArrayList<COUPON>) : BaseFragment() {
+class CouponTypeFragment(var type: Int = 0, couponList: ArrayList<COUPON> = arrayListOf()) : BaseFragment() {
     private val viewModel by lazy {
         ViewModelProvider(this, InjectorUtil.userAuthViewModelFactory).get(UserAuthViewModel::class.java)
     }
@@ -37,6 +37,9 @@ class CouponTypeFragment(var type: Int, couponList: ArrayList<COUPON>) : BaseFra
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // A fragment that the system recreates gets its type back from the arguments, and its list
+        // from the first refresh.
+        arguments?.let { type = it.getInt(TYPE_KEY) }
         // The adapter must be set before observe(), because both observers cast
         // coupon_recyclerView.adapter to CouponTypeAdapter.
         initRecyclerView()
@@ -164,7 +167,8 @@ class CouponTypeFragment(var type: Int, couponList: ArrayList<COUPON>) : BaseFra
     }
 
     companion object {
+        private const val TYPE_KEY = "TYPE_KEY"
         fun newInstance(type: Int, couponList: ArrayList<COUPON>) =
-                CouponTypeFragment(type, couponList)
+                CouponTypeFragment(type, couponList).apply { arguments = Bundle().apply { putInt(TYPE_KEY, type) } }
     }
 }

@@ -12,7 +12,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.brilalor.pigeon.AppTest
 import com.brilalor.pigeon.R
+import com.brilalor.pigeon.model.ResendForStyleModelRequest
+import com.brilalor.pigeon.network.vm.MessageViewModel
 import com.brilalor.pigeon.ui.collectionPage.CollectionFindPickActivity
+import com.brilalor.pigeon.utils.InjectorUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,6 +51,22 @@ class CallRecordContainerActivityTest : AppTest() {
 
         page.findViewById<View>(R.id.layout_record_failed_tab).performClick()
         waitShown { phones(page, 1) == listOf("1391005003") }
+
+        // Rebuilt after a rotation, the failed page still lists failed calls. Once its one call
+        // has gone out again to a mobile number, coming back to the page empties it.
+        val again = page.recreated()
+        again.findViewById<View>(R.id.layout_record_failed_tab).performClick()
+        waitShown { phones(again, 1) == listOf("1391005003") }
+        val vm = InjectorUtil.msgViewModelFactory.create(MessageViewModel::class.java)
+        val resent = vm.resendForStyleData.also { it.observeForever { } }
+        val id = (list(again, 1).adapter as CallRecordFragmentAdapter).dataSet[0].notifyItemId!!
+        vm.resendForStyle(ResendForStyleModelRequest("http://api.sample-host.example/api/notify/v1.2.2/resend", id, "13910050032", 1))
+        waitUntil { resent.value != null }
+        assertEquals("200", resent.value!!.getOrNull()!!.code)
+        again.findViewById<View>(R.id.layout_record_success_tab).performClick()
+        waitShown { phones(again, 0) == listOf("13910050031", "13910050032") }
+        again.findViewById<View>(R.id.layout_record_failed_tab).performClick()
+        waitShown { list(again, 1).adapter!!.itemCount == 0 }
     }
 
     @Test

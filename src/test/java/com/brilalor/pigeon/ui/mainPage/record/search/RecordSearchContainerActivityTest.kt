@@ -58,6 +58,22 @@ class RecordSearchContainerActivityTest : AppTest() {
         assertEquals(2, detail.value!!.getOrNull()!!.itemData.size)
     }
 
+    @Test
+    fun aCallsOnlySearchHasOnlyTheCallPageAndTheSearchSurvivesARotation() {
+        val app = RuntimeEnvironment.getApplication()
+        val calls = Robolectric.buildActivity(RecordSearchContainerActivity::class.java,
+            Intent(app, RecordSearchContainerActivity::class.java).putExtra("SEARCH_TYPE", 2)).setup().get()
+        waitShown { pages(calls).isNotEmpty() }
+        assertEquals(setOf(CallSearchFragment::class.java), pages(calls))
+
+        val both = Robolectric.buildActivity(RecordSearchContainerActivity::class.java,
+            Intent(app, RecordSearchContainerActivity::class.java)).setup().get().recreated()
+        waitShown { pages(both) == setOf(SmsSearchFragment::class.java, CallSearchFragment::class.java) }
+    }
+
+    private fun pages(page: FragmentActivity) =
+        page.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.map { it.javaClass }.toSet()
+
     private fun list(page: FragmentActivity, kind: Class<*>): RecyclerView {
         val fragment = page.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { kind.isInstance(it) }
         return fragment.requireView().findViewById(R.id.recyclerView)

@@ -40,6 +40,12 @@ class CouponActivityTest : AppTest() {
         val offer = dialog(centre, "OPENING_VIP")
         offer.findViewById<View>(R.id.btn_confirm_opening_vip).performClick()
         assertEquals(VipPageActivity::class.java.name, nextStartedActivity().component!!.className)
+
+        // Rebuilt after a rotation, each tab keeps its kind of coupon.
+        val again = centre.recreated()
+        list(again).rowOf("充值赠送10元")
+        (again.viewWithText("会员专享券").parent.parent as View).performClick()
+        list(again).rowOf("会员立减20元")
     }
 
     @Test
@@ -84,6 +90,9 @@ class CouponActivityTest : AppTest() {
         (mine.viewWithText("未使用").parent.parent as View).performClick()
         val unused = list(mine).rowOf("充值赠送10元")
         assertEquals("立即使用", unused.findViewById<TextView>(R.id.use_btn).text.toString())
+        val again = mine.recreated()
+        (again.viewWithText("未使用").parent.parent as View).performClick()
+        list(again).rowOf("充值赠送10元")
         unused.performClick()
         assertTrue(mine.isFinishing)
         val pay = started(PayActivity::class.java)
