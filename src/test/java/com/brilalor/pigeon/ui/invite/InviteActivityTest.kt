@@ -36,7 +36,7 @@ class InviteActivityTest : AppTest() {
         waitUntil { page.findViewById<TextView>(R.id.tvIncomeFirst).text.isNotEmpty() }
         val ranks = listOf(R.id.tvIncomeFirst, R.id.tvIncomeSecond, R.id.tvIncomeThird).map { page.findViewById<TextView>(it).text.toString() }
         assertTrue(ranks.contains("尾号0001 5条"))
-        page.viewWithText("尾号0001邀请一位新用户赚了 5 条通知")
+        waitShown { page.hasText("尾号0001邀请一位新用户赚了 5 条通知") }
 
         page.findViewById<View>(R.id.tvRightText).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
