@@ -67,7 +67,7 @@ class RecordSearchContainerActivityTest : AppTest() {
         assertEquals(setOf(CallSearchFragment::class.java), pages(calls))
 
         val both = Robolectric.buildActivity(RecordSearchContainerActivity::class.java,
-            Intent(app, RecordSearchContainerActivity::class.java)).setup().get().recreated()
+            Intent(app, RecordSearchContainerActivity::class.java)).setup().recreate().get()
         waitShown { pages(both) == setOf(SmsSearchFragment::class.java, CallSearchFragment::class.java) }
     }
 
